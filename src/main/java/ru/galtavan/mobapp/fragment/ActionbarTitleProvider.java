@@ -1,0 +1,5 @@
+package ru.galtavan.mobapp.fragment;
+
+public interface ActionbarTitleProvider {
+	String getTitle();
+}

@@ -1,0 +1,93 @@
+package ru.galtavan.mobapp.util.model;
+
+import android.content.Context;
+
+import ru.galtavan.mobapp.R;
+
+public class ConjugationUtils {
+
+
+    /**
+     * Возвращает правильное окончание в зависимости от количества
+     */
+    public static String getPluralForGoods(int count) {
+
+        // Any count ending in 11–19 takes "товаров" whatever its last digit, so 112 gives
+        // "товаров", not "товара".
+        if (count % 100 > 10 && count % 100 < 20) {
+            return "товаров";
+        }
+
+        // The last digit picks the form. For example, 21 gives "товар", 23 gives "товара" and 25
+        // gives "товаров". Negative counts leave negative remainders, so they always fall to
+        // "товаров".
+        int modken = count % 10;
+
+        if (modken == 1) {
+            return "товар";
+        } else if (modken >= 2 && modken <= 4) {
+            return "товара";
+        } else {
+            return "товаров";
+        }
+    }
+
+    /**
+     * Возвращает правильное окончание в зависимости от количества
+     */
+    public static String getPluralForNamedGoods(int count) {
+
+        if (count % 100 > 10 && count % 100 < 20) {
+            return "наименований товара";
+        }
+
+        int modken = count % 10;
+
+        if (modken == 1) {
+            return "наименование товара";
+        } else if (modken >= 2 && modken <= 4) {
+            return "наименования товара";
+        } else {
+            return "наименований товара";
+        }
+    }
+
+    /**
+     * Возвращает правильное окончание в зависимости от количества
+     */
+    public static String getPluralForDays(int count) {
+
+        if (count % 100 > 10 && count % 100 < 20) {
+            return "дней";
+        }
+
+        int modken = count % 10;
+
+        if (modken == 1) {
+            return "день";
+        } else if (modken >= 2 && modken <= 4) {
+            return "дня";
+        } else {
+            return "дней";
+        }
+    }
+
+    /**
+     * Возвращает строку "выбран" в правильной форме в зависимости от кол-ва выбранных элементов
+     */
+    public static String selected(final int count, Context context) {
+
+        // Only the last digit is checked, so 1 and 21 pick selected_single and everything else
+        // picks selected_plural. count is also passed as the format argument.
+        int modken = count % 10;
+        String result;
+        if (modken == 1) {
+            result = context.getResources().getString(R.string.selected_single, count);
+        } else {
+            result = context.getResources().getString(R.string.selected_plural, count);
+        }
+
+        return result;
+    }
+
+}
