@@ -100,7 +100,7 @@ public class BootstrapActivity extends UActivity {
         Observable.create((Observable.OnSubscribe<UIThreadOperation>) subscriber -> {
             Logger.logD(TAG, "observable call");
             String udid = NetworkUtils.getIPAddress(true);
-            ServerOpResponse resp = mServerController.doPartnerLogin(udid);
+            ru.galtavan.mobapp.server.ParsedResponse resp = mServerController.doPartnerLogin(udid);
             // A failed partner login becomes PartnerLoginException, which retryWhen below retries.
             if (! resp.isResponseSuccessful(ServerOpResponse.class) ){
                 subscriber.onError(new PartnerLoginException());

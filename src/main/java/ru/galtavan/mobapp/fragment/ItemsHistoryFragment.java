@@ -69,7 +69,7 @@ public class ItemsHistoryFragment extends UFragment {
         // Loading runs on an io thread and results arrive on the main thread. An empty history
         // emits null so the subscriber shows the empty state. retry(3) allows up to four attempts
         // in total.
-        Observable.create(subscriber -> {
+        Observable.<ItemList>create(subscriber -> {
             Item[] items = ItemsHistoryManager.getInstance(getContext()).getHistory();
             if (items != null && items.length != 0) {
                 int[] ids = new int[items.length];

@@ -296,7 +296,7 @@ public class LoginProcess {
         if (!localBasket.isEmpty()) {
             // move items from local to remote and merge
             List<Pair<Integer, Integer>> items = new ArrayList<Pair<Integer, Integer>>();
-            final List<BasketRow> rows = localBasket.getBasketRows();
+            final List<BasketRow> rows = new ArrayList<>(localBasket.getBasketRows());
             for (BasketRow row : rows) {
                 items.add(new Pair<Integer, Integer>(row.getItem().getId(), row.getAmount()));
             }
@@ -422,7 +422,7 @@ public class LoginProcess {
         if (!localBasket.isEmpty()) {
             // move items from local to remote and merge
             List<Pair<Integer, Integer>> items = new ArrayList<Pair<Integer, Integer>>();
-            final List<BasketRow> rows = localBasket.getBasketRows();
+            final List<BasketRow> rows = new ArrayList<>(localBasket.getBasketRows());
             for (BasketRow row : rows) {
                 items.add(new Pair<Integer, Integer>(row.getItem().getId(), row.getAmount()));
             }

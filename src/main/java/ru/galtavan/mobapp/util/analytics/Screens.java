@@ -622,7 +622,7 @@ public class Screens {
             // The array is sized to the basket. An empty basket gives an empty products list.
             HashMap<String, Object>[] productsArray = new HashMap[goodList.size()];
             for (int i = 0; i < goodList.size(); i++) {
-                productsArray[i] = Arrays.ProductDescription.fromToOrderCheckout(goodList.get(i));
+                productsArray[i] = (HashMap<String, Object>) Arrays.ProductDescription.fromToOrderCheckout(goodList.get(i));
             }
             checkout.put("products", DataLayer.listOf(productsArray));
             commerce.put("checkout", checkout);
@@ -661,7 +661,7 @@ public class Screens {
             checkout.put("actionField", getActionField(map.screenCity));
             HashMap<String, Object>[] productsArray = new HashMap[goodList.size()];
             for (int i = 0; i < goodList.size(); i++) {
-                productsArray[i] = Arrays.ProductDescription.fromToOrderCheckout(goodList.get(i));
+                productsArray[i] = (HashMap<String, Object>) Arrays.ProductDescription.fromToOrderCheckout(goodList.get(i));
             }
             checkout.put("products", DataLayer.listOf(productsArray));
             commerce.put("checkout", checkout);
