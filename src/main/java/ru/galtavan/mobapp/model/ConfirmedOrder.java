@@ -173,7 +173,7 @@ public class ConfirmedOrder implements Parcelable {
     }
 
     @JsonProperty("bblDiscount")
-    public void setId(int bblDiscount) {
+    public void setBblDiscount(int bblDiscount) {
         this.bblDiscount = bblDiscount;
     }
 
@@ -189,7 +189,7 @@ public class ConfirmedOrder implements Parcelable {
     }
 
     @JsonProperty("npl")
-    public void setId(boolean npl) {
+    public void setNpl(boolean npl) {
         this.npl = npl;
     }
 

@@ -10,10 +10,12 @@ import com.android.volley.toolbox.StringRequest;
 
 import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
 import org.apache.http.Header;
+import org.apache.http.message.BasicHeader;
 import org.json.JSONObject;
 
 import ru.galtavan.mobapp.util.Logger;
@@ -113,9 +115,18 @@ public class ServerRequest extends StringRequest {
 	protected Response<String> parseNetworkResponse(NetworkResponse aResponse) {
 		if (mHeadersListener != null) {
 			// Runs on Volley's network thread, before parsing and delivery.
-			mHeadersListener.onHeadersReceived(aResponse.apacheHeaders);
+			mHeadersListener.onHeadersReceived(toApacheHeaders(aResponse.allHeaders));
 		}
 		return super.parseNetworkResponse(aResponse);
+	}
+
+	// Volley 1.2.1 keeps every header (repeated Set-Cookie too) in allHeaders, not in apacheHeaders.
+	private static Header[] toApacheHeaders(List<com.android.volley.Header> aHeaders) {
+		Header[] headers = new Header[aHeaders == null ? 0 : aHeaders.size()];
+		for (int i = 0; i < headers.length; i++) {
+			headers[i] = new BasicHeader(aHeaders.get(i).getName(), aHeaders.get(i).getValue());
+		}
+		return headers;
 	}
 	
     @Override

@@ -80,7 +80,8 @@ class StdResponseHandler implements ServerRequest.IResponseListener {
             // The error shape is tried first. A reply that does not map to it throws IOException
             // and falls through to the model parse below.
             ServerError e = mMapper.readValue(jsonReply, ServerError.class);
-            if (e != null) {
+            // "{}" (an empty map model such as an empty basket) maps too, but names no exception.
+            if (e != null && e.getException() != null) {
                 Logger.logD(TAG, "request error: " + e.getMessage());
 
 
