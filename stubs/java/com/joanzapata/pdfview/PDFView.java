@@ -66,8 +66,8 @@ public class PDFView extends View {
                 page.close();
             }
             mPageRatios = ratios;
-        } catch (IOException | SecurityException e) {
-            // Not a PDF, a protected one, or no file.
+        } catch (IOException | RuntimeException e) {
+            // Not a PDF, a protected one, no file, or no platform renderer (a JVM host).
             Log.e(TAG, "cannot open " + file, e);
             close();
         }

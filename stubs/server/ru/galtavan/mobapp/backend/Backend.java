@@ -40,7 +40,10 @@ class Backend {
 	final Map<String, String> lastSms = new HashMap<String, String>();
 	final Random random = new SecureRandom();
 	final String secret = Long.toHexString(random.nextLong());
-	int nextUser = 1, nextOrder = 40001, nextContractor = 1, nextClaim = 501, nextReview = 9001, nextAddress = 1;
+	/** Where BackendServer serves the instructions' PDFs (Docs). */
+	String docs = "http://www.shop.example/docs/";
+	/** order numbers have 8 digits: the app takes 8 to 10 (WhatsWithMyOrderFragment) */
+	int nextUser = 1, nextOrder = 40000001, nextContractor = 1, nextClaim = 501, nextReview = 9001, nextAddress = 1;
 
 	static class User {
 		int id, agentId, cityId, loyaltyPct;
@@ -445,16 +448,24 @@ class Backend {
 		user(r);
 		String inn = r.str("inn"), kpp = r.str("kpp");
 		for (Data.Firm f : d.registry) {
-			if (f.inn.equals(inn) && (f.kpp == null || f.kpp.equals(kpp))) {
-				return m("id", 0, "name", f.name, "inn", f.inn, "kpp", f.kpp, "okpo", f.okpo, "juridicalAddress", f.address, "actualAddress", f.address,
-						"bankName", f.bankName, "bankBik", f.bik, "correspondingAccount", f.corr, "paymentAccount", f.account, "userType", "REGULAR_CUSTOMER");
-			}
+			if (f.inn.equals(inn) && (f.kpp == null || f.kpp.equals(kpp))) return firm(f);
 		}
 		return m("id", 0, "inn", null, "name", null);
 	}
 
+	/** Ids of the register's firms (FIRMS + index): the app confirms a found firm by its id alone. */
+	static final int FIRMS = 900000;
+
+	Map<String, Object> firm(Data.Firm f) {
+		return m("id", FIRMS + d.registry.indexOf(f), "name", f.name, "inn", f.inn, "kpp", f.kpp, "okpo", f.okpo, "email", f.email, "juridicalAddress", f.address,
+				"actualAddress", f.address, "bankName", f.bankName, "bankBik", f.bik, "correspondingAccount", f.corr, "paymentAccount", f.account,
+				"userType", "REGULAR_CUSTOMER");
+	}
+
 	Object addContractor(Req r) {
 		User u = user(r);
+		int known = r.integer("id", 0) - FIRMS;
+		if (r.text("inn") == null && known >= 0 && known < d.registry.size()) r.body.putAll(firm(d.registry.get(known)));
 		String inn = r.text("inn");
 		if (inn == null || !inn.matches("\\d{10}|\\d{12}")) throw new Problem("ContractorCreatingProblem", "INN must have 10 or 12 digits");
 		if (r.text("name") == null || r.text("name").trim().isEmpty()) throw new Problem("ContractorCreatingProblem", "Name is required");
@@ -655,7 +666,7 @@ class Backend {
 		Data.Good g = c.good(r.num("id"));
 		List<Object> out = new ArrayList<Object>();
 		for (int i = 0; i < g.instructions.size(); i++) {
-			out.add(m("instructionId", g.id * 10L + i, "goodId", g.id, "name", g.instructions.get(i), "link", "http://www.shop.example/docs/" + g.article + "_" + i + ".pdf"));
+			out.add(m("instructionId", g.id * 10L + i, "goodId", g.id, "name", g.instructions.get(i), "link", docs + g.article + "_" + i + ".pdf"));
 		}
 		return out;
 	}
@@ -742,7 +753,7 @@ class Backend {
 			int available = Math.min(row[1], inShop + fromWh);
 			long when = inShop >= row[1] ? now : now + 2 * DAY;
 			String date = available == 0 ? null : Data.format(Data.DATE_TIME, when);
-			out.add(m("goodId", g.id, "name", g.name, "amount", available, "amountInCart", row[1], "availableAmount", inShop + fromWh,
+			out.add(m("goodId", g.id, "name", g.name, "amount", available, "amountInCart", row[1], "availableAmount", inShop,
 					"price", (int) c.price(g, s), "loyaltyPrice", (int) c.loyaltyPrice(g, s), "xxlBonus", g.bonus(), "bblTotalDiscount", 0,
 					"availabilityDate", date, "strAvailabilityDate", date == null ? "нет в наличии" : inShop >= row[1] ? "сегодня" : Data.format(Data.DATE, when)));
 		}
@@ -789,7 +800,8 @@ class Backend {
 	/** Checks the phone by SMS once per session: no code sends one, a wrong code is refused. */
 	String verifyPhone(Req r, String phoneText) {
 		String phone = phone(phoneText != null && !phoneText.isEmpty() ? phoneText : r.s.user != null ? r.s.user.phone : null);
-		if (phone == null) throw new Problem("SmsVerificationProblem", "Phone is required");
+		// The code goes by SMS, so the number must be a mobile one (9xx).
+		if (phone == null || !phone.startsWith("9")) throw new Problem("SmsVerificationProblem", "Phone is required");
 		if (r.s.verifiedPhones.contains(phone) || (r.s.user != null && r.s.user.verifiedPhones.contains(phone))) return phone;
 		String code = r.text("smsCode");
 		if (code == null || code.trim().isEmpty()) {
@@ -912,7 +924,7 @@ class Backend {
 			Map<?, ?> chosen = null;
 			for (Object x : offers) {
 				Map<?, ?> t = (Map<?, ?>) x;
-				if (tariff != null && t.get("typeId").equals(tariff.get("typeId")) && t.get("sapDeliveryDate").equals(tariff.get("sapDeliveryDate"))) chosen = t;
+				if (tariff != null && t.get("sapId").equals(tariff.get("sapId"))) chosen = t;
 			}
 			if (chosen == null) return m("orderInfoMsg", "Выбранный тариф доставки недоступен");
 			o.deliveryCost = ((Number) ((Map<?, ?>) ((List<?>) chosen.get("timeIntervals")).get(0)).get("cost")).intValue()
@@ -1060,7 +1072,7 @@ class Backend {
 		return city;
 	}
 
-	/** TariffInfo offers for the next three delivery days of every tariff that fits the weight. */
+	/** TariffInfo offers, one a time interval, for the next three delivery days of every tariff that fits the weight. */
 	List<Object> tariffOffers(Session s, String zip, List<int[]> rows) {
 		Data.City city = zipCity(zip);
 		if (rows.isEmpty()) throw new Problem("DeliveryProblem", "Корзина пуста");
@@ -1076,17 +1088,16 @@ class Backend {
 			if ("STD".equals(t.typeId) && sum >= d.freeDeliveryFrom) cost = 0;
 			for (int day = 0; day < 3; day++) {
 				long date = today + (t.days + day) * DAY;
-				List<Object> intervals = new ArrayList<Object>();
+				// One offer per time interval (the app reads each offer's first interval only); dates as "dd-MM-yyyy HH:mm:ss".
 				for (Object[] iv : t.intervals) {
 					long from = Data.parse(Data.DATE_TIME, Data.format(Data.DATE, date) + " " + iv[0] + ":00");
 					if (from < now + 3600 * 1000) continue;
-					intervals.add(m("title", "с " + iv[0] + " до " + iv[1], "from", Data.format(Data.DATE_TIME, from),
-							"to", Data.format(Data.DATE, date) + " " + iv[1] + ":00", "cost", cost + ((Number) iv[2]).intValue()));
+					Object interval = m("title", "с " + iv[0] + " до " + iv[1], "from", Data.format(Data.DATE_TIME, from),
+							"to", Data.format(Data.DATE, date) + " " + iv[1] + ":00", "cost", cost + ((Number) iv[2]).intValue());
+					out.add(m("sapId", t.typeId + "-" + Data.format("yyyyMMddHH", from), "title", t.title, "description", t.description, "typeId", t.typeId,
+							"sapDeliveryDate", Data.format(Data.DATE_TIME, date), "sapDeliveryWarehouse", "W" + c.region(city.id).id,
+							"sapHour", ((String) iv[0]).substring(0, 2), "sapMinutes", "00", "timeIntervals", Arrays.asList(interval), "sapPreciseType", t.precise));
 				}
-				if (intervals.isEmpty()) continue;
-				out.add(m("sapId", t.typeId + "-" + Data.format("yyyyMMdd", date), "title", t.title, "description", t.description, "typeId", t.typeId,
-						"sapDeliveryDate", Data.format(Data.DATE, date), "sapDeliveryWarehouse", "W" + c.region(city.id).id,
-						"sapHour", ((String) t.intervals.get(0)[0]).substring(0, 2), "sapMinutes", "00", "timeIntervals", intervals, "sapPreciseType", t.precise));
 			}
 		}
 		return out;
@@ -1189,10 +1200,21 @@ class Backend {
 		return c.items(c.goods(ids), r.s);
 	}
 
+	/**
+	 * Puts goods into a list and takes them out of any other: each bookmark is in one list. The app
+	 * creates a named list on the device only, so goods put under a new positive list id start that
+	 * list here (the API carries no name for it).
+	 */
 	Object addBookmarks(Req r, int listId) {
-		BookmarksList l = user(r).lists.get(listId);
+		User u = user(r);
+		BookmarksList l = u.lists.get(listId);
+		if (l == null && listId > 0) u.lists.put(listId, l = new BookmarksList(listId, "Список " + listId));
 		if (l == null) throw new Problem("ResourceNotFoundProblem", "Bookmarks list " + listId + " not found");
-		for (int id : r.ids("ids")) if (c.good(id) != null && !l.goods.contains(id)) l.goods.add(id);
+		for (int id : r.ids("ids")) {
+			if (c.good(id) == null) continue;
+			for (BookmarksList other : u.lists.values()) if (other != l) other.goods.remove(Integer.valueOf(id));
+			if (!l.goods.contains(id)) l.goods.add(id);
+		}
 		return result(true);
 	}
 
@@ -1276,22 +1298,24 @@ class Backend {
 		return sha256(x.id + ":" + stars + ":" + secret).substring(0, 16);
 	}
 
-	/** model.Feedback / feedbackinfo.Data: the first message and its reply; further messages as children. */
+	/** model.Feedback / feedbackinfo.Data: the first message and its reply; further messages as children.
+	 * No reply yet is "" and no mark 0: the screens call reply.isEmpty() and unbox markId; a reply
+	 * keeps its rating hashes after a mark, as rateFeedback takes a new mark. */
 	Map<String, Object> claimJson(Claim x) {
 		List<Object> children = new ArrayList<Object>(), hashes = new ArrayList<Object>();
 		for (int i = 1; i < x.messages.size(); i++) {
 			String[] msg = x.messages.get(i);
 			children.add(m("claimId", x.id * 100 + i, "originalClaimId", x.id, "createDate", msg[0], "creationDateStr", msg[0], "description", msg[1],
-					"reply", msg[2], "departmentName", x.department, "stateID", msg[2] == null ? 1 : 2, "typename", x.typename, "checkedByUser", false));
+					"reply", msg[2] == null ? "" : msg[2], "markId", 0, "departmentName", x.department, "stateID", msg[2] == null ? 1 : 2, "typename", x.typename, "checkedByUser", false));
 		}
 		for (int stars = 1; stars <= 5; stars++) hashes.add(ratingHash(x, stars));
 		String[] first = x.messages.get(0);
 		boolean answered = first[2] != null;
 		return m("claimId", x.id, "createDate", first[0], "creationDateStr", first[0], "departmentName", x.department,
 				"maxReplyDate", Data.format(Data.DATE_TIME, x.date + 3 * DAY), "description", first[1], "stateID", x.mark > 0 ? 3 : answered ? 2 : 1,
-				"reply", first[2], "responsibleUserID", answered ? 17 : null, "responsibleUserName", answered ? "Служба заботы о клиентах" : null,
-				"markId", x.mark == 0 ? null : x.mark, "typename", x.typename, "checkedByUser", x.mark > 0, "children", children,
-				"ratingHashes", answered && x.mark == 0 ? hashes : null, "solutionDateStr", x.mark > 0 ? first[0] : null);
+				"reply", answered ? first[2] : "", "responsibleUserID", answered ? 17 : null, "responsibleUserName", answered ? "Служба заботы о клиентах" : null,
+				"markId", x.mark, "typename", x.typename, "checkedByUser", x.mark > 0, "children", children,
+				"ratingHashes", answered ? hashes : null, "solutionDateStr", x.mark > 0 ? first[0] : null);
 	}
 
 	Object feedbackHistory(Req r) {

@@ -60,6 +60,8 @@ public final class BackendServer {
 		this.b = backend;
 		routes();
 		http.createContext(PATH, this::exchange);
+		http.createContext(Docs.PATH, new Docs(backend)::exchange);
+		backend.docs = "http://127.0.0.1:" + http.getAddress().getPort() + Docs.PATH;
 		http.setExecutor(pool);
 	}
 

@@ -118,7 +118,7 @@ public class Data {
 	}
 
 	public static class Firm {
-		public String inn, kpp, name, okpo, address, bankName, bik, corr, account;
+		public String inn, kpp, name, okpo, address, bankName, bik, corr, account, email;
 	}
 
 	public static class Person {

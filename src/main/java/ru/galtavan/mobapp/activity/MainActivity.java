@@ -420,7 +420,8 @@ public class MainActivity extends UDrawerActivity implements ICompareHelper,
 		// mCheckoutAfterLogin is set when checkout began without a logged-in user. After login,
 		// checkout continues through the basket merge view if a merge is pending and was not
 		// already shown there. Otherwise it goes straight to shop selection.
-		if (mCheckoutAfterLogin)
+		// Posted, so it runs after goHome's posted pop, which would otherwise close it again.
+		if (mCheckoutAfterLogin) new Handler().post(() ->
 		{
 			if (getGlobals().getShowBasketDiffFlag() && !wasOnBasketInstead)
 			{
@@ -434,7 +435,7 @@ public class MainActivity extends UDrawerActivity implements ICompareHelper,
 			{
 				openShopSelectionFragment(getString(R.string.checkout), false);
 			}
-		}
+		});
 
 		Toast.makeText(getApplicationContext(),
 				getString(R.string.hello) + getGlobals().getUser().getName(),
@@ -477,7 +478,8 @@ public class MainActivity extends UDrawerActivity implements ICompareHelper,
 		mActionBarContractorHelper.updateContractorList(getGlobals()
 				.getContractorList());
 
-		if (mCheckoutAfterLogin)
+		// Posted, so it runs after goHome's posted pop, which would otherwise close it again.
+		if (mCheckoutAfterLogin) new Handler().post(() ->
 		{
 			if (getGlobals().getShowBasketDiffFlag() && !wasOnBasketInstead)
 			{
@@ -491,7 +493,7 @@ public class MainActivity extends UDrawerActivity implements ICompareHelper,
 			{
 				openShopSelectionFragment(getString(R.string.checkout), false);
 			}
-		}
+		});
 
 		Toast.makeText(getApplicationContext(),
 				getString(R.string.hello) + getGlobals().getUser().getName(),
@@ -2567,8 +2569,9 @@ public class MainActivity extends UDrawerActivity implements ICompareHelper,
 
 				if (mCheckoutAfterLogin)
 				{
-					openShopSelectionFragment(getString(R.string.checkout),
-							false);
+					// Posted, so it runs after goHome's posted pop, which would otherwise close it.
+					new Handler().post(() -> openShopSelectionFragment(getString(R.string.checkout),
+							false));
 				}
 			}
 
@@ -2816,6 +2819,7 @@ public class MainActivity extends UDrawerActivity implements ICompareHelper,
 		else
 		{
 			getGlobals().addContractor(contractor);
+			mActionBarContractorHelper.updateContractorList(getGlobals().getContractorList());
 			mFragmentManager.popBackStackImmediate(
 					makeGenericTag(mFragmentManager.getBackStackEntryCount() - 1),
 					FragmentManager.POP_BACK_STACK_INCLUSIVE);
@@ -3415,7 +3419,7 @@ public class MainActivity extends UDrawerActivity implements ICompareHelper,
 
 	private BasketSummaryHelper mBasketSummaryHelper = new BasketSummaryHelper();
 
-	private class BasketHelper
+	public class BasketHelper
 	{
 		public void onEventMainThread(BasketEvents.AddEvent event)
 		{
@@ -3504,7 +3508,7 @@ public class MainActivity extends UDrawerActivity implements ICompareHelper,
 		}
 	}
 
-	private class BookmarksHelper
+	public class BookmarksHelper
 	{
 		public void onEventMainThread(BookmarkEvents.AddEvent event)
 		{

@@ -74,7 +74,7 @@ public class BasketSummaryFragment extends Fragment {
             Events.EventMap event = new Events.EventMap("Interactions", "open", "checkout");
             event.setComplete(true);
             Utils.tagEvent(getActivity(), event);
-            EventBus.getDefault().post(new FragmentEvents.OrderStartEvent());
+            mListener.onStartCheckoutProcess();
         });
         updateLabels();
         return view;

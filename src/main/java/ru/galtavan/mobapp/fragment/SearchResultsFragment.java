@@ -146,6 +146,9 @@ public class SearchResultsFragment extends ItemListFragment implements UBasketSu
     }
 
     private void loadDiscountInfo(int productsCount, final ItemListSearch data) {
+        // The page is still loading until its discounts arrive, so onResume does not request it
+        // a second time.
+        setIsLoadInProgress(true);
         // Ids of the loaded products, in list order, for the discount lookup.
         int[] param = new int[productsCount];
         for (int i = 0; i < productsCount; i++) {
@@ -168,6 +171,7 @@ public class SearchResultsFragment extends ItemListFragment implements UBasketSu
                         // On failure an empty map is used, so the page is still shown, just
                         // without discounts. The adapter map is not set here.
                         mDiscountInfoMap = new DiscountInfoMap();
+                        setIsLoadInProgress(false);
                         dataLoaded(data);
                     }
 
@@ -176,6 +180,7 @@ public class SearchResultsFragment extends ItemListFragment implements UBasketSu
                         mDiscountInfoMap = discountInfoMap;
                         // set discount map to adapter
                         mItemAdapter.setmDiscountInfoMap(mDiscountInfoMap);
+                        setIsLoadInProgress(false);
                         dataLoaded(data);
                     }
                 });
@@ -224,10 +229,12 @@ public class SearchResultsFragment extends ItemListFragment implements UBasketSu
         setupItemList(view, mBasketChangeListener, mBookmarkProvider, mComparisonProvider);
         mBlankFooter = inflater.inflate(R.layout.v_blank_footer, mItemListView, false);
 
-        // Arguments that carry a result are shown straight away, after clearing the list.
+        // Arguments that carry a result are shown straight away, once, after clearing the list; a
+        // view made again (back from sorting, filters or an item) keeps the list as it stands.
         if (getArguments().containsKey(RESULT_KEY)) {
             clearItemList();
             dataLoaded((ItemListSearch) getArguments().getParcelable(RESULT_KEY));
+            getArguments().remove(RESULT_KEY);
         }
 
         return view;

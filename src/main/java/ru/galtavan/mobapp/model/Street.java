@@ -31,4 +31,13 @@ public class Street {
     public String getZipCode() {
         return zipCode;
     }
+
+    /**
+     * The text a picked suggestion puts into its field: the autocomplete adapters' filters leave
+     * the conversion to toString.
+     */
+    @Override
+    public String toString() {
+        return name;
+    }
 }

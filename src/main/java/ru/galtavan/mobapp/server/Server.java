@@ -969,12 +969,10 @@ public class Server implements DataProvider, IPartnerAuthProblemHandler {
 				.appendQueryParameter("size", String.valueOf(c.mPageSize)), FeedbackList.class, listener);
 	}
 
+	/** The body is built from the review's fields: Jackson would call getUserName, which a new review (no user info) cannot answer. */
 	public void postItemFeedback(int itemId, Review review, IServerResponseListener listener) {
-		try {
-			post(url("items/" + itemId + "/reviews"), (JSONObject) toJson(review), ServerOpResponse.class, listener);
-		} catch (IOException e) {
-			fail(listener, false, new ParseError(e));
-		}
+		post(url("items/" + itemId + "/reviews"), json("rating", review.getRating(), "pros", review.getPros(), "contras", review.getCons(),
+				"resume", review.getResume(), "durationOfUsage", review.getUsageDuration()), ServerOpResponse.class, listener);
 	}
 
 	/* ---------------------------------------------------------------------------------------- */

@@ -60,12 +60,12 @@ public class DialogManager {
     }
 
     /**
-     * Changes the text of whatever dialog is current, found by R.id.content. Does nothing if there
+     * Changes the text of whatever dialog is current, found by the dialog library's content id (md_content). Does nothing if there
      * is no dialog.
      */
     public void updateAuthDialog() {
         if (dialogWeakReference != null && dialogWeakReference.get() != null) {
-            TextView textView = (TextView) dialogWeakReference.get().findViewById(R.id.content);
+            TextView textView = (TextView) dialogWeakReference.get().findViewById(R.id.md_content);
             textView.setText(R.string.authorization_wait);
         }
     }

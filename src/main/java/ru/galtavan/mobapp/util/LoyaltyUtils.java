@@ -13,18 +13,22 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
+import ru.galtavan.mobapp.UApplication;
+import ru.galtavan.mobapp.model.participation.Multipliers;
+import ru.galtavan.mobapp.model.participation.Participation;
 import ru.galtavan.mobapp.util.model.ConjugationUtils;
 
 /**
  * Loyalty programme helpers. Goods belong to one of three category colours (GREEN, ORANGE,
  * PURPLE, as the server names them in marketingProductColorType and in the participation
- * multipliers); each colour has its own discount rate.
+ * multipliers); each colour has its own discount rate: the participation's multipliers (the
+ * loyalty screens show them as percent per colour) once the app holds one, else a standard rate.
  */
 public class LoyaltyUtils {
 
     /**
-     * Standard discount rates in percent per category colour, shown to users who have not joined
-     * the programme yet as the saving they would get.
+     * Standard discount rates in percent per category colour, for users the app holds no
+     * participation of (guests, users who never joined).
      */
     static final int GREEN_RATE = 3;
     static final int ORANGE_RATE = 5;
@@ -37,10 +41,11 @@ public class LoyaltyUtils {
 
     /**
      * The potential loyalty discount in whole roubles: the colour's rate of the price, rounded
-     * down. 1999 in an ORANGE category gives 99. An unknown or missing colour gives 0.
+     * down. 1999 in an ORANGE category at the standard 5 % gives 99. An unknown or missing colour
+     * gives 0.
      */
     public static int getLoyaltyDiscount(int price, String categoryColor) {
-        return price * getRate(categoryColor) / 100;
+        return (int) (price * getRate(categoryColor) / 100);
     }
 
     public static int getLoyaltyDiscount(Integer price, String categoryColor) {
@@ -124,20 +129,34 @@ public class LoyaltyUtils {
         view.setVisibility(View.VISIBLE);
     }
 
-    static int getRate(String categoryColor) {
+    static double getRate(String categoryColor) {
         if (categoryColor == null) {
             return 0;
         }
+        Multipliers rates = participationRates();
         switch (categoryColor.trim().toUpperCase(Locale.US)) {
             case "GREEN":
-                return GREEN_RATE;
+                return rates != null ? rates.getGREEN() : GREEN_RATE;
             case "ORANGE":
-                return ORANGE_RATE;
+                return rates != null ? rates.getORANGE() : ORANGE_RATE;
             case "PURPLE":
-                return PURPLE_RATE;
+                return rates != null ? rates.getPURPLE() : PURPLE_RATE;
             default:
                 return 0;
         }
+    }
+
+    /**
+     * The per-colour rates of the participation the app holds (user or contractor), or null while
+     * it holds none.
+     */
+    private static Multipliers participationRates() {
+        Context context = UApplication.getContext();
+        if (!(context instanceof UApplication) || ((UApplication) context).getGlobalState() == null) {
+            return null;
+        }
+        Participation participation = ((UApplication) context).getGlobalState().getLoyalty().getParticipation();
+        return participation == null ? null : participation.getMultipliers();
     }
 
     private static Integer getColor(String categoryColor) {

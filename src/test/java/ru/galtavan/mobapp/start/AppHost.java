@@ -97,6 +97,50 @@ public final class AppHost {
         return condition.getAsBoolean();
     }
 
+    /** Taps the left drawer's row of a NavigationMenuAdapter view type (1 login, 5 profile, 6 XXL bonus…). */
+    public static void openDrawerRow(Activity activity, int viewType) {
+        android.widget.ListView list = activity.findViewById(ru.galtavan.mobapp.R.id.left_drawer);
+        android.widget.ListAdapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (adapter.getItemViewType(i) == viewType) {
+                list.performItemClick(adapter.getView(i, null, list), i, adapter.getItemId(i));
+                pump();
+                return;
+            }
+        }
+        throw new AssertionError("no drawer row of type " + viewType);
+    }
+
+    /**
+     * The demo account as another device sees it: a fresh backend session (partner login, then the
+     * demo user's VK token), then one call; returns the reply's body. path is relative to the API
+     * base, body is JSON or null.
+     */
+    public static String asDemoUserElsewhere(String method, String path, String body) {
+        String base = startBackend().baseUrl();
+        String cookie = call("POST", base + "auth/partner", "{\"stationId\":\"other-device\"}", null)[1];
+        call("POST", base + "auth/token", "{\"token\":\"vk-demo-token\",\"provider\":\"vkontakte\"}", cookie);
+        return call(method, base + path, body, cookie)[0];
+    }
+
+    private static String[] call(String method, String url, String body, String cookie) {
+        try {
+            java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+            c.setRequestMethod(method);
+            if (cookie != null) c.setRequestProperty("Cookie", cookie);
+            if (body != null) {
+                c.setDoOutput(true);
+                c.setRequestProperty("Content-Type", "application/json; charset=utf-8");
+                c.getOutputStream().write(body.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            }
+            String reply = new String(c.getInputStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+            String set = c.getHeaderField("Set-Cookie");
+            return new String[]{reply, set == null ? null : set.split(";")[0]};
+        } catch (java.io.IOException e) {
+            throw new java.io.UncheckedIOException(e);
+        }
+    }
+
     /** The texts of the visible TextViews under a view, in layout order. */
     public static List<String> visibleTexts(View root) {
         List<String> texts = new ArrayList<>();

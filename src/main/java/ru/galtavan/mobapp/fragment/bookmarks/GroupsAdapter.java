@@ -29,10 +29,11 @@ public class GroupsAdapter extends BaseAdapter {
     }
 
     /**
-     * Call notifyDataSetChanged afterwards to redraw. A null list shows no rows.
+     * Redraws with the given lists. A null list shows no rows.
      */
     public void setLists(List<BookmarksList> lists) {
         mLists = lists != null ? lists : new ArrayList<>();
+        notifyDataSetChanged();
     }
 
     @Override

@@ -253,7 +253,7 @@ public class SecurityPresenter extends BasePresenter<SecurityView> {
                 StringResult sResult = (StringResult) data;
                 mResending = false;
                 if (sResult.getResult().equals("success")) {
-                    getView().showEnterChangePhoneDialog();
+                    getView().showEnterChangeEmailDialog(false);
                 } else if (sResult.getResult().equals("blocked")) {
                     getView().showBlockedCode();
                 }

@@ -35,7 +35,7 @@ public class EmailAuth extends BaseChain{
         @Override
         public void OnResponse(boolean stageReached, Object error) {
 
-            if (stageReached) {
+            if (stageReached && !(error instanceof ServerError)) {
                     // On success the live cookie and captcha code are saved to "captcha_key".
                     // RequestCaptcha and RequestRemoteTask compare this cookie to skip a new
                     // challenge.

@@ -24,6 +24,7 @@ import java.util.List;
 
 import ru.galtavan.mobapp.R;
 import ru.galtavan.mobapp.event.MiscEvents;
+import ru.galtavan.mobapp.fragment.ActionbarTitleProvider;
 import ru.galtavan.mobapp.fragment.FragmentHelper;
 import ru.galtavan.mobapp.fragment.UMapFragment;
 import ru.galtavan.mobapp.model.Shop;
@@ -37,7 +38,7 @@ import ru.galtavan.mobapp.util.Logger;
  * shop browser mode, availability of the basket otherwise. The options menu switches back to the
  * list.
  */
-public class ShopMapFragment extends UMapFragment {
+public class ShopMapFragment extends UMapFragment implements ActionbarTitleProvider {
 
     private static final String TAG = "ShopMapFragment";
     private static final String TITLE_KEY = "title";
@@ -92,6 +93,12 @@ public class ShopMapFragment extends UMapFragment {
         super.onDestroyView();
         mPinsView = null;
         mProgressBar = null;
+    }
+
+    /** MainActivity titles the action bar from the top fragment. */
+    @Override
+    public String getTitle() {
+        return getArguments().getString(TITLE_KEY);
     }
 
     @Override

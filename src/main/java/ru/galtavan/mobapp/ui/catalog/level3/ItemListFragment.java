@@ -58,6 +58,12 @@ public class ItemListFragment extends InnerLevel3Fragment implements UBasketSumm
         // Inflated after initListView so that mListView supplies the layout params. It is not
         // attached here; setAdditionalBottomPadding adds it when needed.
         mBlankFooter = inflater.inflate(R.layout.v_blank_footer, mListView, false);
+        // A view made again (back from the filters or the sorting) gets the spinner of the data
+        // already shown.
+        if (mSpinnerInitialized) {
+            initParentCategorySpinner(result);
+            if (mCategorySpinner.getCount() == 1) mCategorySpinner.setVisibility(View.GONE);
+        }
         return result;
     }
 
