@@ -22,12 +22,16 @@ public class TestUApplication extends UApplication {
     public void onCreate() {
         AppHost.startBackend();
         // Each test is a new process on a device: the process-wide ServerController (its Server,
-        // cookies and the context it keeps) and the default EventBus (with the last test's
-        // activities still subscribed) start empty instead of carrying the last test's state.
+        // cookies and the context it keeps), ItemsHistoryManager (the last test's viewed goods) and
+        // the default EventBus (with the last test's activities still subscribed) start empty
+        // instead of carrying the last test's state.
         try {
             java.lang.reflect.Field instance = ru.galtavan.mobapp.communication.ServerController.class.getDeclaredField("mInstance");
             instance.setAccessible(true);
             instance.set(null, null);
+            java.lang.reflect.Field history = ru.galtavan.mobapp.provider.ItemsHistoryManager.class.getDeclaredField("mInstance");
+            history.setAccessible(true);
+            history.set(null, null);
             java.lang.reflect.Field bus = de.greenrobot.event.EventBus.class.getDeclaredField("defaultInstance");
             bus.setAccessible(true);
             bus.set(null, null);

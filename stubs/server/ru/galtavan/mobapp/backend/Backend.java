@@ -222,7 +222,8 @@ class Backend {
 	/** E-mail login: the captcha must solve the session's proof-of-work task or match its image code; each answers one attempt. */
 	Object emailLogin(Req r) {
 		Session s = r.s;
-		if (s.user != null) throw new Problem("UserAuthProblem", "User already logged in");
+		// not an auth failure: LoginProcess takes the session's user (GET user) and carries on
+		if (s.user != null) throw new Problem("UserAlreadyLoggedInProblem", "User already logged in");
 		String captcha = r.text("captcha");
 		boolean solved = captcha != null && ((s.powHash != null && s.powHash.equals(sha256(s.powBase + captcha)))
 				|| (s.captchaCode != null && s.captchaCode.equalsIgnoreCase(captcha.trim())));
@@ -728,10 +729,10 @@ class Backend {
 		return result(true);
 	}
 
+	/** Succeeds also for goods no longer there: the app clears the basket after an order, which took them already. */
 	Object deleteFromBasket(Req r) {
-		boolean any = false;
-		for (int id : Catalog.ids(r.str("ids"))) any |= r.s.basket().remove(id) != null;
-		return result(any);
+		for (int id : Catalog.ids(r.str("ids"))) r.s.basket().remove(id);
+		return result(true);
 	}
 
 	/** Sale goods cannot be bought for a legal person. */

@@ -420,9 +420,11 @@ public class MainActivity extends UDrawerActivity implements ICompareHelper,
 		// mCheckoutAfterLogin is set when checkout began without a logged-in user. After login,
 		// checkout continues through the basket merge view if a merge is pending and was not
 		// already shown there. Otherwise it goes straight to shop selection.
-		// Posted, so it runs after goHome's posted pop, which would otherwise close it again.
+		// Posted after goHome's posted pop, and run once that pop is done: otherwise the pop would
+		// close the checkout screen again, or leave it a tag that does not match its depth.
 		if (mCheckoutAfterLogin) new Handler().post(() ->
 		{
+			mFragmentManager.executePendingTransactions();
 			if (getGlobals().getShowBasketDiffFlag() && !wasOnBasketInstead)
 			{
 				BasketListFragment checkoutFragment = BasketListFragment
@@ -478,9 +480,11 @@ public class MainActivity extends UDrawerActivity implements ICompareHelper,
 		mActionBarContractorHelper.updateContractorList(getGlobals()
 				.getContractorList());
 
-		// Posted, so it runs after goHome's posted pop, which would otherwise close it again.
+		// Posted after goHome's posted pop, and run once that pop is done: otherwise the pop would
+		// close the checkout screen again, or leave it a tag that does not match its depth.
 		if (mCheckoutAfterLogin) new Handler().post(() ->
 		{
+			mFragmentManager.executePendingTransactions();
 			if (getGlobals().getShowBasketDiffFlag() && !wasOnBasketInstead)
 			{
 				BasketListFragment checkoutFragment = BasketListFragment
@@ -2569,9 +2573,11 @@ public class MainActivity extends UDrawerActivity implements ICompareHelper,
 
 				if (mCheckoutAfterLogin)
 				{
-					// Posted, so it runs after goHome's posted pop, which would otherwise close it.
-					new Handler().post(() -> openShopSelectionFragment(getString(R.string.checkout),
-							false));
+					// Posted after goHome's posted pop, and run once that pop is done (see onPostLogin).
+					new Handler().post(() -> {
+						mFragmentManager.executePendingTransactions();
+						openShopSelectionFragment(getString(R.string.checkout), false);
+					});
 				}
 			}
 
@@ -3523,7 +3529,7 @@ public class MainActivity extends UDrawerActivity implements ICompareHelper,
 		}
 	}
 
-	private class ComparisonHelper
+	public class ComparisonHelper
 	{
 		public void onEventMainThread(ComparisonEvents.AddEvent event)
 		{

@@ -89,8 +89,8 @@ public class Tariff implements Parcelable {
     private HashMap<Integer, Map<String, TreeSet<TimeInterval>>> mTitles;
 
     public List<String> getDates() {
-        // Dates are distinct and sorted as strings, and index 0 is the first of them. Every date
-        // index in this class refers to this list.
+        // Dates are distinct and in day order, and index 0 is the first of them. Every date index
+        // in this class refers to this list.
         return mDates == null ? createDates() : mDates;
     }
 
@@ -222,7 +222,17 @@ public class Tariff implements Parcelable {
     }
 
     private List<String> createDates() {
-        TreeSet<String> set = new TreeSet<String>();
+        // Ordered by day, not as text ("dd-MM-yyyy" text puts 01-01 before 31-12).
+        TreeSet<String> set = new TreeSet<String>(new java.util.Comparator<String>() {
+            @Override
+            public int compare(String a, String b) {
+                return dayFirst(a).compareTo(dayFirst(b));
+            }
+
+            private String dayFirst(String date) {
+                return date.length() < 10 ? date : date.substring(6, 10) + date.substring(3, 5) + date.substring(0, 2) + date.substring(10);
+            }
+        });
         for (TariffInfo info : tariffInfoList) {
             String date = info.sapDeliveryDate;
             if (!set.contains(date)) {

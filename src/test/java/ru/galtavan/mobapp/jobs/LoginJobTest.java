@@ -94,6 +94,7 @@ public class LoginJobTest {
 
     /** Drawer "login", e-mail and password, "enter"; waits for the greeting of the post-login setup. */
     public static void loginByEmail(MainActivity a, String email, String password, String name) {
+        ShadowToast.reset();
         AppHost.openDrawerRow(a, 1);
         assertTrue(AppHost.pumpUntil(() -> content(a) instanceof EmailAuthFragment, 5000));
         ((EditText) a.findViewById(R.id.input_email)).setText(email);
@@ -102,10 +103,19 @@ public class LoginJobTest {
         assertTrue(AppHost.pumpUntil(() -> greeted(name), 30000));
     }
 
-    /** Drawer "login" → proof-of-work login → greeting, the drawer names the user, the password is kept encrypted. */
+    /** Drawer "login": a wrong password is refused; the right one → proof-of-work login → greeting, the drawer names the user, the password is kept encrypted. */
     @Test
     public void emailLogin() {
         MainActivity a = start();
+        AppHost.openDrawerRow(a, 1);
+        assertTrue(AppHost.pumpUntil(() -> content(a) instanceof EmailAuthFragment, 5000));
+        ((EditText) a.findViewById(R.id.input_email)).setText("demo@shop.example");
+        ((EditText) a.findViewById(R.id.input_password)).setText("wrong-one");
+        a.findViewById(R.id.button_enter).performClick();
+        String refused = a.getString(R.string.invalid_email_or_password);
+        assertTrue(AppHost.pumpUntil(() -> refused.equals(String.valueOf(ShadowToast.getTextOfLatestToast())), 20000));
+        assertEquals(refused, String.valueOf(((EditText) a.findViewById(R.id.input_password)).getError()));
+
         loginByEmail(a, "demo@shop.example", "demo12345", "Петров Иван");
         assertTrue(drawerTexts(a).contains("Петров"));
         Context c = RuntimeEnvironment.getApplication();
@@ -217,6 +227,27 @@ public class LoginJobTest {
         assertTrue(AppHost.pumpUntil(() -> greeted("Регистров Олег"), 30000));
         assertEquals(email, a.getGlobals().getUser().getLogin());
         assertEquals("qwerty12", SharedPreferencesUtils.getUserCredentials(a).getPassword());
+    }
+
+    /** Registration "for an organisation": creation, then the organisation's lookup, then the login with it. */
+    @Test
+    public void registrationForOrganisation() {
+        MainActivity a = start();
+        AppHost.openDrawerRow(a, 1);
+        assertTrue(AppHost.pumpUntil(() -> content(a) instanceof EmailAuthFragment, 5000));
+        a.findViewById(R.id.button_register).performClick();
+        assertTrue(AppHost.pumpUntil(() -> content(a) instanceof RegistrationFragment, 5000));
+        ((EditText) a.findViewById(R.id.input_last_name)).setText("Фирмов");
+        ((EditText) a.findViewById(R.id.input_first_name)).setText("Глеб");
+        ((EditText) a.findViewById(R.id.input_mail)).setText("f" + System.nanoTime() + "@shop.example");
+        ((EditText) a.findViewById(R.id.input_password)).setText("qwerty12");
+        ((EditText) a.findViewById(R.id.input_password_confirm)).setText("qwerty12");
+        a.findViewById(R.id.for_organization).performClick();
+        a.findViewById(R.id.request).performClick();
+        ProfileJobTest.addFirmOfTheRegister(a);
+        assertTrue(AppHost.pumpUntil(() -> greeted("Фирмов Глеб"), 30000));
+        assertEquals(2, a.getGlobals().getContractorList().size());
+        assertEquals("ООО «Ромашка»", a.getGlobals().getContractorList().get(1).name);
     }
 
     /** Sets the birth date in the profile through its date picker and applies it (the profile's "apply" bar). */

@@ -17,7 +17,6 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import ru.galtavan.mobapp.R;
 import ru.galtavan.mobapp.activity.MainActivity;
-import ru.galtavan.mobapp.backend.BackendServer;
 import ru.galtavan.mobapp.fragment.MyOrdersFragment;
 import ru.galtavan.mobapp.fragment.profile.ProfileFragment;
 import ru.galtavan.mobapp.fragment.profile.contractor.registration.ContractorLookupFormFragment;
@@ -117,12 +116,9 @@ public class ProfileJobTest {
         assertTrue(a.getGlobals().getContractorList().isEmpty());
     }
 
-    /** Profile → add an organisation by INN/KPP, confirm the register's details; then act for it from the action bar. */
-    @Test
-    public void contractors() {
-        MainActivity a = profileOf("Контрагентов", null);
-        a.findViewById(R.id.add_contractor_layout).performClick();
-        assertTrue(AppHost.pumpUntil(() -> content(a) instanceof ContractorLookupFormFragment, 5000));
+    /** On the lookup form: INN/KPP of a firm of the register, its details confirmed, "add". */
+    public static void addFirmOfTheRegister(MainActivity a) {
+        assertTrue(AppHost.pumpUntil(() -> content(a) instanceof ContractorLookupFormFragment, 10000));
         ((EditText) a.findViewById(R.id.inn)).setText("7701234560");
         ((EditText) a.findViewById(R.id.kpp)).setText("770101001");
         a.findViewById(R.id.proceed_button).performClick();
@@ -130,6 +126,14 @@ public class ProfileJobTest {
                 && "ООО «Ромашка»".equals(((TextView) a.findViewById(R.id.organization_name)).getText().toString()), 10000));
         ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         a.findViewById(R.id.proceed_button).performClick();
+    }
+
+    /** Profile → add an organisation by INN/KPP, confirm the register's details; then act for it from the action bar. */
+    @Test
+    public void contractors() {
+        MainActivity a = profileOf("Контрагентов", null);
+        a.findViewById(R.id.add_contractor_layout).performClick();
+        addFirmOfTheRegister(a);
         assertTrue(AppHost.pumpUntil(() -> a.getGlobals().getContractorList().size() == 2, 10000));
         int firmId = a.getGlobals().getContractorList().get(1).id;
 

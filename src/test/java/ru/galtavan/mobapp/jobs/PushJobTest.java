@@ -7,8 +7,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
-import android.support.v4.app.Fragment;
-import android.view.View;
 
 import com.dordatec.android.insider.Insider;
 
@@ -21,10 +19,10 @@ import java.util.List;
 
 import ru.galtavan.mobapp.R;
 import ru.galtavan.mobapp.activity.MainActivity;
-import ru.galtavan.mobapp.fragment.item.ItemFragment;
 import ru.galtavan.mobapp.start.AppHost;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,33 +30,55 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class PushJobTest {
 
-    //@Test
-    public void explorePush() {
+    /**
+     * Push [30]: a push broadcast (what the device's push service delivers) reaches the manifest's
+     * GcmBroadcastReceiver, which stores the campaign and the custom extras and shows a
+     * notification whose tap starts the landing activity marked as opened from a notification.
+     */
+    @Test
+    public void pushIsStoredAndShownAsNotificationOpeningTheLandingActivity() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        MainActivity a = (MainActivity) AppHost.launch(null, MainActivity.class, 60000);
+        AppHost.launch(null, MainActivity.class, 60000);
+        // what MainActivity's initInsider would do; nothing in the program calls it
         Insider.setLandingActivity(MainActivity.class, app);
-        Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(app.getPackageName())
-                .putExtra("from", "1234").putExtra("camp_id", "41").putExtra("camp_type", "push").putExtra("variant_id", "2")
-                .putExtra("title", "Галтаван").putExtra("message", "Скидки на чайники").putExtra("link", "galtavan://good?id=2104");
-        app.sendBroadcast(push);
+
+        app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(app.getPackageName())
+                .putExtra("from", "1234").putExtra("collapse_key", "do_not_collapse")
+                .putExtra("camp_id", "41").putExtra("camp_type", "push").putExtra("variant_id", "2")
+                .putExtra("title", "Галтаван").putExtra("message", "Скидки на чайники")
+                .putExtra("link", "galtavan://category?id=210"));
         AppHost.pump();
-        System.out.println("EXPLORE prefs " + app.getSharedPreferences("InsiderPush", 0).getAll());
-        List<Notification> ns = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
-        System.out.println("EXPLORE notifications " + ns);
-        for (Notification n : ns) {
-            System.out.println("EXPLORE n " + n.extras + " " + n.contentIntent + " " + shadowOf(n.contentIntent).getSavedIntent());
+
+        SharedPreferences stored = app.getSharedPreferences("InsiderPush", 0);
+        assertEquals("41", stored.getString("camp_id", null));
+        assertEquals("push", stored.getString("camp_type", null));
+        assertEquals("2", stored.getString("variant_id", null));
+        assertEquals("galtavan://category?id=210", Insider.getDeepLinkData(app, "link"));
+        for (String reserved : new String[]{"from", "collapse_key", "title", "message"}) {
+            assertFalse(reserved, stored.contains(reserved));
         }
+
+        List<Notification> shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        assertEquals(1, shown.size());
+        Notification n = shown.get(0);
+        assertEquals("Галтаван", n.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals("Скидки на чайники", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        n.contentIntent.send();
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("notification", opened.getStringExtra("started_from"));
     }
 
+    /** InsiderHelper's events reach Insider: the item card (here through a deep link) and its "buy" button count their events. */
     @Test
-    public void exploreEvents() {
+    public void itemCardEventsReachInsider() {
         Application app = RuntimeEnvironment.getApplication();
         MainActivity a = (MainActivity) AppHost.launch(Uri.parse("galtavan://good?id=2104"), MainActivity.class, 60000);
-        AppHost.pumpUntil(() -> a.findViewById(R.id.order_container) != null && a.findViewById(R.id.order_container).isShown(), 20000);
-        System.out.println("EXPLORE content " + a.getSupportFragmentManager().findFragmentById(R.id.content_frame));
-        System.out.println("EXPLORE events " + app.getSharedPreferences("InsiderEvent", 0).getAll());
+        assertTrue(AppHost.pumpUntil(() -> a.findViewById(R.id.order_container) != null && a.findViewById(R.id.order_container).isShown(), 20000));
+        SharedPreferences events = app.getSharedPreferences("InsiderEvent", 0);
+        assertEquals(1, events.getInt("product_detail", 0));
         a.findViewById(R.id.order_container).performClick();
-        AppHost.pumpUntil(() -> !a.getGlobals().getBasket().isEmpty(), 10000);
-        System.out.println("EXPLORE events " + app.getSharedPreferences("InsiderEvent", 0).getAll());
+        assertTrue(AppHost.pumpUntil(() -> !a.getGlobals().getBasket().isEmpty(), 20000));
+        assertEquals(1, events.getInt("product_add_to_cart", 0));
     }
 }

@@ -112,6 +112,22 @@ public final class AppHost {
     }
 
     /**
+     * Logs in as the user does: the drawer's login row, the e-mail form, the enter button; waits
+     * until the post-login setup has run and the main screen is back.
+     */
+    public static void logInByEmail(ru.galtavan.mobapp.activity.MainActivity a, String email, String password) {
+        openDrawerRow(a, 1);
+        pumpUntil(() -> a.findViewById(ru.galtavan.mobapp.R.id.input_email) != null, 10000);
+        ((android.widget.EditText) a.findViewById(ru.galtavan.mobapp.R.id.input_email)).setText(email);
+        ((android.widget.EditText) a.findViewById(ru.galtavan.mobapp.R.id.input_password)).setText(password);
+        a.findViewById(ru.galtavan.mobapp.R.id.button_enter).performClick();
+        if (!pumpUntil(() -> a.getGlobals().isUserLoggedIn() && a.getGlobals().getBookmarks().isSync()
+                && a.getCurrentTopFragment() instanceof ru.galtavan.mobapp.fragment.MainFragment, 30000)) {
+            throw new AssertionError("the login did not finish");
+        }
+    }
+
+    /**
      * The demo account as another device sees it: a fresh backend session (partner login, then the
      * demo user's VK token), then one call; returns the reply's body. path is relative to the API
      * base, body is JSON or null.
@@ -121,6 +137,22 @@ public final class AppHost {
         String cookie = call("POST", base + "auth/partner", "{\"stationId\":\"other-device\"}", null)[1];
         call("POST", base + "auth/token", "{\"token\":\"vk-demo-token\",\"provider\":\"vkontakte\"}", cookie);
         return call(method, base + path, body, cookie)[0];
+    }
+
+    /** Empties the demo account's basket and bookmark lists, as another device would. */
+    public static void clearDemoAccount() throws org.json.JSONException {
+        StringBuilder basket = new StringBuilder();
+        for (java.util.Iterator<String> it = new org.json.JSONObject(asDemoUserElsewhere("GET", "basket", null)).keys(); it.hasNext(); ) {
+            basket.append(it.next()).append(',');
+        }
+        if (basket.length() > 0) asDemoUserElsewhere("DELETE", "basket?ids=" + basket, null);
+        org.json.JSONObject lists = new org.json.JSONObject(asDemoUserElsewhere("GET", "bookmarks/lists", null));
+        StringBuilder bookmarks = new StringBuilder();
+        for (java.util.Iterator<String> it = lists.keys(); it.hasNext(); ) {
+            org.json.JSONArray goods = lists.getJSONObject(it.next()).getJSONArray("goodsIds");
+            for (int i = 0; i < goods.length(); i++) bookmarks.append(goods.getInt(i)).append(',');
+        }
+        if (bookmarks.length() > 0) asDemoUserElsewhere("DELETE", "bookmarks?ids=" + bookmarks, null);
     }
 
     private static String[] call(String method, String url, String body, String cookie) {
@@ -139,6 +171,60 @@ public final class AppHost {
         } catch (java.io.IOException e) {
             throw new java.io.UncheckedIOException(e);
         }
+    }
+
+    /** A Server of the app against the backend, its partner (station) logged in as at the app's start. */
+    public static ru.galtavan.mobapp.server.Server partnerServer() {
+        startBackend();
+        ru.galtavan.mobapp.server.Server server = new ru.galtavan.mobapp.server.Server(RuntimeEnvironment.getApplication());
+        if (!offMain(() -> server.doPartnerLoginSync("127.0.0.1")).isResultTrue()) {
+            throw new AssertionError("partner login failed");
+        }
+        return server;
+    }
+
+    /** Runs a blocking call on another thread while the main looper delivers replies; returns its result. */
+    public static <T> T offMain(java.util.concurrent.Callable<T> call) {
+        java.util.concurrent.FutureTask<T> task = new java.util.concurrent.FutureTask<>(call);
+        new Thread(task).start();
+        if (!pumpUntil(task::isDone, 20000)) throw new AssertionError("no reply within 20 s");
+        try {
+            return task.get();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Sends one asynchronous Server call and pumps until it answers; returns the reply's data (a model or a ServerError). */
+    public static Object reply(java.util.function.Consumer<ru.galtavan.mobapp.server.IServerResponseListener> call) {
+        java.util.concurrent.atomic.AtomicReference<Object[]> reply = new java.util.concurrent.atomic.AtomicReference<>();
+        call.accept((result, data) -> reply.set(new Object[]{data}));
+        if (!pumpUntil(() -> reply.get() != null, 20000)) throw new AssertionError("no reply within 20 s");
+        return reply.get()[0];
+    }
+
+    /** The first shown view of a class under root (root included), depth first; null if none. */
+    public static <T extends View> T findShown(View root, Class<T> cls) {
+        if (cls.isInstance(root) && root.isShown()) return cls.cast(root);
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = findShown(((ViewGroup) root).getChildAt(i), cls);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** The first shown TextView under root whose text is exactly text; null if none. */
+    public static TextView withText(View root, String text) {
+        if (root instanceof TextView && root.isShown() && text.contentEquals(((TextView) root).getText())) return (TextView) root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                TextView found = withText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     /** The texts of the visible TextViews under a view, in layout order. */
