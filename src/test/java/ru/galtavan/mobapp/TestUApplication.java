@@ -11,7 +11,7 @@ import ru.galtavan.mobapp.start.AppHost;
 
 /**
  * Robolectric takes this in place of the manifest's UApplication in tests (its "Test" prefix
- * rule). It does the host's part before the app's own onCreate: the backend replacement runs and
+ * rule). It does the host's part before the app's own onCreate: a new backend replacement runs and
  * the API setting points at it, and the Play services advertising-id service, which the Facebook
  * SDK binds to and which this host lacks, refuses to bind as on a device without Play services;
  * after it, FileDownloader's download service is there to bind as on a device.
@@ -20,11 +20,12 @@ public class TestUApplication extends UApplication {
 
     @Override
     public void onCreate() {
-        AppHost.startBackend();
-        // Each test is a new process on a device: the process-wide ServerController (its Server,
-        // cookies and the context it keeps), ItemsHistoryManager (the last test's viewed goods) and
-        // the default EventBus (with the last test's activities still subscribed) start empty
-        // instead of carrying the last test's state.
+        AppHost.restartBackend();
+        // Each test is a new device against a server with the shipped data (no orders, stock or
+        // account changes of the last test), and a new process on it: the process-wide
+        // ServerController (its Server, cookies and the context it keeps), ItemsHistoryManager (the
+        // last test's viewed goods) and the default EventBus (with the last test's activities still
+        // subscribed) start empty instead of carrying the last test's state.
         try {
             java.lang.reflect.Field instance = ru.galtavan.mobapp.communication.ServerController.class.getDeclaredField("mInstance");
             instance.setAccessible(true);

@@ -90,6 +90,13 @@ public final class BackendServer {
 		pool.shutdownNow();
 	}
 
+	/** Runs the action while no request is answered (they wait, as on a network slower than the screen). */
+	public void whileHeld(Runnable action) {
+		synchronized (b) {
+			action.run();
+		}
+	}
+
 	/** The last SMS code sent to a phone (10 digits), as a person would read it on the phone; null if none. */
 	public String lastSmsCode(String phone) {
 		synchronized (b) {

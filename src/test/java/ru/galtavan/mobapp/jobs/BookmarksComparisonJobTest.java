@@ -109,7 +109,8 @@ public class BookmarksComparisonJobTest {
     /**
      * Two fridges put into comparison from the catalog list: the drawer counts them, the table of
      * their category shows their characteristics, a characteristic hidden in the settings leaves the
-     * table, and deleting the group empties the comparison in the account.
+     * table and comes back when shown again, and deleting the group empties the comparison in the
+     * account.
      */
     @Test
     public void compareTwoFridgesHideACharacteristicAndDeleteTheGroup() {
@@ -137,24 +138,31 @@ public class BookmarksComparisonJobTest {
 
         AppHost.openDrawerRow(a, DRAWER_COMPARISON);
         assertTrue(AppHost.pumpUntil(() -> tableTexts(a).containsAll(names) && tableTexts(a).contains("Бренд"), 10000));
-        Shadows.shadowOf(a).clickMenuItem(R.id.settings);
-        assertTrue(AppHost.pumpUntil(() -> a.getCurrentFragment() instanceof ComparisonSettingsFragment, 10000));
-        ListView settings = a.findViewById(android.R.id.list);
-        int brand = settingsPosition(settings, "Бренд");
-        settings.performItemClick(null, brand, brand);
-        a.onBackPressed();
-        AppHost.pump();
-        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));   // the table is rebuilt after 250 ms
-        assertTrue(AppHost.pumpUntil(() -> a.getCurrentFragment() instanceof ItemComparisonFragment && tableTexts(a).contains("Артикул"), 5000));
+        toggleInSettings(a, "Бренд");
         assertFalse(tableTexts(a).contains("Бренд"));
+        toggleInSettings(a, "Бренд");
+        assertTrue(tableTexts(a).contains("Бренд"));
 
         Shadows.shadowOf(a).clickMenuItem(R.id.settings);
         assertTrue(AppHost.pumpUntil(() -> a.getCurrentFragment() instanceof ComparisonSettingsFragment, 10000));
-        settings = a.findViewById(android.R.id.list);
+        ListView settings = a.findViewById(android.R.id.list);
         settings.getAdapter().getView(names.size() + 1, null, settings).findViewById(R.id.delete_comparison_group).performClick();
         assertTrue(AppHost.pumpUntil(() -> a.getGlobals().getComparedItems().isEmpty(), 10000));
         assertEquals("[]", AppHost.asDemoUserElsewhere("GET", "comparison/ids", null));
         assertEquals("", drawerCount(a, DRAWER_COMPARISON));
+    }
+
+    /** Opens the table's settings, taps a characteristic (shown ones hide, hidden ones show) and goes back to the table. */
+    private static void toggleInSettings(MainActivity a, String characteristic) {
+        Shadows.shadowOf(a).clickMenuItem(R.id.settings);
+        assertTrue(AppHost.pumpUntil(() -> a.getCurrentFragment() instanceof ComparisonSettingsFragment, 10000));
+        ListView settings = a.findViewById(android.R.id.list);
+        int row = settingsPosition(settings, characteristic);
+        settings.performItemClick(null, row, row);
+        a.onBackPressed();
+        AppHost.pump();
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));   // the table is rebuilt after 250 ms
+        assertTrue(AppHost.pumpUntil(() -> a.getCurrentFragment() instanceof ItemComparisonFragment && tableTexts(a).contains("Артикул"), 5000));
     }
 
     /** The visible count of a drawer row, or "" when the row shows none. */

@@ -63,6 +63,9 @@ public class PushJobTest {
         Notification n = shown.get(0);
         assertEquals("Галтаван", n.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Скидки на чайники", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // what the app started before the tap
+        }
         n.contentIntent.send();
         Intent opened = shadowOf(app).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), opened.getComponent().getClassName());

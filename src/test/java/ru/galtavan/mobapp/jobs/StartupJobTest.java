@@ -29,30 +29,23 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.concurrent.atomic.AtomicReference;
 
 import ru.galtavan.mobapp.R;
 import ru.galtavan.mobapp.RootCatalogFragment;
 import ru.galtavan.mobapp.activity.BootstrapActivity;
 import ru.galtavan.mobapp.activity.MainActivity;
 import ru.galtavan.mobapp.communication.ServerController;
-import ru.galtavan.mobapp.fragment.CatalogLevel2Fragment;
 import ru.galtavan.mobapp.fragment.ActionDetailsFragment;
+import ru.galtavan.mobapp.fragment.CatalogLevel2Fragment;
 import ru.galtavan.mobapp.fragment.CityListFragment;
 import ru.galtavan.mobapp.fragment.MainFragment;
 import ru.galtavan.mobapp.fragment.SpecialOfferListFragment;
@@ -234,20 +227,17 @@ public class StartupJobTest {
     @Test
     public void autoLoginAndDrawer() throws Exception {
         Server server = ServerController.getInstance(RuntimeEnvironment.getApplication()).getServer();
-        AtomicReference<ParsedResponse> signedIn = new AtomicReference<>();
-        new Thread(() -> {
+        ParsedResponse signedIn = AppHost.offMain(() -> {
             server.doPartnerLoginSync("before-restart");
             ResponseCatcher login = new ResponseCatcher();
             server.postTokenAuth("vk-demo-token", "vkontakte", login);
-            signedIn.set(login.waitForResults());
-        }).start();
-        assertTrue(AppHost.pumpUntil(() -> signedIn.get() != null, WAIT));
-        assertTrue(signedIn.get().isResponseSuccessful(User.class));
-        Account account = new Account();
-        boolean basketAdded = !account.basket().containsKey("2103");
-        boolean compareAdded = !account.compared().contains(1011);
-        if (basketAdded) account.call("POST", "basket/add", "{\"rows\":[{\"itemId\":2103,\"amount\":2}]}");
-        if (compareAdded) account.call("POST", "comparison/items", "{\"itemId\":1011}");
+            return login.waitForResults();
+        });
+        assertTrue(signedIn.isResponseSuccessful(User.class));
+        boolean basketAdded = !basket().containsKey("2103");
+        boolean compareAdded = !compared().contains(1011);
+        if (basketAdded) AppHost.asDemoUserElsewhere("POST", "basket/add", "{\"rows\":[{\"itemId\":2103,\"amount\":2}]}");
+        if (compareAdded) AppHost.asDemoUserElsewhere("POST", "comparison/items", "{\"itemId\":1011}");
         try {
             SharedPreferencesUtils.setUserCredentials(RuntimeEnvironment.getApplication(),
                     new UserCredentials("demo@shop.example", "demo12345"));
@@ -255,13 +245,13 @@ public class StartupJobTest {
             assertTrue(AppHost.pumpUntil(() -> a.getGlobals().isUserLoggedIn() && !a.getGlobals().getBasket().isEmpty(), WAIT));
             answerCityQuestion(DialogInterface.BUTTON_POSITIVE);
 
-            JSONObject user = new JSONObject(account.call("GET", "user", null));
+            JSONObject user = new JSONObject(AppHost.asDemoUserElsewhere("GET", "user", null));
             int amount = 0;
-            for (int n : account.basket().values()) amount += n;
+            for (int n : basket().values()) amount += n;
             assertTrue(drawerRow(a, 5).startsWith("Петров Иван"));
             assertEquals("Бонусный счёт " + PriceFormatter.getFormattedPrice(user.getInt("xxlBonus")), drawerRow(a, 6));
             assertTrue(drawerRow(a, 4).startsWith(amount + " "));
-            assertEquals("Сравнение " + account.compared().size(), drawerRow(a, 15));
+            assertEquals("Сравнение " + compared().size(), drawerRow(a, 15));
             int ready = user.getInt("readyOrders");
             assertEquals(ready == 0 ? "Мои заказы" : "Мои заказы " + ready, drawerRow(a, 8));
 
@@ -294,12 +284,28 @@ public class StartupJobTest {
             screens.remove(20); // offered once something was viewed
             assertTrue("rows not offered: " + screens, screens.isEmpty());
         } finally {
-            if (basketAdded) account.call("DELETE", "basket?ids=2103", null);
-            if (compareAdded) account.call("DELETE", "comparison/items?ids=1011", null);
-            AtomicReference<Object> loggedOut = new AtomicReference<>();
-            server.logoutUser((ok, data) -> loggedOut.set(ok));
-            AppHost.pumpUntil(() -> loggedOut.get() != null, WAIT);
+            if (basketAdded) AppHost.asDemoUserElsewhere("DELETE", "basket?ids=2103", null);
+            if (compareAdded) AppHost.asDemoUserElsewhere("DELETE", "comparison/items?ids=1011", null);
         }
+    }
+
+    /** The demo account's basket as the backend holds it: item id to amount. */
+    private static Map<String, Integer> basket() throws Exception {
+        JSONObject json = new JSONObject(AppHost.asDemoUserElsewhere("GET", "basket", null));
+        Map<String, Integer> rows = new HashMap<>();
+        for (Iterator<String> it = json.keys(); it.hasNext(); ) {
+            String id = it.next();
+            rows.put(id, json.getInt(id));
+        }
+        return rows;
+    }
+
+    /** The ids the demo account compares, as the backend holds them. */
+    private static List<Integer> compared() throws Exception {
+        JSONArray json = new JSONArray(AppHost.asDemoUserElsewhere("GET", "comparison/ids", null));
+        List<Integer> ids = new ArrayList<>();
+        for (int i = 0; i < json.length(); i++) ids.add(json.getInt(i));
+        return ids;
     }
 
     /** Deep links [29]: galtavan://good?id=N through BootstrapActivity opens the item card over the home screen. */
@@ -340,54 +346,5 @@ public class StartupJobTest {
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         a.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         assertTrue(AppHost.pumpUntil(() -> texts(content(a)).contains("Компьютеры"), WAIT));
-    }
-
-    /** The demo user on a second device: its own backend session, signed in with the user's VK token. */
-    static final class Account {
-        private final String base = AppHost.startBackend().baseUrl();
-        private String cookie;
-
-        Account() throws Exception {
-            call("POST", "auth/partner", "{\"stationId\":\"second-device\"}");
-            call("POST", "auth/token", "{\"token\":\"vk-demo-token\",\"provider\":\"vkontakte\"}");
-        }
-
-        Map<String, Integer> basket() throws Exception {
-            JSONObject json = new JSONObject(call("GET", "basket", null));
-            Map<String, Integer> rows = new HashMap<>();
-            for (Iterator<String> it = json.keys(); it.hasNext(); ) {
-                String id = it.next();
-                rows.put(id, json.getInt(id));
-            }
-            return rows;
-        }
-
-        List<Integer> compared() throws Exception {
-            JSONArray json = new JSONArray(call("GET", "comparison/ids", null));
-            List<Integer> ids = new ArrayList<>();
-            for (int i = 0; i < json.length(); i++) ids.add(json.getInt(i));
-            return ids;
-        }
-
-        String call(String method, String path, String body) throws Exception {
-            HttpURLConnection http = (HttpURLConnection) new URL(base + path).openConnection();
-            http.setRequestMethod(method);
-            if (cookie != null) http.setRequestProperty("Cookie", cookie);
-            if (body != null) {
-                http.setDoOutput(true);
-                http.setRequestProperty("Content-Type", "application/json");
-                try (OutputStream out = http.getOutputStream()) {
-                    out.write(body.getBytes(StandardCharsets.UTF_8));
-                }
-            }
-            String set = http.getHeaderField("Set-Cookie");
-            if (set != null) cookie = set.split(";")[0];
-            ByteArrayOutputStream reply = new ByteArrayOutputStream();
-            try (InputStream in = http.getInputStream()) {
-                byte[] buf = new byte[4096];
-                for (int n; (n = in.read(buf)) > 0; ) reply.write(buf, 0, n);
-            }
-            return reply.toString("UTF-8");
-        }
     }
 }

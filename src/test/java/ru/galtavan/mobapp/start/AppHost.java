@@ -40,6 +40,15 @@ public final class AppHost {
         return sBackend;
     }
 
+    /** Starts a new backend replacement with the shipped data in place of the last one, whose changes it drops. */
+    public static synchronized BackendServer restartBackend() {
+        if (sBackend != null) {
+            sBackend.stop();
+            sBackend = null;
+        }
+        return startBackend();
+    }
+
     /** Launches the manifest's launcher activity, with optional data, and follows what it starts. */
     public static Activity launch(android.net.Uri data, Class<? extends Activity> wanted, long timeoutMs) {
         Context context = RuntimeEnvironment.getApplication();
