@@ -51,7 +51,6 @@ public class BasketJobTest {
 
     @Test
     public void basketOnTheDeviceThenMergedIntoTheAccountThenEditedForAShop() throws Exception {
-        AppHost.clearDemoAccount();
         AppHost.asDemoUserElsewhere("POST", "basket/add", "{\"rows\":[{\"itemId\":2101,\"amount\":2},{\"itemId\":2104,\"amount\":1}]}");
 
         MainActivity a = (MainActivity) AppHost.launch(Uri.parse("galtavan://category?id=210"), MainActivity.class, 60000);

@@ -52,7 +52,6 @@ public class BookmarksComparisonJobTest {
      */
     @Test
     public void bookmarkGroupMoveAddAllToBasketAndDelete() throws Exception {
-        AppHost.clearDemoAccount();
         MainActivity a = (MainActivity) AppHost.launch(Uri.parse("galtavan://category?id=210"), MainActivity.class, 60000);
         assertTrue(AppHost.pumpUntil(() -> a.findViewById(R.id.bookmark_layout) != null && a.findViewById(R.id.bookmark_layout).isShown(), 30000));
         itemRow(a.findViewById(R.id.item_list), 2101).findViewById(R.id.bookmark_layout).performClick();

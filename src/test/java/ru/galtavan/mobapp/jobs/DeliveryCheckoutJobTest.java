@@ -55,7 +55,6 @@ public class DeliveryCheckoutJobTest {
 
     @Test
     public void userDeletesASavedAddressTypesANewOneAndOrdersDeliveryWithLifting() throws Exception {
-        AppHost.clearDemoAccount(); // no basket of the account to merge at login
         // An address the account got elsewhere, which the user deletes here.
         AppHost.asDemoUserElsewhere("POST", "addresses", "{\"cityId\":1,\"address\":{\"zipCode\":\"117292\",\"town\":\"Москва\","
                 + "\"street\":\"Профсоюзная улица\",\"home\":\"98\",\"flat\":\"15\"}}");

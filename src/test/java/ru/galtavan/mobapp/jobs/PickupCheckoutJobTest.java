@@ -46,7 +46,6 @@ public class PickupCheckoutJobTest {
 
     @Test
     public void guestLogsInAtCheckoutPicksAShopOnTheMapAndOrdersWithBonusAndSmsCode() throws Exception {
-        AppHost.clearDemoAccount(); // no basket of the account to merge at login
         MainActivity a = (MainActivity) AppHost.launch(Uri.parse("galtavan://good?id=3011"), MainActivity.class, 60000);
         assertTrue(AppHost.pumpUntil(() -> a.findViewById(R.id.order_container) != null, 30000));
         a.findViewById(R.id.order_container).performClick();

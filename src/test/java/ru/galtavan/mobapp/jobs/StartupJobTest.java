@@ -19,7 +19,6 @@ import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,9 +31,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -234,78 +231,50 @@ public class StartupJobTest {
             return login.waitForResults();
         });
         assertTrue(signedIn.isResponseSuccessful(User.class));
-        boolean basketAdded = !basket().containsKey("2103");
-        boolean compareAdded = !compared().contains(1011);
-        if (basketAdded) AppHost.asDemoUserElsewhere("POST", "basket/add", "{\"rows\":[{\"itemId\":2103,\"amount\":2}]}");
-        if (compareAdded) AppHost.asDemoUserElsewhere("POST", "comparison/items", "{\"itemId\":1011}");
-        try {
-            SharedPreferencesUtils.setUserCredentials(RuntimeEnvironment.getApplication(),
-                    new UserCredentials("demo@shop.example", "demo12345"));
-            MainActivity a = start();
-            assertTrue(AppHost.pumpUntil(() -> a.getGlobals().isUserLoggedIn() && !a.getGlobals().getBasket().isEmpty(), WAIT));
-            answerCityQuestion(DialogInterface.BUTTON_POSITIVE);
+        AppHost.asDemoUserElsewhere("POST", "basket/add", "{\"rows\":[{\"itemId\":2103,\"amount\":2}]}");
+        AppHost.asDemoUserElsewhere("POST", "comparison/items", "{\"itemId\":1011}");
+        SharedPreferencesUtils.setUserCredentials(RuntimeEnvironment.getApplication(),
+                new UserCredentials("demo@shop.example", "demo12345"));
+        MainActivity a = start();
+        assertTrue(AppHost.pumpUntil(() -> a.getGlobals().isUserLoggedIn() && !a.getGlobals().getBasket().isEmpty(), WAIT));
+        answerCityQuestion(DialogInterface.BUTTON_POSITIVE);
 
-            JSONObject user = new JSONObject(AppHost.asDemoUserElsewhere("GET", "user", null));
-            int amount = 0;
-            for (int n : basket().values()) amount += n;
-            assertTrue(drawerRow(a, 5).startsWith("Петров Иван"));
-            assertEquals("Бонусный счёт " + PriceFormatter.getFormattedPrice(user.getInt("xxlBonus")), drawerRow(a, 6));
-            assertTrue(drawerRow(a, 4).startsWith(amount + " "));
-            assertEquals("Сравнение " + compared().size(), drawerRow(a, 15));
-            int ready = user.getInt("readyOrders");
-            assertEquals(ready == 0 ? "Мои заказы" : "Мои заказы " + ready, drawerRow(a, 8));
+        JSONObject user = new JSONObject(AppHost.asDemoUserElsewhere("GET", "user", null));
+        assertTrue(drawerRow(a, 5).startsWith("Петров Иван"));
+        assertEquals("Бонусный счёт " + PriceFormatter.getFormattedPrice(user.getInt("xxlBonus")), drawerRow(a, 6));
+        assertTrue(drawerRow(a, 4).startsWith("2 "));
+        assertEquals("Сравнение 1", drawerRow(a, 15));
+        int ready = user.getInt("readyOrders");
+        assertEquals(ready == 0 ? "Мои заказы" : "Мои заказы " + ready, drawerRow(a, 8));
 
-            Map<Integer, String> screens = new HashMap<>();
-            screens.put(5, "ProfileFragment");
-            screens.put(2, "CityListFragment");
-            screens.put(6, "XXLBonus");
-            screens.put(4, "BasketListFragment");
-            screens.put(7, "BookmarksFragment");
-            screens.put(17, "WhatsWithMyOrderFragment");
-            screens.put(15, "ItemComparisonFragment");
-            screens.put(8, "MyOrdersFragment");
-            screens.put(21, "FeedbackFragment");
-            screens.put(10, "(Parent|Child)CityShopLists");
-            screens.put(14, "ContactsFragment");
-            screens.put(19, "AboutAppFragment");
-            screens.put(20, "ItemsHistoryFragment");
-            ListAdapter rows = ((ListView) a.findViewById(R.id.left_drawer)).getAdapter();
-            for (int i = 0; i < rows.getCount(); i++) {
-                int type = rows.getItemViewType(i);
-                if (!rows.isEnabled(i) || type == 16 || type == 9) continue;
-                String screen = screens.remove(type);
-                assertNotNull("row type " + type, screen);
-                AppHost.openDrawerRow(a, type);
-                assertTrue(screen, AppHost.pumpUntil(() -> content(a).getClass().getSimpleName().matches(screen)
-                        && content(a).getView() != null, WAIT));
-            }
-            AppHost.openDrawerRow(a, 16);
-            assertTrue(AppHost.pumpUntil(() -> content(a) instanceof MainFragment, WAIT));
-            screens.remove(20); // offered once something was viewed
-            assertTrue("rows not offered: " + screens, screens.isEmpty());
-        } finally {
-            if (basketAdded) AppHost.asDemoUserElsewhere("DELETE", "basket?ids=2103", null);
-            if (compareAdded) AppHost.asDemoUserElsewhere("DELETE", "comparison/items?ids=1011", null);
+        Map<Integer, String> screens = new HashMap<>();
+        screens.put(5, "ProfileFragment");
+        screens.put(2, "CityListFragment");
+        screens.put(6, "XXLBonus");
+        screens.put(4, "BasketListFragment");
+        screens.put(7, "BookmarksFragment");
+        screens.put(17, "WhatsWithMyOrderFragment");
+        screens.put(15, "ItemComparisonFragment");
+        screens.put(8, "MyOrdersFragment");
+        screens.put(21, "FeedbackFragment");
+        screens.put(10, "(Parent|Child)CityShopLists");
+        screens.put(14, "ContactsFragment");
+        screens.put(19, "AboutAppFragment");
+        screens.put(20, "ItemsHistoryFragment");
+        ListAdapter rows = ((ListView) a.findViewById(R.id.left_drawer)).getAdapter();
+        for (int i = 0; i < rows.getCount(); i++) {
+            int type = rows.getItemViewType(i);
+            if (!rows.isEnabled(i) || type == 16 || type == 9) continue;
+            String screen = screens.remove(type);
+            assertNotNull("row type " + type, screen);
+            AppHost.openDrawerRow(a, type);
+            assertTrue(screen, AppHost.pumpUntil(() -> content(a).getClass().getSimpleName().matches(screen)
+                    && content(a).getView() != null, WAIT));
         }
-    }
-
-    /** The demo account's basket as the backend holds it: item id to amount. */
-    private static Map<String, Integer> basket() throws Exception {
-        JSONObject json = new JSONObject(AppHost.asDemoUserElsewhere("GET", "basket", null));
-        Map<String, Integer> rows = new HashMap<>();
-        for (Iterator<String> it = json.keys(); it.hasNext(); ) {
-            String id = it.next();
-            rows.put(id, json.getInt(id));
-        }
-        return rows;
-    }
-
-    /** The ids the demo account compares, as the backend holds them. */
-    private static List<Integer> compared() throws Exception {
-        JSONArray json = new JSONArray(AppHost.asDemoUserElsewhere("GET", "comparison/ids", null));
-        List<Integer> ids = new ArrayList<>();
-        for (int i = 0; i < json.length(); i++) ids.add(json.getInt(i));
-        return ids;
+        AppHost.openDrawerRow(a, 16);
+        assertTrue(AppHost.pumpUntil(() -> content(a) instanceof MainFragment, WAIT));
+        screens.remove(20); // offered once something was viewed
+        assertTrue("rows not offered: " + screens, screens.isEmpty());
     }
 
     /** Deep links [29]: galtavan://good?id=N through BootstrapActivity opens the item card over the home screen. */

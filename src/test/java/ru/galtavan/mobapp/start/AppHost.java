@@ -148,22 +148,6 @@ public final class AppHost {
         return call(method, base + path, body, cookie)[0];
     }
 
-    /** Empties the demo account's basket and bookmark lists, as another device would. */
-    public static void clearDemoAccount() throws org.json.JSONException {
-        StringBuilder basket = new StringBuilder();
-        for (java.util.Iterator<String> it = new org.json.JSONObject(asDemoUserElsewhere("GET", "basket", null)).keys(); it.hasNext(); ) {
-            basket.append(it.next()).append(',');
-        }
-        if (basket.length() > 0) asDemoUserElsewhere("DELETE", "basket?ids=" + basket, null);
-        org.json.JSONObject lists = new org.json.JSONObject(asDemoUserElsewhere("GET", "bookmarks/lists", null));
-        StringBuilder bookmarks = new StringBuilder();
-        for (java.util.Iterator<String> it = lists.keys(); it.hasNext(); ) {
-            org.json.JSONArray goods = lists.getJSONObject(it.next()).getJSONArray("goodsIds");
-            for (int i = 0; i < goods.length(); i++) bookmarks.append(goods.getInt(i)).append(',');
-        }
-        if (bookmarks.length() > 0) asDemoUserElsewhere("DELETE", "bookmarks?ids=" + bookmarks, null);
-    }
-
     private static String[] call(String method, String url, String body, String cookie) {
         try {
             java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();

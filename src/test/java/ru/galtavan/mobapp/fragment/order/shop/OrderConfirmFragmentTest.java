@@ -34,7 +34,6 @@ public class OrderConfirmFragmentTest {
 
     @Test
     public void phoneNeededCodeSentWrongCodeResentAndBlocked() throws Exception {
-        AppHost.clearDemoAccount();
         MainActivity a = (MainActivity) AppHost.launch(Uri.parse("galtavan://good?id=3011"), MainActivity.class, 60000);
         assertTrue(AppHost.pumpUntil(() -> a.findViewById(R.id.order_container) != null, 30000));
         a.findViewById(R.id.order_container).performClick();
