@@ -247,8 +247,9 @@ class Backend {
 		if (name == null || name.trim().isEmpty()) throw new Problem("UserCreatingProblem", "Name is required");
 		if (!validEmail(email)) throw new Problem("UserCreatingProblem", "Incorrect e-mail");
 		if (byEmail(email) != null) throw new Problem("UserCreatingProblem", "E-mail " + email.trim() + " is already registered");
+		// the form writes the last name first: "last first"
 		String[] parts = name.trim().split("\\s+", 2);
-		User u = newUser(email.trim(), null, parts[0], parts.length > 1 ? parts[1] : null, null, null);
+		User u = newUser(email.trim(), null, parts.length > 1 ? parts[1] : parts[0], parts.length > 1 ? parts[0] : null, null, null);
 		social.put(provider + ":" + token, u.id);
 		return login(r.s, u);
 	}
@@ -675,7 +676,7 @@ class Backend {
 	Object video(Req r) {
 		Data.Good g = c.good(r.num("id"));
 		Map<String, Object> out = new LinkedHashMap<String, Object>();
-		out.put("video", g.video);
+		out.put("video", g.video == null ? null : "<iframe width=\"100%\" height=\"315\" src=\"https:" + g.video + "\" frameborder=\"0\" allowfullscreen></iframe>");
 		return out;
 	}
 
@@ -1008,15 +1009,17 @@ class Backend {
 		return Data.page(out, r.num("page", 1), r.num("size", 30));
 	}
 
-	/** An order by number; orders of a user are shown to him only, guest orders to anybody who knows the number. */
-	Order order(Req r) {
-		for (Order o : orders) {
-			if (o.id.equals(r.str("orderId").replace("-", ""))) {
-				if (o.userId != 0 && (r.s.user == null || r.s.user.id != o.userId)) throw new Problem("UserAuthProblem", "The order belongs to another user");
-				return o;
-			}
-		}
+	/** An order by number, for its status: anybody who knows the number may look it up. */
+	Order findOrder(Req r) {
+		for (Order o : orders) if (o.id.equals(r.str("orderId").replace("-", ""))) return o;
 		throw new Problem("ResourceNotFoundProblem", "Order " + r.str("orderId") + " not found");
+	}
+
+	/** An order to change: a user's orders to him only, guest orders to anybody who knows the number. */
+	Order order(Req r) {
+		Order o = findOrder(r);
+		if (o.userId != 0 && (r.s.user == null || r.s.user.id != o.userId)) throw new Problem("UserAuthProblem", "The order belongs to another user");
+		return o;
 	}
 
 	/** A ready pickup order can be kept 3 days longer, once. */

@@ -216,7 +216,7 @@ public final class BackendServer {
 		user("GET", "orders/current", r -> b.orderList(r, "waiting", "confirmed"));
 		user("GET", "orders/completed", r -> b.orderList(r, "issued", "canceled"));
 		user("GET", "orders/unredeemed", r -> b.orderList(r, "expired"));
-		on("GET", "orders/{orderId}", r -> b.orderJson(b.order(r)));
+		on("GET", "orders/{orderId}", r -> b.orderJson(b.findOrder(r)));
 		on("PUT", "orders/{orderId}/prolong", b::prolong);
 		on("POST", "orders/{orderId}/cancel", b::cancel);
 		user("GET", "feedback", b::feedbackHistory);

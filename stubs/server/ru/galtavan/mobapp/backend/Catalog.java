@@ -74,10 +74,10 @@ class Catalog {
 		return s.contractorId != 0 ? Math.round(base * 0.97) : base;
 	}
 
-	/** Price with the loyalty discount of the logged-in participant, 0 when there is none. */
+	/** The second price less the loyalty discount of the logged-in participant, 0 when there is none. */
 	long loyaltyPrice(Data.Good g, Session s) {
 		int pct = s.loyaltyDiscount();
-		return pct == 0 || g.isSale() ? 0 : Math.round(price(g, s) * (100 - pct) / 100.0);
+		return pct == 0 || g.isSale() ? 0 : Math.round(Math.round(basePrice(g, s) * 0.97) * (100 - pct) / 100.0);
 	}
 
 	String status(Data.Good g, int cityId) {
@@ -121,7 +121,7 @@ class Catalog {
 				"reviewCount", reviewCount(g), "discussionCount", 0, "status", status(g, s.cityId),
 				"warrantyMonth", String.valueOf(g.warranty), "warrantyDays", String.valueOf(g.warranty * 30), "warrantyHasServiceCenter", g.warranty > 12,
 				"brandId", String.valueOf(g.brand), "brandName", brands.get(g.brand), "vendorId", String.valueOf(g.brand), "vendorName", brands.get(g.brand),
-				"categoryId", String.valueOf(cat.id), "categoryName", cat.name, "categoryGroupId", String.valueOf(group.id),
+				"categoryId", String.valueOf(cat.id), "categoryName", cat.name, "categoryColor", cat.color, "categoryGroupId", String.valueOf(group.id),
 				"categoryGroupName", group.name, "portalName", portal.name, "labels", labels, "marketingActions", actions);
 	}
 
@@ -139,11 +139,11 @@ class Catalog {
 		return m;
 	}
 
-	/** model.Category; counts of ordinary and sale goods under it. */
+	/** model.Category; goodsCount counts the goods of the reply's kind (sale ones in discount replies), discountGoodsCount the sale goods. */
 	Map<String, Object> category(Data.Category c, boolean discount) {
 		Data.Category parent = cats.get(c.parentId);
 		return m("id", c.id, "name", c.name, "alias", c.alias, "imageUrl", "//img.shop.example/cat/" + c.alias + ".png",
-				"categoryName", parent == null ? null : parent.name, "goodsCount", count(c.id, false), "discount", discount,
+				"categoryName", parent == null ? null : parent.name, "goodsCount", count(c.id, discount), "discount", discount,
 				"discountCategoryId", c.id, "discountGoodsCount", count(c.id, true));
 	}
 
@@ -386,7 +386,7 @@ class Catalog {
 
 	/** ItemListSearch.CategoryFilter */
 	Map<String, Object> categoryFilter(Data.Category c, int count, boolean discount) {
-		return m("id", c.id, "name", c.name, "alias", c.alias, "goodsCount", discount ? 0 : count, "discountCategoryId", c.id,
+		return m("id", c.id, "name", c.name, "alias", c.alias, "goodsCount", count, "discountCategoryId", c.id,
 				"folder", !isLeaf(c.id), "subcategories", !isLeaf(c.id), "discountGoodsCount", discount ? count : 0, "sort", c.id, "discountCategory", discount);
 	}
 

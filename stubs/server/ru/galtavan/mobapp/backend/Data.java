@@ -44,7 +44,7 @@ public class Data {
 
 	public static class Category {
 		public int id, parentId;
-		public String name, alias;
+		public String name, alias, color;
 		public boolean popular;
 	}
 

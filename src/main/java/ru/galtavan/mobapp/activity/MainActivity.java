@@ -1462,6 +1462,8 @@ public class MainActivity extends UDrawerActivity implements ICompareHelper,
 						Toast.makeText(MainActivity.this, "Ошибка авторизации Facebook: " + e.getMessage(), Toast.LENGTH_LONG).show();
 					}
 				});
+
+		initInsider();
 	}
 
 	private void initInsider() {

@@ -1,6 +1,10 @@
 package ru.galtavan.mobapp.login;
 
 import android.content.Context;
+import android.text.TextUtils;
+
+import ru.galtavan.mobapp.R;
+import ru.galtavan.mobapp.server.StdErrorHandler;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,5 +25,6 @@ public class ShowWarnings implements UIThreadOperation {
 
     @Override
     public void execute(Context context) {
+        StdErrorHandler.showErrorDialog(context.getString(R.string.attention), TextUtils.join("\n", mWarnings));
     }
 }

@@ -45,25 +45,29 @@ public class BookmarksComparisonJobTest {
     private static final int DRAWER_BOOKMARKS = 7, DRAWER_COMPARISON = 15, DRAWER_MAIN = 16;
 
     /**
-     * A kettle bookmarked from the catalog list while anonymous is kept on the device, goes to the
-     * account's list at login, is put into comparison from its row menu, moved into a group created
-     * on the bookmarks screen, put into the basket with "add all", and deleted; the drawer counter
-     * follows.
+     * Two kettles bookmarked from the catalog list while anonymous are kept on the device and go to
+     * the account's list at login; one is deleted from its row menu, the other is put into comparison,
+     * moved into a group created on the bookmarks screen, put into the basket with "add all", and
+     * deleted with its group; the drawer counter follows.
      */
     @Test
     public void bookmarkGroupMoveAddAllToBasketAndDelete() throws Exception {
         MainActivity a = (MainActivity) AppHost.launch(Uri.parse("galtavan://category?id=210"), MainActivity.class, 60000);
         assertTrue(AppHost.pumpUntil(() -> a.findViewById(R.id.bookmark_layout) != null && a.findViewById(R.id.bookmark_layout).isShown(), 30000));
         itemRow(a.findViewById(R.id.item_list), 2101).findViewById(R.id.bookmark_layout).performClick();
-        assertTrue(AppHost.pumpUntil(() -> a.getGlobals().getBookmarks().size() == 1, 5000));
-        assertEquals("1", drawerCount(a, DRAWER_BOOKMARKS));
+        itemRow(a.findViewById(R.id.item_list), 2103).findViewById(R.id.bookmark_layout).performClick();
+        assertTrue(AppHost.pumpUntil(() -> a.getGlobals().getBookmarks().size() == 2, 5000));
+        assertEquals("2", drawerCount(a, DRAWER_BOOKMARKS));
 
         AppHost.openDrawerRow(a, DRAWER_MAIN);
         AppHost.logInByEmail(a, "demo@shop.example", "demo12345");
-        assertTrue(AppHost.asDemoUserElsewhere("GET", "bookmarks/lists", null).contains("{\"id\":0,\"name\":\"Избранное\",\"goodsIds\":[2101]}"));
+        assertTrue(AppHost.asDemoUserElsewhere("GET", "bookmarks/lists", null).contains("{\"id\":0,\"name\":\"Избранное\",\"goodsIds\":[2101,2103]}"));
 
         AppHost.openDrawerRow(a, DRAWER_BOOKMARKS);
-        assertTrue(AppHost.pumpUntil(() -> a.getCurrentFragment() instanceof BookmarksFragment && bookmarkRows(a) == 1, 10000));
+        assertTrue(AppHost.pumpUntil(() -> a.getCurrentFragment() instanceof BookmarksFragment && bookmarkRows(a) == 2, 10000));
+        bookmarkRow(a, "Mini").findViewById(R.id.menu_holder).performClick();
+        popupMenu().performItemClick(null, 4, 4);
+        assertTrue(AppHost.pumpUntil(() -> bookmarkRows(a) == 1 && !AppHost.asDemoUserElsewhere("GET", "bookmarks/lists", null).contains("2103"), 10000));
         a.findViewById(R.id.add_list).performClick();
         AppHost.pump();
         AlertDialog create = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -99,9 +103,10 @@ public class BookmarksComparisonJobTest {
 
         a.onBackPressed();
         assertTrue(AppHost.pumpUntil(() -> a.getCurrentFragment() instanceof BookmarksFragment && bookmarkRows(a) == 1, 10000));
-        ((RecyclerView) a.findViewById(R.id.bookmarks_list)).getChildAt(0).findViewById(R.id.menu_holder).performClick();
-        popupMenu().performItemClick(null, 4, 4);
-        assertTrue(AppHost.pumpUntil(() -> bookmarkRows(a) == 0 && !AppHost.asDemoUserElsewhere("GET", "bookmarks/lists", null).contains("2101"), 10000));
+        assertTrue(Shadows.shadowOf(a).clickMenuItem(R.id.action_remove));
+        AppHost.pump();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertTrue(AppHost.pumpUntil(() -> !AppHost.asDemoUserElsewhere("GET", "bookmarks/lists", null).contains("2101"), 10000));
         assertEquals("0", drawerCount(a, DRAWER_BOOKMARKS));
     }
 
@@ -183,6 +188,14 @@ public class BookmarksComparisonJobTest {
             if (row instanceof Item && ((Item) row).getId() == itemId) return list.getChildAt(i);
         }
         throw new AssertionError("no row of " + itemId);
+    }
+
+    private static View bookmarkRow(MainActivity a, String text) {
+        RecyclerView rows = a.findViewById(R.id.bookmarks_list);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (AppHost.visibleTexts(rows.getChildAt(i)).toString().contains(text)) return rows.getChildAt(i);
+        }
+        throw new AssertionError("no bookmark " + text);
     }
 
     private static int bookmarkRows(MainActivity a) {

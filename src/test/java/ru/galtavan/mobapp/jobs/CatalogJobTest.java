@@ -169,7 +169,10 @@ public class CatalogJobTest {
         clickRow(a.findViewById(R.id.discount_list), named("Инструменты"));
         assertTrue(AppHost.pumpUntil(() -> top(a) instanceof DiscountLevel2Fragment
                 && row(a.findViewById(R.id.subcategories_list), named("Шуруповёрты")) >= 0, WAIT));
-        clickRow(a.findViewById(R.id.subcategories_list), named("Шуруповёрты"));
+        AbsListView subs = a.findViewById(R.id.subcategories_list);
+        View sub = subs.getAdapter().getView(row(subs, named("Шуруповёрты")), null, subs);
+        assertEquals("1", ((TextView) sub.findViewById(R.id.category_count)).getText().toString());   // the sale goods it opens
+        clickRow(subs, named("Шуруповёрты"));
         assertTrue(AppHost.pumpUntil(() -> items(itemList(a)).size() == 1, WAIT));
         AbsListView sale = itemList(a);
         View saleRow = sale.getAdapter().getView(row(sale, o -> o instanceof Item), null, sale);

@@ -33,12 +33,15 @@ import ru.galtavan.mobapp.activity.MainActivity;
 import ru.galtavan.mobapp.activity.PhotoPreviewActivity;
 import ru.galtavan.mobapp.fragment.InstructionFragment;
 import ru.galtavan.mobapp.fragment.ItemsHistoryFragment;
+import ru.galtavan.mobapp.fragment.VideoFragment;
 import ru.galtavan.mobapp.fragment.item.ItemFragment;
 import ru.galtavan.mobapp.fragment.item.ItemPhotoPagerFragment;
+import ru.galtavan.mobapp.model.Item;
 import ru.galtavan.mobapp.provider.ItemsHistoryManager;
 import ru.galtavan.mobapp.settings.UserCredentials;
 import ru.galtavan.mobapp.start.AppHost;
 import ru.galtavan.mobapp.ui.item.review.AddReviewFragment;
+import ru.galtavan.mobapp.util.PriceFormatter;
 import ru.galtavan.mobapp.util.SharedPreferencesUtils;
 
 import static org.junit.Assert.assertEquals;
@@ -112,9 +115,22 @@ public class ItemCardJobTest {
                 + "\"contras\":\"Тяжёлый\",\"userInfo\":\\{\"name\":\"Иван\"},\"rating\":0,\"durationOfUsage\":\"RECENTLY\".*"));
     }
 
+    /** A guest's smartphone card: the loyalty saving it would bring, its video; the history then lists it with its price and is cleared. */
     @Test
     public void historyListsTheOpenedItemWithItsPriceAndIsCleared() {
         MainActivity a = openCard("1001", "Смартфон Норда S5 64 ГБ");
+        // a guest's card shows what the loyalty programme would save: 3 % of the second price in a GREEN category
+        Item item = ((ItemFragment) content(a)).getItem();
+        assertEquals(PriceFormatter.getFormattedPrice(item.getSecondPrice() * 3 / 100),
+                ((TextView) a.findViewById(R.id.loyalty_price)).getText().toString());
+        // its video plays in an embedded player
+        assertTrue(AppHost.pumpUntil(() -> a.findViewById(R.id.video_layout) != null && a.findViewById(R.id.video_layout).isShown(), 10000));
+        a.findViewById(R.id.video_layout).performClick();
+        assertTrue(AppHost.pumpUntil(() -> content(a) instanceof VideoFragment, 5000));
+        assertTrue(Shadows.shadowOf(((VideoFragment) content(a)).getWebView()).getLastLoadData().data.startsWith("<iframe"));
+        a.onBackPressed();
+        assertTrue(AppHost.pumpUntil(() -> content(a) instanceof ItemFragment, 5000));
+
         String price = null;
         for (String text : AppHost.visibleTexts(a.findViewById(R.id.order_container))) if (text.endsWith("₽")) price = text;
         assertTrue(AppHost.pumpUntil(() -> ItemsHistoryManager.getInstance(a).getHistory().length > 0

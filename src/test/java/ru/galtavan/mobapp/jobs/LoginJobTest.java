@@ -10,7 +10,9 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.facebook.FacebookActivity;
 import com.vk.sdk.VKAccessToken;
 
 import org.junit.Test;
@@ -159,13 +161,24 @@ public class LoginJobTest {
         // the name VK's users.get would fill in
         ((EditText) a.findViewById(R.id.name)).setText("Вконтактов Пётр");
         a.findViewById(R.id.reg).performClick();
-        assertTrue(AppHost.pumpUntil(() -> greeted("Пётр"), 30000));
+        assertTrue(AppHost.pumpUntil(() -> greeted("Вконтактов Пётр"), 30000));
         assertEquals(token, SharedPreferencesUtils.getUserCredentials(a).getToken());
 
         AtomicReference<Object> again = new AtomicReference<>();
         a.getServer().postTokenAuth(token, "vkontakte", (ok, data) -> again.set(data));
         assertTrue(AppHost.pumpUntil(() -> again.get() != null, 10000));
         assertEquals(email, ((User) again.get()).getLogin());
+    }
+
+    /** The Facebook button starts the SDK's sign-in screen (its server cannot be reached here). */
+    @Test
+    public void facebookButtonStartsItsSignIn() {
+        MainActivity a = start();
+        AppHost.openDrawerRow(a, 1);
+        assertTrue(AppHost.pumpUntil(() -> content(a) instanceof EmailAuthFragment, 5000));
+        a.findViewById(R.id.fb).performClick();
+        Intent sdk = Shadows.shadowOf(a).getNextStartedActivityForResult().intent;
+        assertEquals(FacebookActivity.class.getName(), sdk.getComponent().getClassName());
     }
 
     /** The device's basket and bookmarks go into the account at login; both baskets had goods, so the basket merge view is due. */
@@ -199,6 +212,20 @@ public class LoginJobTest {
         assertTrue(remote.get().toString(), ((BasketContents) remote.get()).containsKey("3001") && ((BasketContents) remote.get()).containsKey("2101"));
         assertTrue(a.getGlobals().getShowBasketDiffFlag());
         assertEquals(2, a.getGlobals().getBasket().getBasketRows().size());
+    }
+
+    /** A good the shop no longer sells, left in the device's basket, cannot go to the account: the post-login setup warns of it in a dialog. */
+    @Test
+    public void postLoginWarningsShow() {
+        MainActivity a = start();
+        Item gone = new Item();
+        gone.setId(987654);
+        EventBus.getDefault().post(new BasketEvents.AddEvent(gone, null));
+        assertTrue(AppHost.pumpUntil(() -> !a.getGlobals().getBasket().isEmpty(), 10000));
+        loginByEmail(a, "demo@shop.example", "demo12345", "Петров Иван");
+        android.app.Dialog d = ShadowDialog.getLatestDialog();
+        assertTrue(d.isShowing());
+        assertEquals(a.getString(R.string.warning_failed_to_add_to_remote_basket), ((TextView) d.findViewById(android.R.id.message)).getText().toString());
     }
 
     /** Login → register: the form with its privacy policy link, creation, then the login it starts. */

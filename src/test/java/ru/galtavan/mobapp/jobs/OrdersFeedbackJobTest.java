@@ -171,9 +171,10 @@ public class OrdersFeedbackJobTest {
         assertTrue(AppHost.pumpUntil(() -> tab(a, OrdersType.UNREDEEMED_ORDERS).isDataLoaded(), 10000));
     }
 
+    /** A guest looks up a user's order by its number. */
     @Test
     public void orderStatusByNumber() {
-        MainActivity a = startLoggedIn();
+        MainActivity a = LoginJobTest.start();
         AppHost.openDrawerRow(a, 17);
         ((EditText) content(a).getView().findViewById(R.id.order_number_edit)).setText(ISSUED_ORDER);
         content(a).getView().findViewById(R.id.request_info_btn).performClick();

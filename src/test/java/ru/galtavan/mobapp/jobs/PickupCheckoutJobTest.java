@@ -87,6 +87,11 @@ public class PickupCheckoutJobTest {
         assertTrue(bonusBefore >= 30);
         assertEquals("Петров Иван Сергеевич", ((EditText) a.findViewById(R.id.first_and_last_name)).getText().toString());
         ((EditText) a.findViewById(R.id.phone_for_notifications)).setText("7" + PHONE);
+        EditText name = a.findViewById(R.id.first_and_last_name);
+        name.setText("Петров");
+        a.findViewById(R.id.confirm).performClick();
+        assertEquals(a.getString(R.string.names_length_error), String.valueOf(name.getError()));
+        name.setText("Петров Иван Сергеевич");
         ((CheckBox) a.findViewById(R.id.use_xxl)).setChecked(true);
         ((EditText) a.findViewById(R.id.discount)).setText("30");
         ((EditText) a.findViewById(R.id.promocode)).setText("WELCOME5");

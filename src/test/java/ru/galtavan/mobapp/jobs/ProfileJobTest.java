@@ -169,8 +169,10 @@ public class ProfileJobTest {
         a.getServer().getItemInfo(3001, (ok, data) -> item.set(data));
         assertTrue(AppHost.pumpUntil(() -> item.get() instanceof ru.galtavan.mobapp.model.Item, 10000));
         double loyaltyPrice = ((ru.galtavan.mobapp.model.Item) item.get()).getLoyaltyPrice();
-        assertTrue(loyaltyPrice > 0);
+        double gain = ((ru.galtavan.mobapp.model.Item) item.get()).getSecondPrice() - loyaltyPrice;
+        assertTrue(loyaltyPrice > 0 && gain > 0);
         String saving = text(a, R.id.loyalty_price);
+        assertEquals(PriceFormatter.getFormattedPrice(gain), saving);
         a.findViewById(R.id.loyalty_layout).performClick();
         Dialog dialog = shownDialogWith(R.id.dialog_loyalty_price);
         assertEquals(saving, text(dialog, R.id.dialog_loyalty_price));

@@ -39,8 +39,6 @@ public class PushJobTest {
     public void pushIsStoredAndShownAsNotificationOpeningTheLandingActivity() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         AppHost.launch(null, MainActivity.class, 60000);
-        // what MainActivity's initInsider would do; nothing in the program calls it
-        Insider.setLandingActivity(MainActivity.class, app);
 
         app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(app.getPackageName())
                 .putExtra("from", "1234").putExtra("collapse_key", "do_not_collapse")
@@ -63,6 +61,7 @@ public class PushJobTest {
         Notification n = shown.get(0);
         assertEquals("Галтаван", n.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Скидки на чайники", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertEquals(R.drawable.ic_launcher, n.getSmallIcon().getResId());
         while (shadowOf(app).getNextStartedActivity() != null) {
             // what the app started before the tap
         }

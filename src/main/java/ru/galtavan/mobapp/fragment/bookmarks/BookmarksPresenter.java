@@ -1,5 +1,6 @@
 package ru.galtavan.mobapp.fragment.bookmarks;
 
+import android.text.TextUtils;
 import android.view.MenuItem;
 
 import de.greenrobot.event.EventBus;
@@ -180,12 +181,7 @@ public class BookmarksPresenter extends BasePresenter<BookmarksView> {
             getView().groupDeleted();
             return;
         }
-        List<Integer> goodsIds = group.getGoodsIds();
-        int[] ids = new int[goodsIds.size()];
-        for (int i = 0; i < ids.length; i++) {
-            ids[i] = goodsIds.get(i);
-        }
-        getServer().deleteItemsFromBookmarks(ids, new PresenterResponseHandler(this, ServerOpResponse.class) {
+        getServer().removeBookmarks(TextUtils.join(",", group.getGoodsIds()), new PresenterResponseHandler(this, ServerOpResponse.class) {
             @Override
             protected void onSuccess(Object data) {
                 bookmarks.deleteList(mGroupId);

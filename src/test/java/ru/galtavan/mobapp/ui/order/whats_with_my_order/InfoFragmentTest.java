@@ -18,7 +18,7 @@ import static ru.galtavan.mobapp.jobs.OrdersFeedbackJobTest.ISSUED_ORDER;
 import static ru.galtavan.mobapp.jobs.OrdersFeedbackJobTest.content;
 import static ru.galtavan.mobapp.jobs.OrdersFeedbackJobTest.dialogMessage;
 
-/** Only ResourceNotFoundProblem gets the "order doesn't exist" dialog, with the screen hidden. */
+/** Only ResourceNotFoundProblem gets the "order doesn't exist" dialog, with the screen hidden; other errors get the general handling. */
 @RunWith(RobolectricTestRunner.class)
 public class InfoFragmentTest {
 
@@ -36,13 +36,14 @@ public class InfoFragmentTest {
         MainActivity a = (MainActivity) AppHost.launch(null, MainActivity.class, 60000);
         assertTrue(AppHost.pumpUntil(() -> content(a) instanceof MainFragment, 30000));
 
-        // a guest asking for a user's order: the backend refuses it (UserAuthProblem), the general error shows
-        View screen = ask(a, ISSUED_ORDER);
-        assertTrue(AppHost.pumpUntil(() -> dialogMessage() != null && dialogMessage().startsWith("На сервере произошла ошибка"), 10000));
-        assertEquals(View.VISIBLE, screen.getVisibility());
-
         View missing = ask(a, "99999999");
         assertTrue(AppHost.pumpUntil(() -> "Заказ с таким номером не найден".equals(dialogMessage()), 10000));
         assertEquals(View.INVISIBLE, missing.getVisibility());
+
+        // the connection is lost: the general "no connection" error shows, the screen stays
+        AppHost.startBackend().stop();
+        View screen = ask(a, ISSUED_ORDER);
+        assertTrue(AppHost.pumpUntil(() -> a.getString(R.string.error_no_connection).equals(dialogMessage()), 10000));
+        assertEquals(View.VISIBLE, screen.getVisibility());
     }
 }
