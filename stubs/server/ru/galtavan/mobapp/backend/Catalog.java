@@ -74,10 +74,15 @@ class Catalog {
 		return s.contractorId != 0 ? Math.round(base * 0.97) : base;
 	}
 
+	/** The registered buyer's price: 3 % off the retail one. */
+	long secondPrice(Data.Good g, Session s) {
+		return Math.round(basePrice(g, s) * 0.97);
+	}
+
 	/** The second price less the loyalty discount of the logged-in participant, 0 when there is none. */
 	long loyaltyPrice(Data.Good g, Session s) {
 		int pct = s.loyaltyDiscount();
-		return pct == 0 || g.isSale() ? 0 : Math.round(Math.round(basePrice(g, s) * 0.97) * (100 - pct) / 100.0);
+		return pct == 0 || g.isSale() ? 0 : Math.round(secondPrice(g, s) * (100 - pct) / 100.0);
 	}
 
 	String status(Data.Good g, int cityId) {
@@ -115,7 +120,7 @@ class Catalog {
 		List<Object> actions = new ArrayList<Object>();
 		for (Data.Action a : d.actions) if (activeAction(a) && a.items.contains(g.id)) actions.add(m("id", a.id, "name", a.title));
 		return m("id", g.id, "name", g.name, "longName", g.name + ", арт. " + g.article, "article", g.article,
-				"price", price(g, s), "firstPrice", base, "secondPrice", Math.round(base * 0.97), "thirdPrice", Math.round(base * 0.95),
+				"price", price(g, s), "firstPrice", base, "secondPrice", secondPrice(g, s), "thirdPrice", Math.round(base * 0.95),
 				"loyaltyPrice", loyaltyPrice(g, s), "startPrice", g.startPrice > 0 ? Math.round(g.startPrice * region(s.cityId).priceFactor) : 0,
 				"xxlBonus", g.bonus(), "photoId", g.photo, "numberOfImages", g.images, "mark", mark(g), "markCount", reviewCount(g),
 				"reviewCount", reviewCount(g), "discussionCount", 0, "status", status(g, s.cityId),
