@@ -197,6 +197,8 @@ public class StartupJobTest {
         HttpServer down = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         down.createContext("/", ex -> {
             if (ex.getRequestURI().getPath().endsWith("auth/partner")) partnerLogins.incrementAndGet();
+            // the body is left unread, so no connection is kept for a next try to find closed
+            ex.getResponseHeaders().add("Connection", "close");
             ex.sendResponseHeaders(503, -1);
             ex.close();
         });
