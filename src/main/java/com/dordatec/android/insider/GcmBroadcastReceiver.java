@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.util.Log;
 
 /**
  * GCM mesajını alan ve işleyen class
@@ -56,7 +57,7 @@ public class GcmBroadcastReceiver extends BroadcastReceiver {
             Insider.showNotification(context,message, title, landingActivity , iconID ,image_url);
 
         } catch (ClassNotFoundException e) {
-
+            Log.e(TAG, "Landing class not found, notification not shown", e);
         }
     }
 }
