@@ -129,7 +129,7 @@ public class Insider {
 		int counter = InsiderEvent.getInt(editedEventName, 0);
 		editor.putInt(editedEventName, ++counter);
 		editor.commit();
-		Activity my =(Activity) context;
+		Activity my = context instanceof Activity ? (Activity) context : null;
 	}
 
 	public static void getUserAttributes(Map user, Context context) {
@@ -272,6 +272,8 @@ public class Insider {
 
 					json.put("partner_name",partnerName);
 					HttpClient httpClient = new Insider().createHttpClient();
+					HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), timeoutSocket);
+					HttpConnectionParams.setSoTimeout(httpClient.getParams(), timeoutSocket);
 					HttpPost post = new HttpPost(url);
 
 					UsernamePasswordCredentials creds;
@@ -312,14 +314,15 @@ public class Insider {
 					post.setEntity(strEntity);
 
 					HttpResponse resp = httpClient.execute(post);
-					if(resp != null){
-						resp.getEntity().getContent();
+					if(resp != null && resp.getEntity() != null){
+						resp.getEntity().consumeContent();
 					}
+					httpClient.getConnectionManager().shutdown();
 
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				Looper.loop();
+				Looper.myLooper().quit();
 			}
 		};
 		t.start();
@@ -405,12 +408,18 @@ public class Insider {
 			if (imageURL != null && !imageURL.isEmpty()) {
 				try {
 					URL url = new URL(imageURL);
-					bitmap = BitmapFactory.decodeStream((InputStream) url.getContent());
+					InputStream content = (InputStream) url.getContent();
+					try {
+						bitmap = BitmapFactory.decodeStream(content);
+					} finally {
+						content.close();
+					}
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
+			}
 
-				if(bitmap != null) {
+			if(bitmap != null) {
 					b = new NotificationCompat.Builder(context)
 							.setSmallIcon(iconID)
 							.setContentTitle(title)
@@ -421,8 +430,6 @@ public class Insider {
 					NotificationManager notification = (NotificationManager) context.getSystemService(context.NOTIFICATION_SERVICE);
 					b.setAutoCancel(true);
 					notification.notify(1, b.build());
-				}
-
 			} else {
 				b = new NotificationCompat.Builder(context)
 						.setSmallIcon(iconID)
@@ -509,11 +516,19 @@ public class Insider {
 		try {
 			URL url = new URL(src);
 			HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-			connection.setDoInput(true);
-			connection.connect();
-			InputStream input = connection.getInputStream();
-			Bitmap myBitmap = BitmapFactory.decodeStream(input);
-			return myBitmap;
+			try {
+				connection.setDoInput(true);
+				connection.connect();
+				InputStream input = connection.getInputStream();
+				try {
+					Bitmap myBitmap = BitmapFactory.decodeStream(input);
+					return myBitmap;
+				} finally {
+					input.close();
+				}
+			} finally {
+				connection.disconnect();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 			return null;
@@ -524,10 +539,18 @@ public class Insider {
 		try {
 			URL newurl = new URL(url);
 			HttpURLConnection connection = (HttpURLConnection)newurl.openConnection();
-			connection.connect();
-			InputStream input = connection.getInputStream();
-			Bitmap x = BitmapFactory.decodeStream(input);
-			return x;
+			try {
+				connection.connect();
+				InputStream input = connection.getInputStream();
+				try {
+					Bitmap x = BitmapFactory.decodeStream(input);
+					return x;
+				} finally {
+					input.close();
+				}
+			} finally {
+				connection.disconnect();
+			}
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
