@@ -47,8 +47,10 @@ public class AvailabilityCacheImp implements AvailabilityCache {
             }
         }
 
-        if (mOrderShopAvailabilityCache.size() == 0) {
-            cancelCacheInvalidator();
+        synchronized (this) {
+            if (mOrderShopAvailabilityCache.size() == 0) {
+                cancelCacheInvalidator();
+            }
         }
     };
 
@@ -77,8 +79,10 @@ public class AvailabilityCacheImp implements AvailabilityCache {
         mOrderShopAvailabilityCache.put(shopId, new ru.galtavan.mobapp.util.AvailabilityCache(new Date().getTime(), availability));
 
         // Restarts sweeping once the cache has emptied and the sweeper has stopped.
-        if (mScheduledFuture == null) {
-            scheduleCacheInvalidator();
+        synchronized (this) {
+            if (mScheduledFuture == null) {
+                scheduleCacheInvalidator();
+            }
         }
     }
 
