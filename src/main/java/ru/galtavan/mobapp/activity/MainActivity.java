@@ -657,7 +657,8 @@ public class MainActivity extends UDrawerActivity implements ICompareHelper,
 	 */
 	private void handleCitySelection(boolean haveToChooseSublocality)
 	{
-		boolean isShopListActivity = mPreCityListFragment.get() instanceof ShopListsFragment;
+		boolean isShopListActivity = mPreCityListFragment != null
+				&& mPreCityListFragment.get() instanceof ShopListsFragment;
 
 		if (isShopListActivity)
 		{
@@ -3086,6 +3087,14 @@ public class MainActivity extends UDrawerActivity implements ICompareHelper,
 						Toast.makeText(MainActivity.this, R.string.removed_from_comparison,
 								Toast.LENGTH_SHORT).show();
 					}
+
+					@Override
+					protected void onErrorOrWrongData(boolean aResult, Object aData)
+					{
+						super.onErrorOrWrongData(aResult, aData);
+						if (listener != null)
+							listener.onException(new Exception(String.valueOf(aData)));
+					}
 				});
 	}
 
@@ -3133,6 +3142,10 @@ public class MainActivity extends UDrawerActivity implements ICompareHelper,
 						public void onException(Exception exception)
 						{
 							Logger.logE("bookmakrs", exception.getMessage());
+							if (listener != null)
+							{
+								listener.onComplete();
+							}
 						}
 					});
 		}
@@ -3201,6 +3214,10 @@ public class MainActivity extends UDrawerActivity implements ICompareHelper,
 						public void onException(Exception exception)
 						{
 							Logger.logE("bookmarks", exception.getMessage());
+							if (listener != null)
+							{
+								listener.onComplete();
+							}
 						}
 					});
 		}
@@ -3786,9 +3803,9 @@ public class MainActivity extends UDrawerActivity implements ICompareHelper,
 	@Override
 	public void prorogueItemsToBookmarks(List<BasketRow> items, final AsyncTaskListener<Boolean> listener)
 	{
-		// Adding to bookmarks and deleting from the basket run in parallel. The UI refreshes only
-		// while the activity is resumed. listener is called without a null check, so it must be
-		// non-null.
+		// Items are deleted from the basket only after they are added to bookmarks. The UI
+		// refreshes only while the activity is resumed. listener is called without a null check,
+		// so it must be non-null.
 		mIsProrogue = true;
 
 		List<Item> bookmarkItems = new ArrayList<>();
@@ -3807,25 +3824,26 @@ public class MainActivity extends UDrawerActivity implements ICompareHelper,
 					updateNavigationMenu();
 					updateBasketSummaryData();
 				}
-			}
-
-			@Override
-			public void onException(Exception exception)
-			{
-			}
-		});
-		getGlobals().getActiveBasketService().delete(bookmarkItems, new AsyncTaskListener<Boolean>()
-		{
-			@Override
-			public void onComplete(Boolean result)
-			{
-				listener.onComplete(result);
-				if (isResumed)
+				getGlobals().getActiveBasketService().delete(bookmarkItems, new AsyncTaskListener<Boolean>()
 				{
-					updateNavigationMenu();
-					Toast.makeText(MainActivity.this, "Товары успешно отложенны в закладки", Toast.LENGTH_LONG).show();
-					EventBus.getDefault().post(new MiscEvents.OnUpdateAvailabilityEvent());
-				}
+					@Override
+					public void onComplete(Boolean result)
+					{
+						listener.onComplete(result);
+						if (isResumed)
+						{
+							updateNavigationMenu();
+							Toast.makeText(MainActivity.this, "Товары успешно отложенны в закладки", Toast.LENGTH_LONG).show();
+							EventBus.getDefault().post(new MiscEvents.OnUpdateAvailabilityEvent());
+						}
+					}
+
+					@Override
+					public void onException(Exception exception)
+					{
+						listener.onException(exception);
+					}
+				});
 			}
 
 			@Override
