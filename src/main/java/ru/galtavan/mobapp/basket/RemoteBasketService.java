@@ -61,7 +61,7 @@ public class RemoteBasketService extends BasketServiceImp
 		if (row != null){
             int delta = itemAmount - row.getAmount();
             if (delta > 0){
-                // There is no error override here, so on failure the listener hears nothing.
+                // On failure the error override passes the error to the listener.
                 mServer.addItemToBasket(item.getId(), delta, new ServerResponseHandler(ServerOpResponse.class){
                     @Override
                     protected void onSuccess(Object o) {
@@ -72,6 +72,13 @@ public class RemoteBasketService extends BasketServiceImp
                             listener.onComplete((long)1);
                         }
                     }
+
+                    protected void onErrorOrWrongData(boolean error, Object obj)
+                    {
+                        super.onErrorOrWrongData(error, obj);
+
+                        listener.onException(new Exception(obj.toString()));
+                    };
                 });
 
             }else
@@ -81,9 +88,13 @@ public class RemoteBasketService extends BasketServiceImp
                     @Override
                     protected void onSuccess(Object obj)
                     {
-                        // This branch does not check the result flag.
-                        mBasket.set(item, itemAmount);
-                        listener.onComplete((long) 1);
+                        // The basket changes only when the result flag is true.
+                        ServerOpResponse removeBascketitemsResult = (ServerOpResponse) obj;
+                        if (removeBascketitemsResult.result)
+                        {
+                            mBasket.set(item, itemAmount);
+                            listener.onComplete((long) 1);
+                        }
                     }
 
 					protected void onErrorOrWrongData(boolean error, Object obj)
@@ -96,8 +107,8 @@ public class RemoteBasketService extends BasketServiceImp
             }
 
         }else{
-			// The item is not yet in mBasket: on success only the listener is told, and mBasket
-			// stays unchanged.
+			// The item is not yet in mBasket: on success it is set in mBasket and the listener
+			// is told.
 			mServer.addItemToBasket(item.getId(), itemAmount, new ServerResponseHandler(ServerOpResponse.class)
 			{
                 @Override
@@ -106,6 +117,7 @@ public class RemoteBasketService extends BasketServiceImp
                     ServerOpResponse removeBascketitemsResult = (ServerOpResponse) obj;
                     if (removeBascketitemsResult.result)
                     {
+                        mBasket.set(item, itemAmount);
                         listener.onComplete((long) 1);
                     }
                 }
