@@ -68,11 +68,13 @@ public class OrderAvailabilityUtils {
      * false. The date string must match DATE_FORMATTER's pattern.
      */
     public static boolean isOrderDateGreaterThanToday(OrderInfo orderInfo) {
+        sTodayCalendar.setTimeInMillis(System.currentTimeMillis());
         try {
             final Date dateItem = DATE_FORMATTER.parse(orderInfo.getAvailabilityDate());
             sItemCalendar.setTime(dateItem);
         } catch (ParseException e) {
             e.printStackTrace();
+            return false;
         }
         if (sItemCalendar.get(Calendar.YEAR) != sTodayCalendar.get(Calendar.YEAR)) {
             return sItemCalendar.get(Calendar.YEAR) > sTodayCalendar.get(Calendar.YEAR);
