@@ -35,8 +35,14 @@ public class ServerBookmarks extends Bookmarks {
 
     @Override
     protected void updateBookmarks(final AsyncTaskListener<Boolean> listener) {
-        // Only success is handled, so on failure the listener is never called.
+        // On failure the listener gets a generic Exception.
         mServer.putBookmarks(Bookmarks.idsToString(mItems), new ServerResponseHandler(ServerOpResponse.class) {
+
+            @Override
+            protected void onErrorOrWrongData(boolean failed, Object message) {
+                super.onErrorOrWrongData(failed, message);
+                listener.onException(new Exception());
+            }
 
             @Override
             protected void onSuccess(Object object) {
@@ -75,6 +81,7 @@ public class ServerBookmarks extends Bookmarks {
         mServer.removeBookmarks(String.valueOf(item.getId()), new ServerResponseHandler(ServerOpResponse.class) {
             @Override
             protected void onSuccess(Object object) {
+                deleteItem(item);
                 mItems.remove(item);
                 listener.onComplete(true);
             }
