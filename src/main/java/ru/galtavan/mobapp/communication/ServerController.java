@@ -98,7 +98,9 @@ public class ServerController {
     }
 
     public void removeListener(IServerControllerCallbacks listener) {
-        mEventListeners.remove(listener);
+        synchronized (mEventListenersLock) {
+            mEventListeners.remove(listener);
+        }
     }
 
     /**
