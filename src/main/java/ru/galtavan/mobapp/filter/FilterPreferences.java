@@ -260,7 +260,11 @@ public class FilterPreferences implements Parcelable, Cloneable {
     @Override public int hashCode() {
         int hash = 17;
         hash = 31 * hash + mSelectedBrands.hashCode();
-        hash = 31 * hash + mSelectedOptions.hashCode();
+        int optionsHash = 0;
+        for (Map.Entry<Integer, Set<Integer>> entry : mSelectedOptions.entrySet()) {
+            if (entry.getValue().size() > 0) optionsHash += entry.hashCode();
+        }
+        hash = 31 * hash + optionsHash;
         hash = 31 * hash + mSelectedNumericFilters.hashCode();
         return hash;
     }
