@@ -85,8 +85,8 @@ public class Filters implements Parcelable {
         mMinPrice = readOptionalInt(src);
         mMaxPrice = readOptionalInt(src);
 
-        mSelectedBrands = src.readParcelable(null);
-        mSelectedFilters = src.readParcelable(null);
+        mSelectedBrands = src.readParcelable(getClass().getClassLoader());
+        mSelectedFilters = src.readParcelable(getClass().getClassLoader());
         ArrayList<NumericFilterSelection> target = new ArrayList<NumericFilterSelection>();
         src.readList(target, getClass().getClassLoader());
         mNumericFilters = target;
