@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import java.util.List;
@@ -36,6 +37,7 @@ public class BonusListAdapter extends UListViewAdapter {
 
     @Override
     public long getItemId(int position) {
+        if (position >= mBonusList.size()) return AdapterView.INVALID_ROW_ID;
         return mBonusList.get(position).id;
     }
 
