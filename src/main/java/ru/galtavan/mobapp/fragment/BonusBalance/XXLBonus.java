@@ -47,6 +47,9 @@ public class XXLBonus extends UpdateableFragment implements ActionbarTitleProvid
         mListView = (ListView) v.findViewById(R.id.listView);
         mProgressBar = (ProgressBar) v.findViewById(R.id.progressBar);
         ((TextView) v.findViewById(R.id.bonus_sum)).setText(mBonus + " руб.");
+        if (mBonusAdapter != null) {
+            mListView.setAdapter(mBonusAdapter);
+        }
         return v;
     }
 
@@ -59,6 +62,8 @@ public class XXLBonus extends UpdateableFragment implements ActionbarTitleProvid
             hideContentView();
             requestData();
         } else if (authStateUpdated() || cityUpdated()) {
+            mBonusAdapter = null;
+            page = 1;
             requestData();
         }
     }
