@@ -46,7 +46,7 @@ public class BssShowInfoFragment extends UFragment {
 
         WebView mWebView = (WebView)view.findViewById(R.id.webView);
 
-        if (getArguments().containsKey(LINK_KEY)) {
+        if (getArguments().getString(LINK_KEY) != null) {
             mWebView.getSettings().setJavaScriptEnabled(true);
             mWebView.setWebViewClient(initBrowserClient());
             mWebView.loadUrl(getArguments().getString(LINK_KEY));
