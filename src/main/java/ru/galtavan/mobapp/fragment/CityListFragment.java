@@ -110,7 +110,7 @@ public class CityListFragment extends UDataServiceFragment {
                         @Override
                         public void onSuccess(Object response) {
                             Logger.logD(TAG, "DoSelectCity - OnResponse");
-                            progressDialogFragment.dismiss();
+                            progressDialogFragment.dismissAllowingStateLoss();
                             // The dialog is dismissed first. If the fragment has lost its activity
                             // by then, the preferences and the callback are skipped.
                             if (getActivity() == null) return;
@@ -131,6 +131,12 @@ public class CityListFragment extends UDataServiceFragment {
                             mListener.onCityClick(selectedCity, isFirstLevel);
                         }
 
+                        @Override
+                        protected void onErrorOrWrongData(boolean aResult, Object aData) {
+                            // The dialog cannot be cancelled, so a failed request must close it.
+                            progressDialogFragment.dismissAllowingStateLoss();
+                            super.onErrorOrWrongData(aResult, aData);
+                        }
 
                     });
                 }
@@ -170,6 +176,7 @@ public class CityListFragment extends UDataServiceFragment {
 
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
+            setCancelable(getArguments().getBoolean(CANCELABLE_KEY));
             return new AlertDialog.Builder(getActivity())
                     .setTitle(getArguments().getString(TITLE_KEY))
                     .setMessage(getArguments().getString(MESSAGE_KEY))
