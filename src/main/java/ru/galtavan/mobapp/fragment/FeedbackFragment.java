@@ -106,6 +106,16 @@ public class FeedbackFragment extends UListDataFragment {
             }
 
             @Override
+            public int getViewTypeCount() {
+                return 2;
+            }
+
+            @Override
+            public int getItemViewType(int position) {
+                return feedbackHistory.getData().size() == 0 ? 0 : 1;
+            }
+
+            @Override
             public boolean isEnabled(int position) {
                 // All rows are disabled while the list is empty, so the placeholder row (item id
                 // 0) cannot open a claim.
