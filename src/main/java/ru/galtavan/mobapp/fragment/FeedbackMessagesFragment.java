@@ -148,7 +148,7 @@ public class FeedbackMessagesFragment extends UFragment {
             if (!mMessage.getText().toString().trim().isEmpty()) {
                 // A non-null wait means a send is in progress, which blocks a second send until
                 // mNextListener clears it.
-                if (wait == null) {
+                if (wait == null && mFeedbackInfo != null) {
                     wait = new ProgressDialog(getActivity());
                     wait = wait.show(getActivity(), "Подождите, пожалуйста", "Идёт отправка сообщения...");
                     wait.setIndeterminate(true);
@@ -158,6 +158,13 @@ public class FeedbackMessagesFragment extends UFragment {
                         @Override
                         protected void onSuccess(Object response) {
                             getServer().nextFeedback(mId, ((FeedbackHash) response).getData(), mMessage.getText().toString(),mNextListener);
+                        }
+
+                        @Override
+                        protected void onErrorOrWrongData(boolean isResponseSuccess, Object result) {
+                            super.onErrorOrWrongData(isResponseSuccess, result);
+                            wait.dismiss();
+                            wait = null;
                         }
                     });
                     // The server may return no children list. One is created so the local message
@@ -172,6 +179,7 @@ public class FeedbackMessagesFragment extends UFragment {
                     temp.setReply("");
                     temp.setResponsibleUserName("");
                     mFeedbackInfo.getData().getChildren().add(temp);
+                    mAdapter.notifyDataSetChanged();
                 }
             }
         });
@@ -263,6 +271,9 @@ public class FeedbackMessagesFragment extends UFragment {
      */
     private View getFeedbackMessageVew(View convertView, ViewGroup parent, int position) {
         View result = getGenericView(convertView, parent, R.layout.v_feedback_message);
+        // A reused row still holds the listener of the claim it showed before; it is dropped so
+        // setRating below does not rate that claim.
+        ((RatingBar) result.findViewById(R.id.estimate)).setOnRatingBarChangeListener(null);
         String description;
         String reply;
         String createDate;
@@ -323,6 +334,8 @@ public class FeedbackMessagesFragment extends UFragment {
         try {
             createdDate = sdf.parse(createDate);
             ((TextView) result.findViewById(R.id.myNotes)).setText(getNotes("Я", createdDate));
+            (result.findViewById(R.id.myNotes)).setVisibility(View.VISIBLE);
+            (result.findViewById(R.id.replayNotes)).setVisibility(View.VISIBLE);
             // The reply note is set only when a solution date exists.
             if (actualSolutionDate != null && !actualSolutionDate.isEmpty()) {
                 try {
@@ -342,6 +355,7 @@ public class FeedbackMessagesFragment extends UFragment {
 
         // Rows without a reply hide the whole reply container.
         if (reply == null || reply.isEmpty()) (result.findViewById(R.id.replay_container)).setVisibility(View.GONE);
+        else (result.findViewById(R.id.replay_container)).setVisibility(View.VISIBLE);
         ((TextView) result.findViewById(R.id.messageText)).setText(description);
         ((TextView) result.findViewById(R.id.replay)).setText(reply);
         return result;
