@@ -17,6 +17,7 @@ import com.liulishuo.filedownloader.FileDownloader;
 import java.io.File;
 
 import ru.galtavan.mobapp.R;
+import ru.galtavan.mobapp.util.ErrorHandler;
 
 /**
  * Downloads the PDF at the link given in its arguments and shows it once the download completes,
@@ -30,6 +31,8 @@ public class InstructionFragment extends UFragment {
     String mUrl;
 
     ProgressBar mProgressView;
+
+    BaseDownloadTask mDownloadTask;
 
     // Required empty public constructor
     public InstructionFragment() {
@@ -63,7 +66,8 @@ public class InstructionFragment extends UFragment {
         // Binding must happen before the download starts, because the listener callbacks write to
         // mPdfView and mProgressView.
         ButterKnife.bind(this, rootView);
-        FileDownloader.getImpl().create(mUrl).setListener(new FileDownloadListener() {
+        mDownloadTask = FileDownloader.getImpl().create(mUrl);
+        mDownloadTask.setListener(new FileDownloadListener() {
             @Override
             protected void pending(BaseDownloadTask task, int soFarBytes, int totalBytes) {
 
@@ -102,7 +106,9 @@ public class InstructionFragment extends UFragment {
 
             @Override
             protected void error(BaseDownloadTask task, Throwable e) {
-
+                Log.e("Instructions fragment", "file download failed", e);
+                mProgressView.setVisibility(View.GONE);
+                ErrorHandler.showError(R.string.error, R.string.data_transmission_error);
             }
 
             @Override
@@ -113,6 +119,14 @@ public class InstructionFragment extends UFragment {
 
 
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (mDownloadTask != null) {
+            mDownloadTask.pause();
+        }
+        super.onDestroyView();
     }
 
     @Override
