@@ -78,19 +78,20 @@ public abstract class ItemListFragment extends UpdateableFragment implements ULi
         mItemAdapter.setNothingFound(mItems.size() == 0);
         // A full page means more may follow. With a page size of 20, 20 items keep "load more" and
         // 19 hide it.
-        mItemAdapter.setHasMore(mItems.size() >= getPageSize());
+        mItemAdapter.setHasMore(hasMore && mItems.size() >= getPageSize());
         mItemAdapter.notifyDataSetChanged();
     }
 
     protected void addMoreData(List<Item> items) {
         if (items != null) {
-            int start = items.size();
+            int start = mItems.size();
             for (int i = 0; i < items.size(); i++) {
                 items.get(i).setPosition(start + i);
                 mItems.add(items.get(i));
             }
 
-            mItemAdapter.setHasMore(items.size() >= 30);
+            hasMore = items.size() >= 30;
+            mItemAdapter.setHasMore(hasMore);
         }
         // Runs even when items is null, so an empty result still marks the data as loaded and
         // shows the nothing-found state.
