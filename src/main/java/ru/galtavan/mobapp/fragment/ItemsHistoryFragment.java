@@ -95,10 +95,14 @@ public class ItemsHistoryFragment extends UFragment {
                 }
 
                 for (int i = 0; i < itemsNew.size(); i++) {
-                    // Copies category data from the stored history entry at the same index; the
-                    // reordering above aligns the two lists.
-                    itemsNew.get(i).setCategoryId(items[i].getCategoryId());
-                    itemsNew.get(i).setCategoryName(items[i].getCategoryName());
+                    // Copies category data from the stored history entry with the same id.
+                    for (Item stored : items) {
+                        if (stored.getId() == itemsNew.get(i).getId()) {
+                            itemsNew.get(i).setCategoryId(stored.getCategoryId());
+                            itemsNew.get(i).setCategoryName(stored.getCategoryName());
+                            break;
+                        }
+                    }
                 }
                 subscriber.onNext(itemsNew);
             } else subscriber.onNext(null);
@@ -154,9 +158,12 @@ public class ItemsHistoryFragment extends UFragment {
 
         @Override
         public void onError(Throwable e) {
-            // Once the retries are used up, the error is only logged and the progress bar stays
-            // visible.
+            // Once the retries are used up, the error is logged and the empty state is shown.
             e.printStackTrace();
+            if (getActivity() == null) return;
+            mProggress.setVisibility(View.GONE);
+            mListView.setAdapter(null);
+            mNothing.setVisibility(View.VISIBLE);
         }
 
         @Override
