@@ -168,7 +168,7 @@ public class LoyaltyDialog extends AppCompatDialogFragment implements View.OnCli
             }
 
             tvLoyalty.setText(PriceFormatter.getFormattedPrice(loyaltyAmount));
-            tvTotal.setText(PriceFormatter.getFormattedPrice(loyaltyPrice));
+            tvTotal.setText(PriceFormatter.getFormattedPrice(loyaltyPrice > 0 ? loyaltyPrice : secondPrice));
 
         } else if(mGlobalState.isUserLoggedIn()) {
             layBonus.setVisibility(View.GONE);
