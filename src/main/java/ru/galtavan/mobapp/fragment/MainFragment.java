@@ -182,7 +182,7 @@ public class MainFragment extends UpdateableFragment implements DrawerLayout.Dra
 
     /**
      * Needs a live view, because it looks up the pager and indicator through getView(). Each call
-     * sets a new adapter on the pager and adds another page listener.
+     * sets a new adapter on the pager and replaces its page listeners.
      */
     private void updateBannerViews() {
         AdvertViewPagerAdapter advertViewPagerAdapter = new AdvertViewPagerAdapter(getActivity(), mBannerList, getImageLoader());
@@ -196,18 +196,20 @@ public class MainFragment extends UpdateableFragment implements DrawerLayout.Dra
         });
         ViewPager advertViewPager = (ViewPager) getView().findViewById(R.id.advert);
         advertViewPager.setAdapter(advertViewPagerAdapter);
+        advertViewPager.clearOnPageChangeListeners();
         advertViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
-                if (mBannerList != null) {
-                    // Analytics tagging runs off the UI thread. It reads mBannerList when it runs,
-                    // not when the page was selected.
+                if (mBannerList != null && position < mBannerList.banners.size()) {
+                    // Analytics tagging runs off the UI thread. The banner is read here, when the
+                    // page is selected.
+                    Banner banner = mBannerList.banners.get(position);
                     new Thread() {
                         @Override
                         public void run() {
                             super.run();
                             ArrayList<Banner> banners = new ArrayList<>();
-                            banners.add(mBannerList.banners.get(position));
+                            banners.add(banner);
                             // The reported position is 1-based: the first banner is sent as 1.
                             Utils.tagEvent(getActivity(), Events.BannerEventMap.scroll(banners, position + 1));
                         }
@@ -512,11 +514,9 @@ public class MainFragment extends UpdateableFragment implements DrawerLayout.Dra
     }
 
     private void updatePopularCategoryViews() {
-        // The adapter is built from the first result only. Later calls re-attach the same adapter.
-        if (mCategoriesAdapter == null) {
-            mCategoriesAdapter = new CategoriesAdapter(getContext(), mPopularCategories, getImageLoader(),
-                category -> getMainActivity().onPopularCategoryClicked(category));
-        }
+        // The adapter is rebuilt from each result and attached again.
+        mCategoriesAdapter = new CategoriesAdapter(getContext(), mPopularCategories, getImageLoader(),
+            category -> getMainActivity().onPopularCategoryClicked(category));
         mCategoriesRecycler.setAdapter(mCategoriesAdapter);
     }
 
