@@ -23,8 +23,8 @@ import ru.galtavan.mobapp.util.analytics.Utils;
 import ru.galtavan.mobapp.view.menu.MenuHelper;
 
 /**
- * Three tabs of order lists. The selected contractor's id is remembered so that a reload happens
- * only when the contractor actually changes.
+ * Three tabs of order lists. The selected contractor's id is remembered so that a tab still holding
+ * data is reloaded only when the contractor actually changes.
  */
 public class MyOrdersFragment extends UDataServiceFragment implements ActionBarContractorReferer {
 
@@ -142,15 +142,13 @@ public class MyOrdersFragment extends UDataServiceFragment implements ActionBarC
     @Override
     public void onContractorChanged() {
         int newId = getGlobals().getSelectedContractor().id;
-        // Re-selecting the same contractor does not trigger a reload.
-        if (mCurrentContractorId != newId) {
-            final MyOrdersListFragment fragment = mOrdersAdapter.getRegisteredFragment(mLastActiveTab);
-            if (fragment != null) {
-                            fragment.setPage(1);
-                            fragment.updateData();
-                        }
-            mCurrentContractorId = newId;
-        }
+        // Re-selecting the same contractor reloads the active tab only if it was emptied.
+        final MyOrdersListFragment fragment = mOrdersAdapter.getRegisteredFragment(mLastActiveTab);
+        if (fragment != null && (mCurrentContractorId != newId || !fragment.isDataLoaded())) {
+                        fragment.setPage(1);
+                        fragment.updateData();
+                    }
+        mCurrentContractorId = newId;
     }
 
     public void updateCurrentOrders() {
