@@ -336,7 +336,7 @@ public class OrderConfirmFragment extends UDataServiceFragment implements Action
                     basketService.delete(itemsToDelete, new AsyncTaskListener<Boolean>() {
                         @Override
                         public void onException(Exception e) {
-
+                            mListener.onOrderFinish(mShop, order, mWhen);
                         }
 
                         @Override
