@@ -63,7 +63,7 @@ public class PrivacyPolicyFragment extends UDataServiceFragment {
 
     private void initWebViewWithData() {
         // The charset in the MIME type makes WebView decode the body as UTF-8.
-        mWebView.loadData("<?xml version=\"1.0\" encoding=\"UTF-8\" ?>" + mBody, "text/html; charset=utf-8", "UTF-8");
+        mWebView.loadDataWithBaseURL(null, "<?xml version=\"1.0\" encoding=\"UTF-8\" ?>" + mBody, "text/html; charset=utf-8", "UTF-8", null);
         mProgressView.setVisibility(View.GONE);
     }
 }

@@ -239,8 +239,8 @@ public class LoginJobTest {
 
         a.findViewById(R.id.privacy_policy).performClick();
         assertTrue(AppHost.pumpUntil(() -> content(a) instanceof PrivacyPolicyFragment
-                && Shadows.shadowOf((WebView) a.findViewById(R.id.browser)).getLastLoadData() != null
-                && Shadows.shadowOf((WebView) a.findViewById(R.id.browser)).getLastLoadData().data.contains("Политика"), 10000));
+                && Shadows.shadowOf((WebView) a.findViewById(R.id.browser)).getLastLoadDataWithBaseURL() != null
+                && Shadows.shadowOf((WebView) a.findViewById(R.id.browser)).getLastLoadDataWithBaseURL().data.contains("Политика"), 10000));
         a.onBackPressed();
         assertTrue(AppHost.pumpUntil(() -> content(a) instanceof RegistrationFragment, 5000));
 

@@ -208,7 +208,7 @@ public class PromoShopsPagesJobTest {
         a.findViewById(R.id.privacy_policy_view).performClick();
         assertTrue(AppHost.pumpUntil(() -> content(a) instanceof PrivacyPolicyFragment
                 && a.findViewById(R.id.loading).getVisibility() == View.GONE, 10000));
-        String policy = Shadows.shadowOf((WebView) a.findViewById(R.id.browser)).getLastLoadData().data;
+        String policy = Shadows.shadowOf((WebView) a.findViewById(R.id.browser)).getLastLoadDataWithBaseURL().data;
         String held = AppHost.asDemoUserElsewhere("GET", "pages/privacy-policy", null);
         assertTrue(policy, held.contains(policy.substring(policy.indexOf("?>") + 2)));
         a.onBackPressed();
