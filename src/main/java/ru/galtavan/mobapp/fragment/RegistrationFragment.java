@@ -171,6 +171,10 @@ public class RegistrationFragment extends DisabledDrawerPannelsFragment {
                                 mPasswordEditText.getText().toString(),PhoneNumberFormated,
                                 mPromocodeEditText.getText() == null ? null : mPromocodeEditText.getText().toString(),
                                 mRegistrationListener);
+                    } else if (getArguments().getParcelable("user") == null) {
+                        // Registered, but the login has not succeeded yet, so it is sent again.
+                        loading.setVisibility(View.VISIBLE);
+                        getServer().doUserEmailLogin(mEmailEditText.getText().toString(), mPasswordEditText.getText().toString(), mLoginListener);
                     } else if (mForOrganization.isChecked()) {
                         showAddContractorFragment();
                     } else {
