@@ -34,6 +34,7 @@ import ru.galtavan.mobapp.util.analytics.Utils;
 import ru.galtavan.mobapp.view.menu.MenuHelper;
 
 import rx.Subscriber;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -49,6 +50,7 @@ public class SearchResultsFragment extends ItemListFragment implements UBasketSu
     ItemListSearch mItemListSearch;
     CategoryInfo mLastCategoryInfo;
     DiscountInfoMap mDiscountInfoMap;
+    DiscountInfoMap mShownDiscountInfoMap;
 
     boolean isInitFilterCategories = true;
     boolean isActive;
@@ -64,6 +66,7 @@ public class SearchResultsFragment extends ItemListFragment implements UBasketSu
 
     private FilterPreferences mFilterPreferences;
     private View mBlankFooter;
+    private Subscription mDiscountSubscription;
 
     public static SearchResultsFragment getInstance(String searchText, int categoryId, boolean isDiscount) {
         SearchResultsFragment fragment = new SearchResultsFragment();
@@ -113,6 +116,7 @@ public class SearchResultsFragment extends ItemListFragment implements UBasketSu
             loadDiscountInfo(productsCount, data);
             return;
         }
+        mDiscountInfoMap = null;
 
         mItemListSearch = data;
 
@@ -156,7 +160,7 @@ public class SearchResultsFragment extends ItemListFragment implements UBasketSu
         }
         // The request runs on the io scheduler and results arrive on the main thread, so
         // dataLoaded updates views there.
-        getServer().getCatalogDiscountInfo(param)
+        mDiscountSubscription = getServer().getCatalogDiscountInfo(param)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .unsubscribeOn(Schedulers.io())
@@ -178,6 +182,11 @@ public class SearchResultsFragment extends ItemListFragment implements UBasketSu
                     @Override
                     public void onNext(DiscountInfoMap discountInfoMap) {
                         mDiscountInfoMap = discountInfoMap;
+                        // A further page keeps the discounts of the pages already shown.
+                        if (!mItems.isEmpty() && mShownDiscountInfoMap != null) {
+                            mDiscountInfoMap.putAll(mShownDiscountInfoMap);
+                        }
+                        mShownDiscountInfoMap = mDiscountInfoMap;
                         // set discount map to adapter
                         mItemAdapter.setmDiscountInfoMap(mDiscountInfoMap);
                         setIsLoadInProgress(false);
@@ -286,6 +295,14 @@ public class SearchResultsFragment extends ItemListFragment implements UBasketSu
             requestFirstPage();
         }
         updateActionBarTitle();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (mDiscountSubscription != null) {
+            mDiscountSubscription.unsubscribe();
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -491,13 +508,15 @@ public class SearchResultsFragment extends ItemListFragment implements UBasketSu
     }
 
     /**
-     * Shows the given data at once through dataLoaded, with no request. Filter preferences and the
-     * page counter are left as they are.
+     * Shows the given data at once through dataLoaded, with no request. Filter preferences are left
+     * as they are; the list is cleared and the page counter reset.
      */
     public void updateState(String newTitle, ItemListSearch data, boolean isDiscount) {
         getArguments().putString("__action_bar_title", newTitle);
         getArguments().remove(CATEGORY_SELECTED_ID);
         this.isDiscount = isDiscount;
+        clearItemList();
+        mPageNumber = FIRST_PAGE;
         dataLoaded(data);
     }
 
