@@ -71,12 +71,14 @@ public class ShopInfoDialogFragment extends ShopDialogFragment {
                 protected void onSuccess(Object result) {
                     if (result instanceof ShopList) {
                         ShopList shopList = (ShopList) result;
-                        // Only the first shop is used. An empty list leaves the dialog unchanged,
-                        // with no content filled.
+                        // Only the first shop is used. An empty list dismisses the dialog.
                         if (shopList.size() > 0) {
                             mShop = shopList.get(0);
                             setContent();
+                            mWorkingHoursLayout.setVisibility(View.GONE);
                             setTimetablesData(mShop);
+                        } else {
+                            dismiss();
                         }
                     }
                 }
