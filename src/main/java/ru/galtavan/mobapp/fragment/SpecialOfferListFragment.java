@@ -16,6 +16,7 @@ import ru.galtavan.mobapp.model.ActionList;
 import ru.galtavan.mobapp.model.Category;
 import ru.galtavan.mobapp.model.CategoryList;
 import ru.galtavan.mobapp.server.Server;
+import ru.galtavan.mobapp.server.IServerResponseListener;
 import ru.galtavan.mobapp.server.ServerResponseHandler;
 import ru.galtavan.mobapp.util.analytics.Utils;
 import ru.galtavan.mobapp.util.model.Action;
@@ -39,6 +40,8 @@ public class SpecialOfferListFragment extends UDataServiceFragment {
     private ActionList mActionList = new ActionList();
 
     private int mPage = 1;
+    // Bumped on every category change so pages requested for an earlier category are dropped.
+    private int mRequestSerial;
     private Spinner mCategoriesSpinner;
     private CategoryList mCategoryList = new CategoryList();
 
@@ -78,7 +81,7 @@ public class SpecialOfferListFragment extends UDataServiceFragment {
 
     /**
      * Appends to the list that initCategoryList reset to the single "all" entry. Paging restarts
-     * at 1.
+     * at 1 only while no actions are loaded.
      */
     private ServerResponseHandler mOnCategoryListLoadListener = new ServerResponseHandler(CategoryList.class) {
         @Override
@@ -86,7 +89,8 @@ public class SpecialOfferListFragment extends UDataServiceFragment {
             CategoryList newList = (CategoryList)result;
             mCategoryList.addAll(newList);
 
-            mPage = 1;
+            if (mActionList.size() == 0)
+                mPage = 1;
             if (getView() != null)
                 mCategoryAdapter.notifyDataSetChanged();
         }
@@ -181,6 +185,7 @@ public class SpecialOfferListFragment extends UDataServiceFragment {
             mSelectedIndex = position;
 
             // A new category starts again from page 1 with an empty list.
+            mRequestSerial++;
             mPage = 1;
             mActionList.clear();
             mActionAdapter.setLoading(true);
@@ -207,7 +212,14 @@ public class SpecialOfferListFragment extends UDataServiceFragment {
         Server.FeedbackContainer feedback = new Server.FeedbackContainer.Builder(mSelectedId)
                 .setPageNum(mPage)
                 .create();
-        server.getActions(feedback, mOnActionsLoadListener);
+        final int requestSerial = mRequestSerial;
+        server.getActions(feedback, new IServerResponseListener() {
+            @Override
+            public void OnResponse(boolean result, Object data) {
+                if (requestSerial != mRequestSerial) return;
+                mOnActionsLoadListener.OnResponse(result, data);
+            }
+        });
     }
 
     /**
