@@ -274,6 +274,7 @@ public class BasketListFragment extends UDataServiceFragment implements UBasketS
                     // this view.
                     if (getArguments().getParcelable("diff") == null) {
                         mMode = Mode.NORMAL;
+                        initView(view, inflater, mMode);
                         mBasketListAdapter = makeNormalModeAdapter();
                     } else {
                         mBasketListAdapter = makeMergeModeAdapter((BasketDiffHelper.BasketDiff)
@@ -281,7 +282,7 @@ public class BasketListFragment extends UDataServiceFragment implements UBasketS
                     }
                     break;
             }
-
+            mModeChanged = false;
         }
         mBasketListAdapter.setNPL(getGlobals().getLoyalty().isUseOrderLoyalty());
         mBasketListView.setAdapter(mBasketListAdapter);
@@ -848,7 +849,10 @@ public class BasketListFragment extends UDataServiceFragment implements UBasketS
 
             @Override
             public void onException(Exception exception) {
-
+                if (BasketListFragment.this.getView() != null) {
+                    mProgressBar.setVisibility(View.GONE);
+                    mBasketListView.setVisibility(View.VISIBLE);
+                }
             }
         });
     }
