@@ -36,6 +36,8 @@ import ru.galtavan.mobapp.contextmenu.BookmarksItemMenuFactory;
 import ru.galtavan.mobapp.fragment.bookmarks.FAB.BookmarksFABFragment;
 import ru.galtavan.mobapp.model.BookmarksList;
 import ru.galtavan.mobapp.model.Item;
+import ru.galtavan.mobapp.server.ServerOpResponse;
+import ru.galtavan.mobapp.util.ToastUtils;
 
 /**
  * Shows one bookmarks group, with id 0 for the root list, and, unless hidden, the list of groups.
@@ -188,20 +190,25 @@ public class BookmarksFragment extends BaseUpdatablePresenterFragment<BookmarksP
             showBookmarksIsEmpty();
         }
         // Synced bookmarks drop the item from the in-memory group immediately and then ask the
-        // server. The toast and icon update come in the callback, and only while the fragment is
-        // resumed.
+        // server. The icon update and, when the server succeeds, the toast come in the callback,
+        // and only while the fragment is resumed.
         if(bookmarks.isSync()) {
             ((ServerBookmarks)getGlobals().getBookmarks()).deleteItem(mGroupId, item.getId());
             if(bookmarks.isEmpty(mGroupId)) {
                 mContentView.findViewById(R.id.bookmarks_content).setVisibility(View.GONE);
                 mContentView.findViewById(R.id.empty_text_field).setVisibility(View.VISIBLE);
             }
-            getServer().deleteItemFromBookmarks(item.getId(), (result, exception) -> {
+            getServer().deleteItemFromBookmarks(item.getId(), (result, response) -> {
                 if(isResumed()) {
                     if(getGlobals().getBookmarks().isEmpty(mGroupId)) {
                         removeIcon.setVisible(false);
                     }
-                    Toast.makeText(getActivity(), R.string.item_deleted_succesfull, Toast.LENGTH_SHORT).show();
+                    // Server errors also arrive with result true, as a ServerError.
+                    if(result && response instanceof ServerOpResponse) {
+                        Toast.makeText(getActivity(), R.string.item_deleted_succesfull, Toast.LENGTH_SHORT).show();
+                    } else {
+                        ToastUtils.showBookmarksUpdateError(getActivity());
+                    }
                 }
             });
         }
