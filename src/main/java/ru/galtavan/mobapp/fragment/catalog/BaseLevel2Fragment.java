@@ -282,6 +282,7 @@ public abstract class BaseLevel2Fragment extends UDataServiceFragment implements
             }
         } else {
             Log.d(getClass().getSimpleName(), "getServer().getLastSelectedCityId(): " + getServer().getLastSelectedCityId() + " getLastSelectedCityId(): " + getLastSelectedCityId());
+            mCategoryList.clear();
             showProgress();
             requestData();
         }
