@@ -88,10 +88,12 @@ public abstract class ComparisonFragment extends UDataServiceFragment {
             }
 
             private void onJobComplete() {
-                // A missing container, models or groups ends the job with a toast, leaving
-                // settings and the stale flag untouched.
+                // A missing container, models or groups ends the job (with a toast while attached),
+                // leaving settings and the stale flag untouched.
                 if (mComparisonContainer == null || mComparisonContainer.models == null || mComparisonContainer.groups == null) {
-                    Toast.makeText(getActivity(), getString(R.string.empty_server_response), Toast.LENGTH_SHORT).show();
+                    if (isAdded()) {
+                        Toast.makeText(getActivity(), getString(R.string.empty_server_response), Toast.LENGTH_SHORT).show();
+                    }
                     return;
                 }
 
