@@ -367,6 +367,8 @@ public class ComparisonSettingsFragment extends ComparisonFragment {
 
         mAdapter = new SectionAdapter(list);
         mAdapter.setActivePassiveDivider(dividerPos);
+        if (groupSettings.getVisibleKeyOrder().size() == 1)
+            mAdapter.mUndraggableParam = (ParamListItem) list.get(dividerPos - 1);
 
         mListView.setDropListener(mAdapter);
 
@@ -783,7 +785,8 @@ public class ComparisonSettingsFragment extends ComparisonFragment {
             }
 
             if (mFrom instanceof ProductListItem) {
-                Collections.swap(mComparisonGroupSettings.getItemComparisonData(), from, to);
+                mComparisonGroupSettings.getItemComparisonData().add(to,
+                        mComparisonGroupSettings.getItemComparisonData().remove(from));
             } else if (mFrom instanceof ParamListItem) {
                 int listIndexFrom = getParamListIndex(((ParamListItem) mFrom).mIsActive, from);
                 if (to > mDividerPosition) {
@@ -800,7 +803,8 @@ public class ComparisonSettingsFragment extends ComparisonFragment {
                         mComparisonGroupSettings.getHiddenKeyOrder().add(listIndexTo, item);
                     } else {
                         // from passive to passive
-                        Collections.swap(mComparisonGroupSettings.getHiddenKeyOrder(), listIndexFrom, listIndexTo);
+                        mComparisonGroupSettings.getHiddenKeyOrder().add(listIndexTo - 1,
+                                mComparisonGroupSettings.getHiddenKeyOrder().remove(listIndexFrom - 1));
                     }
                     ((ParamListItem) mFrom).setViewCreator(mPassiveParamsHolder);
                     ((ParamListItem) mFrom).mIsActive = false;
@@ -815,7 +819,8 @@ public class ComparisonSettingsFragment extends ComparisonFragment {
                         mComparisonGroupSettings.getVisibleKeyOrder().add(listIndexTo, item);
                     } else {
                         // from active to active
-                        Collections.swap(mComparisonGroupSettings.getVisibleKeyOrder(), listIndexFrom, listIndexTo);
+                        mComparisonGroupSettings.getVisibleKeyOrder().add(listIndexTo,
+                                mComparisonGroupSettings.getVisibleKeyOrder().remove(listIndexFrom));
                     }
 
                     ((ParamListItem) mFrom).setViewCreator(mActiveParamsHolder);
@@ -1043,8 +1048,10 @@ public class ComparisonSettingsFragment extends ComparisonFragment {
             int[] itemsToDelete = new int[items.size()];
             for (int i=0; i<items.size(); ++i) {
                 mAdapter.mItems.remove(items.get(i));
+                --mAdapter.mDividerPosition;
                 itemsToDelete[i] = ((ProductListItem)items.get(i)).mItem.item.getId();
             }
+            mAdapter.notifyDataSetChanged();
 
             mProgressView.setVisibility(View.VISIBLE);
 
@@ -1076,6 +1083,7 @@ public class ComparisonSettingsFragment extends ComparisonFragment {
                         public void onException(Exception exp) {
                             mDeleting = false;
                             mProgressView.setVisibility(View.GONE);
+                            makeList(mComparisonGroupSettings);
                         }
                     }
             );
