@@ -223,6 +223,7 @@ public class ItemComparisonFragment extends ComparisonFragment {
                         return;
                     }
                 }
+                mProgressView.setVisibility(View.GONE);
                 Toast.makeText(getActivity(), getString(R.string.empty_server_response), Toast.LENGTH_SHORT).show();
             }
 
@@ -452,6 +453,7 @@ public class ItemComparisonFragment extends ComparisonFragment {
             for (String line : lines) {
                 h++;
                 textLine.setLength(0);
+                countSpace = 0;
                 String[] linePhrases = line.split(" ");
                 for (String word : linePhrases) {
                     boolean isNewLine = true;
@@ -476,7 +478,7 @@ public class ItemComparisonFragment extends ComparisonFragment {
                                 // and the remainder is measured again on a fresh line. If
                                 // breakText is 0, the remainder is empty and the loop ends.
                                 int _index = textLine.length() - 1;
-                                word = word.substring(_index - breakText);
+                                word = word.substring(breakText > 0 ? breakText : _index);
                                 h++;
                                 textLine.setLength(0);
                                 countSpace = 0;
