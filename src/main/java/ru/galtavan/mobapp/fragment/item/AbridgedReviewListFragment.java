@@ -83,10 +83,10 @@ public class AbridgedReviewListFragment extends UDataServiceFragment {
     }
 
     /**
-     * Only the arguments change here; mItemName keeps its creation value, so the add-review event
-     * still uses the old name.
+     * Updates the arguments and mItemName, so the add-review event uses the new name.
      */
     public void update(String itemName, int totalReviewCount) {
+        mItemName = itemName;
         getArguments().putString(AbridgedReviewListFragment.NAME_KEY, itemName);
         getArguments().putInt(AbridgedReviewListFragment.TOTAL_REVIEW_COUNT_KEY, totalReviewCount);
     }
