@@ -93,6 +93,12 @@ public class ReviewListFragment extends UDataServiceFragment implements UListVie
         // Loads when nothing has been loaded yet or the selected city has changed. Each request
         // asks for the next page, and results are appended.
         if (!isDataLoaded() || getServer().getLastSelectedCityId() != getLastSelectedCityId()) {
+            if (getServer().getLastSelectedCityId() != getLastSelectedCityId()) {
+                mPage = 1;
+                hasMore = true;
+                mFeedbackList.clear();
+                mAdapter.notifyDataSetChanged();
+            }
             requestData();
         } else if (!isViewConfigured()) {
             updateReviewListView();
