@@ -50,8 +50,11 @@ public class AddressesAdapter extends RecyclerView.Adapter<AddressesAdapter.View
         if(position == mSelectedPosition) {
             viewHolder.checkBox.setChecked(true);
             mSelected = viewHolder;
-        } else
+        } else {
             viewHolder.checkBox.setChecked(false);
+            if(mSelected == viewHolder)
+                mSelected = null;
+        }
 
         // Both listeners capture the position at bind time, so rows must be rebound after a
         // removal before their callbacks report correct indices.
