@@ -73,8 +73,8 @@ public class HomeAutoCompleteAdapter extends BaseAdapter implements Filterable {
             protected FilterResults performFiltering(CharSequence constraint) {
 
                 FilterResults filterResults = new FilterResults();
-                // Runs on the Filter's worker thread. Here mStreets is replaced in this method
-                // rather than in publishResults, so publishResults only sends notifications.
+                // Runs on the Filter's worker thread. Here the result is only passed on;
+                // mStreets is replaced in publishResults on the UI thread.
                 if (constraint != null && mStreetId > 0) {
 
                     Logger.logD("AutoComplate", "request");
@@ -82,8 +82,9 @@ public class HomeAutoCompleteAdapter extends BaseAdapter implements Filterable {
 
                     if (parsedResponse.isResponseSuccessful(StreetAutoComplete.class)) {
                         StreetAutoComplete result = (StreetAutoComplete) parsedResponse.object;
-                        Logger.logD("AutoComplate", "name" + result.get(0).getName());
-                        mStreets = result;
+                        if (result.size() > 0) {
+                            Logger.logD("AutoComplate", "name" + result.get(0).getName());
+                        }
                         filterResults.values = result;
                         filterResults.count = result.size();
                     }
@@ -93,6 +94,9 @@ public class HomeAutoCompleteAdapter extends BaseAdapter implements Filterable {
 
             @Override
             protected void publishResults(CharSequence constraint, FilterResults results) {
+                if (results != null && results.values != null) {
+                    mStreets = (StreetAutoComplete) results.values;
+                }
                 if (results != null && results.count > 0) {
                     notifyDataSetChanged();
                 } else {
