@@ -1,6 +1,8 @@
 package ru.galtavan.mobapp.fragment.order.shop.AutoCompleteAdepter;
 
 import android.content.Context;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,8 +33,25 @@ public class StreetAutoCompleteAdapter extends BaseAdapter implements Filterable
 
     EditText mCityEditText;
 
+    private volatile String mCityText;
+
     public StreetAutoCompleteAdapter(EditText aCity, Context aContext, Server aServer) {
         mCityEditText = aCity;
+        mCityText = aCity.getText().toString();
+        aCity.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                mCityText = s.toString();
+            }
+        });
         mStreets = new StreetAutoComplete();
         mContext = aContext;
         mServer = aServer;
@@ -75,10 +94,11 @@ public class StreetAutoCompleteAdapter extends BaseAdapter implements Filterable
                 FilterResults filterResults = new FilterResults();
                 // Runs on the Filter's worker thread. No request is made while the city field is
                 // empty or the constraint is null, so count stays 0.
-                if (constraint != null && mCityEditText.getText().length() > 0) {
+                String city = mCityText;
+                if (constraint != null && city.length() > 0) {
                     Logger.logD("AutoComplate", "request");
 
-                    ParsedResponse parsedResponse = mServer.getStreetAutoCompleteSync(mCityEditText.getText() + "", constraint + "");
+                    ParsedResponse parsedResponse = mServer.getStreetAutoCompleteSync(city, constraint + "");
 
                     if (parsedResponse.isResponseSuccessful(StreetAutoComplete.class)) {
                         StreetAutoComplete result = (StreetAutoComplete) parsedResponse.object;
