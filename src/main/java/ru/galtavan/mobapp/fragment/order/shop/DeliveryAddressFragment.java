@@ -441,6 +441,7 @@ public class DeliveryAddressFragment extends BaseDeliveryFragment implements Act
                 // values captured by whichever continue listener ran.
                 Parcel parcel = Parcel.obtain();
                 mSelectedAddress = new Address(parcel);
+                parcel.recycle();
                 // The alias lookup is skipped for a null city; the town is still set.
                 if (city != null) {
                     mSelectedAddress.setCityAlias(((MainActivity) getActivity()).getGlobals().getCityAlias(city));
@@ -469,6 +470,7 @@ public class DeliveryAddressFragment extends BaseDeliveryFragment implements Act
                 statusMessage = (SpannableStringBuilder) Html.fromHtml(((ServerError) object).getMessage());
             } else {
                 super.onErrorOrWrongData(isServerError, object);
+                return;
             }
             new AlertDialog.Builder(getActivity())
                     .setMessage(statusMessage)
