@@ -161,11 +161,11 @@ public class DeliveryConfirmFragment extends BaseDeliveryFragment implements Act
 
       //taxDiscount
       if (getGlobals().getLoyalty().isUseOrderLoyalty()) {
-        // The per-item difference is not multiplied by the row amount, and the running total is
-        // cut to int at every row. For example, two rows each 10.5 below their loyalty price give
-        // 10, then 20, not 21. Only items with a positive loyalty price contribute.
+        // The per-item difference is multiplied by the row amount, and the running total is
+        // cut to int at every row. For example, two rows of one item each 10.5 below their loyalty
+        // price give 10, then 20, not 21. Only items with a positive loyalty price contribute.
         double price = ((double) taxDiscount) + (item.getLoyaltyPrice() > 0
-                ? item.getPrice() - item.getLoyaltyPrice() : 0.0);
+                ? (item.getPrice() - item.getLoyaltyPrice()) * basketRow.getAmount() : 0.0);
         taxDiscount = (int) price;
       }
 
@@ -547,6 +547,7 @@ public class DeliveryConfirmFragment extends BaseDeliveryFragment implements Act
     if (user.getSecurePhone() == null) {
       return;
     }
+    closeCurrentAlert();
     AlertDialog.Builder alertDialog = new AlertDialog.Builder(getContext(), R.style.AlertDialogTheme);
     String text = getString(R.string.change_email_blocked_text).replace("{phone}", user.getSecurePhone());
     final View alertLayout = LayoutInflater.from(getContext()).inflate(R.layout.order_sms_confirm_buttons, null, false);
@@ -567,8 +568,6 @@ public class DeliveryConfirmFragment extends BaseDeliveryFragment implements Act
     mCancel.setOnClickListener(v -> {
       closeCurrentAlert();
     });
-    alert = new WeakReference<>(alertDialog.create());
-    alert.get().show();
     alertDialog
       .setTitle(R.string.change_email_blocked_title)
       .setMessage(text)
@@ -642,11 +641,13 @@ public class DeliveryConfirmFragment extends BaseDeliveryFragment implements Act
         } else if (e.getMessage().equals("Wrong sms code")) {
           showSmsCodeEnterDialog(true);
         } else {
+          closeCurrentAlert();
           super.onErrorOrWrongData(isWrongData, error);
         }
         Logger.logD("DeliveryConfirmFragment", "Confirmed order error: " + e.getMessage());
       } else {
         Logger.logD("DeliveryConfirmFragment", "Confirmed order error: " + error.toString());
+        closeCurrentAlert();
         super.onErrorOrWrongData(isWrongData, error);
       }
     }
@@ -654,6 +655,7 @@ public class DeliveryConfirmFragment extends BaseDeliveryFragment implements Act
 
     @Override
     protected void onSuccess(Object result) {
+      closeCurrentAlert();
       if (result instanceof ConfirmedOrder) {
         ConfirmedOrder order = (ConfirmedOrder) result;
         // A null id means no order was created. The server's info message is shown instead of the
