@@ -53,6 +53,7 @@ public class DeliveryDetailsFragment extends BaseDeliveryFragment implements Del
 
     int deliveryCost = 0;
     int liftingCost = 0;
+    String mLiftingFloor = "1";
 
     boolean isSuccess = false;
 
@@ -262,10 +263,15 @@ public class DeliveryDetailsFragment extends BaseDeliveryFragment implements Del
         mTabLayout.setupWithViewPager(mViewPager);
 
         FontsUtils.setTypeface(mAdditionally);
-        mAdditionally.setText("Подъём не выбран");
+        if (mHasLifting) {
+            mAdditionally.setText(mDeliveryInfo.getLiftingCost() > 0 ? String.format("+ %d ₽", mDeliveryInfo.getLiftingCost()) : "Бесплатно");
+        } else {
+            mAdditionally.setText("Подъём не выбран");
+        }
 
-        // The floor starts at "1". The floor and elevator listeners parse this text as an integer.
-        mFloor.setText("1");
+        // The floor starts at "1", or at the chosen floor while lifting is set. The floor and
+        // elevator listeners parse this text as an integer.
+        mFloor.setText(mHasLifting ? mLiftingFloor : "1");
         mFloorGroup.setOnClickListener(onFloorListener);
         mLiftGroup.setOnClickListener(onRadioLiftListener);
         mContinue.setOnClickListener(continueListener);
@@ -361,6 +367,7 @@ public class DeliveryDetailsFragment extends BaseDeliveryFragment implements Del
                         mContinue.setEnabled(false);
 
                         mFloor.setText(Integer.toString(amount));
+                        mLiftingFloor = Integer.toString(amount);
                         boolean liftingAvailable = mLiftCheck.isChecked();
                         getLiftingCost(amount, liftingAvailable, mLiftingListener);
                     }
