@@ -146,7 +146,7 @@ public class DeliveryFinishFragment extends UDataServiceFragment implements Acti
 		FontsUtils.setTypeface((TextView) layout.findViewById(R.id.will_enrolled));
 		((TextView) layout.findViewById(R.id.will_enrolled)).setText(Html.fromHtml(String.format(getString(R.string.will_enrolled),
 			PriceFormatter.getFormattedPrice(xxlBonusSumTextInt))));
-		((TextView) layout.findViewById(R.id.phone_for_notifications)).setText(confirmedOrder.getCartInfo().getPhone());
+		((TextView) layout.findViewById(R.id.phone_for_notifications)).setText(confirmedOrder.getCartInfo().getFormattedPhone());
 		layout.findViewById(R.id.go_to_mainpage).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
