@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import butterknife.ButterKnife;
+import butterknife.Unbinder;
 
 import ru.galtavan.mobapp.R;
 
@@ -32,6 +33,8 @@ public class DeliveryTariffFragment extends BaseDeliveryFragment {
 
 	DeliveryTariffsAdapter mAdapter;
 
+	private Unbinder mUnbinder;
+
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -42,7 +45,7 @@ public class DeliveryTariffFragment extends BaseDeliveryFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.f_delivery_tariff, container, false);
 		// Must run before mRecyclerView is used; binding fills that field.
-		ButterKnife.bind(this, view);
+		mUnbinder = ButterKnife.bind(this, view);
 		mRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 
 		// Stays null when the parent is not a DeliveryDetailsFragment, and the adapter then gets
@@ -68,5 +71,14 @@ public class DeliveryTariffFragment extends BaseDeliveryFragment {
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		if (mUnbinder != null) {
+			mUnbinder.unbind();
+			mUnbinder = null;
+		}
 	}
 }
