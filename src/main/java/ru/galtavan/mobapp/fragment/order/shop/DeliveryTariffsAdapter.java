@@ -127,6 +127,9 @@ public class DeliveryTariffsAdapter extends RecyclerView.Adapter<DeliveryTariffs
                         e.printStackTrace();
                     }
                 }
+            } else {
+                holder.checkBox.setChecked(false);
+                holder.checkBox.setVisibility(View.INVISIBLE);
             }
 
         }
