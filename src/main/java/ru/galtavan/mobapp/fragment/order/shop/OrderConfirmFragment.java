@@ -202,9 +202,9 @@ public class OrderConfirmFragment extends DisabledDrawerPannelsFragment implemen
         for (OrderInfo orderInfo : mAvailabilityList) {
             cost += orderInfo.getPrice() * orderInfo.getAmountInCart();
             if (getGlobals().getLoyalty().isUseOrderLoyalty()) {
-                // Adds the per-unit difference between price and loyalty price, e.g. 1000 and 900
-                // adds 100. A loyalty price of 0 or less adds nothing.
-                taxDiscount += (orderInfo.getLoyaltyPrice() > 0) ? orderInfo.getPrice() - orderInfo.getLoyaltyPrice() : 0;
+                // Adds the difference between price and loyalty price for every unit, e.g. 1000 and 900
+                // adds 100 per unit. A loyalty price of 0 or less adds nothing.
+                taxDiscount += (orderInfo.getLoyaltyPrice() > 0) ? (orderInfo.getPrice() - orderInfo.getLoyaltyPrice()) * orderInfo.getAmountInCart() : 0;
             }
             kitBonus += orderInfo.getmXxlBonus() * orderInfo.getAmountInCart();
             ViewGroup itemLayout = (ViewGroup) mInflater.inflate(R.layout.order_content_item, itemList, false);
@@ -534,8 +534,6 @@ public class OrderConfirmFragment extends DisabledDrawerPannelsFragment implemen
                 return;
             }
             //accepted
-            orderWait.setVisibility(View.VISIBLE);
-            mWaiting = true;
             usedXxlBonus = (TextUtils.isEmpty(discount.getText().toString()) ? 0 : Integer.parseInt(discount.getText().toString()));
             // The limits apply only when the checkbox is on. With bonus 500 and cost 300, entering
             // 400 is rejected; with the box unchecked any value passes, because postOrderConfirm
@@ -545,6 +543,8 @@ public class OrderConfirmFragment extends DisabledDrawerPannelsFragment implemen
                 discount.setError(getString(R.string.xxl_error_message));
             } else {
                 //Ok - send confirm
+                orderWait.setVisibility(View.VISIBLE);
+                mWaiting = true;
                 mContent.setVisibility(View.GONE);
                 ((MainActivity) getActivity()).getActionBarContractorHelper().setDropdownItemsEnabled(false);
                 postOrderConfirm();
@@ -955,6 +955,10 @@ public class OrderConfirmFragment extends DisabledDrawerPannelsFragment implemen
                             super.onErrorOrWrongData(error, result);
                             break;
                     }
+                } else {
+                    orderWait.setVisibility(View.GONE);
+                    mWaiting = false;
+                    super.onErrorOrWrongData(error, result);
                 }
             }
         }
