@@ -228,9 +228,11 @@ public class OrderFinishFragment extends DisabledDrawerPannelsFragment {
 
         tmpView = (TextView)v.findViewById(R.id.spent_cost);
         FontsUtils.setTypeface(tmpView);
-        tmpView.setText(
-                PriceFormatter.getFormattedPrice(confirmedOrder.getCartInfo().getXXLBonusSpent())
-        );
+        if (confirmedOrder.getCartInfo() != null) {
+            tmpView.setText(
+                    PriceFormatter.getFormattedPrice(confirmedOrder.getCartInfo().getXXLBonusSpent())
+            );
+        }
 
 
         tmpView = (TextView)v.findViewById(R.id.will_enrolled_cost);
@@ -248,11 +250,13 @@ public class OrderFinishFragment extends DisabledDrawerPannelsFragment {
         FontsUtils.setTypeface(tmpView);
         tmpView.setText(R.string.will_enrolled);
 
-        ((TextView)v.findViewById(R.id.phone_for_notifications))
-                .setText(confirmedOrder.getCartInfo().getFormattedPhone());
+        if (confirmedOrder.getCartInfo() != null) {
+            ((TextView)v.findViewById(R.id.phone_for_notifications))
+                    .setText(confirmedOrder.getCartInfo().getFormattedPhone());
 
-        ((TextView)v.findViewById(R.id.first_and_last_name))
-                .setText(confirmedOrder.getCartInfo().getName());
+            ((TextView)v.findViewById(R.id.first_and_last_name))
+                    .setText(confirmedOrder.getCartInfo().getName());
+        }
 
         // Leaving the screen goes through the host's Listener.goHome.
         v.findViewById(R.id.go_to_mainpage).setOnClickListener(
