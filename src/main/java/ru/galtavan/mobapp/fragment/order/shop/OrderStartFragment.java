@@ -105,9 +105,9 @@ public class OrderStartFragment extends DisabledDrawerPannelsFragment implements
                 if (keyCode == KeyEvent.KEYCODE_BACK
                         && event.getRepeatCount() == 0) {
                     InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-                    // A large height difference means the soft keyboard is shown
-                    if (getView().getRootView().getHeight() - getView().getHeight() > 100) {
-                        imm.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), 0);
+                    // Hiding reports success only while the soft keyboard is shown
+                    if (imm.hideSoftInputFromWindow(getView().getWindowToken(), 0)) {
+                        // This back press only closed the soft keyboard
                     } else {
                         // A non-empty child back stack is popped all the way down. Name null with
                         // INCLUSIVE pops every entry. Only an empty stack removes this fragment
