@@ -58,6 +58,14 @@ public abstract class ShopListsFragment extends UDataServiceFragment {
         // fillAvailabilityLists only appends, so both lists and the page fragments must be cleared
         // before data is requested again on a city change.
         if (!isDataLoaded()) {
+            mFirstTabList.clear();
+            mSecondTabList.clear();
+            if (mCityPagerAdapter.getRegisteredFragment(0) != null) {
+                mCityPagerAdapter.getRegisteredFragment(0).clearData();
+            }
+            if (mCityPagerAdapter.getRegisteredFragment(1) != null) {
+                mCityPagerAdapter.getRegisteredFragment(1).clearData();
+            }
             requestData();
         } else if (cityHasBeenChanged()) {
             mFirstTabList.clear();
@@ -166,10 +174,10 @@ public abstract class ShopListsFragment extends UDataServiceFragment {
     ServerResponseHandler mCityShopsListener = new ServerResponseHandler(ShopList.class) {
         @Override
         protected void onSuccess(Object data) {
-            // The flag is set even when the view is gone. In that case the response is dropped,
-            // and the lists stay as they were.
-            setIsDataLoaded(true);
+            // The flag is set only when the view exists. Otherwise the response is dropped,
+            // and the data is requested again on the next onResume.
             if (getView() != null) {
+                setIsDataLoaded(true);
                 fillAvailabilityLists((ShopList) data, getGlobals().getAvailabilityCache());
                 // The adapter holds these same list instances, so pages created later by getItem
                 // receive the filled lists.
