@@ -397,6 +397,15 @@ public class OrderDetailsFragment extends UDataServiceFragment {
             mProgressBar.setVisibility(View.VISIBLE);
             getServer().putProlongOrder(mOrder, new ServerResponseHandler(ProlongResponse.class) {
                 @Override
+                protected void onErrorOrWrongData(boolean isNetworkError, Object data) {
+                    mOrderDetailsScrollView.setVisibility(View.VISIBLE);
+                    mProgressBar.setVisibility(View.GONE);
+                    Toast.makeText(getGlobals().getMainActivity(),
+                            R.string.wrong_prolong_order,
+                            Toast.LENGTH_SHORT).show();
+                }
+
+                @Override
                 protected void onSuccess(final Object data) {
                     if (((ProlongResponse) data).isResult()) {
                         Toast.makeText(getGlobals().getMainActivity(),
