@@ -79,7 +79,7 @@ public abstract class MyOrdersListAdapter extends UListViewAdapter {
 
     @Override
     public long getItemId(int position) {
-        return !isLoading() && !isNothingFound() ? 0 : position;
+        return position;
     }
 
     @Override
