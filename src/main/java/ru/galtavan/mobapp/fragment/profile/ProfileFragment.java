@@ -324,8 +324,8 @@ public class ProfileFragment extends UPresenterFragment<SecurityPresenter> imple
         }
 
         // Worked example: with one header view and the selected contractor at index 2, this gives
-        // 2 + 1 - 1 = 2.
-        mCurrentlySelected = selectedIndex + mProfileListView.getHeaderViewsCount() - 1;
+        // 2 + 1 = 3.
+        mCurrentlySelected = selectedIndex + mProfileListView.getHeaderViewsCount();
 
         mProfileListView.setItemChecked(mCurrentlySelected, true);
 
@@ -342,7 +342,7 @@ public class ProfileFragment extends UPresenterFragment<SecurityPresenter> imple
                 final int currentSecectedId = mProfileListView.getCheckedItemPosition();
                 final Contractor selectedContractor = (Contractor) mProfileAdapter.getItem(actualComparedPosition);
                 // Tapping the contractor that is already selected sends no request.
-                if(selectedContractor.id == getGlobals().getSelectedContractor().id)return;
+                if(getGlobals().getSelectedContractor() != null && selectedContractor.id == getGlobals().getSelectedContractor().id)return;
 
                 ProgressDialog progressDialog = new ProgressDialog(getContext());
                 progressDialog.setMessage(getString(R.string.prepearing));
@@ -353,11 +353,11 @@ public class ProfileFragment extends UPresenterFragment<SecurityPresenter> imple
                     protected void onSuccess(Object data) {
                         // The response can arrive after the fragment's view is gone. In that case
                         // the list and header are not touched.
-                        if(data instanceof ServerOpResponse && getView() != null){
+                        if(data instanceof ServerOpResponse){
                             ServerOpResponse opResponse = (ServerOpResponse) data;
                             if(!opResponse.result){
                              //error
-                                revertUIUpdates();
+                                if(getView() != null) revertUIUpdates();
                                 progressDialog.dismiss();
                                 return;
                             }
@@ -365,9 +365,13 @@ public class ProfileFragment extends UPresenterFragment<SecurityPresenter> imple
                             // The chosen id is persisted before the host is told. Loyalty
                             // participation is then reloaded for the new contractor, and each of
                             // its three callbacks dismisses the progress dialog.
-                            SharedPreferencesUtils.setUserContractorId(getActivity(), selectedContractor.id);
+                            SharedPreferencesUtils.setUserContractorId(mApplicationContext, selectedContractor.id);
                             mCurrentlySelected = currentSecectedId;
                             mListener.onContractorSelect();
+                            if(getView() == null){
+                                progressDialog.dismiss();
+                                return;
+                            }
 
                             final Loyalty loyalty = getGlobals().getLoyalty();
                             loyalty.getParticipationFromServer(getServer(), new Loyalty.OnParticipationListener() {
