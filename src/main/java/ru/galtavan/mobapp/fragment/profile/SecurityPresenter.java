@@ -16,8 +16,8 @@ import ru.galtavan.mobapp.util.SharedPreferencesUtils;
  */
 public class SecurityPresenter extends BasePresenter<SecurityView> {
     /**
-     * Shared by both resend methods, so one resend in flight blocks the other. It is cleared only
-     * in onSuccess.
+     * Shared by both resend methods, so one resend in flight blocks the other. It is cleared when
+     * the request succeeds or fails.
      */
     boolean mResending = false;
 
@@ -224,6 +224,12 @@ public class SecurityPresenter extends BasePresenter<SecurityView> {
         getServer().getPhoneChangeCode(new PresenterResponseHandler(this, StringResult.class) {
 
             @Override
+            protected void onErrorOrWrongData(boolean isError, Object data) {
+                mResending = false;
+                super.onErrorOrWrongData(isError, data);
+            }
+
+            @Override
             protected void onSuccess(Object data) {
                 StringResult sResult = (StringResult) data;
                 mResending = false;
@@ -247,6 +253,12 @@ public class SecurityPresenter extends BasePresenter<SecurityView> {
         mResending = true;
 
         getServer().getEmailChangeCode(new PresenterResponseHandler(this, StringResult.class) {
+
+            @Override
+            protected void onErrorOrWrongData(boolean isError, Object data) {
+                mResending = false;
+                super.onErrorOrWrongData(isError, data);
+            }
 
             @Override
             protected void onSuccess(Object data) {
