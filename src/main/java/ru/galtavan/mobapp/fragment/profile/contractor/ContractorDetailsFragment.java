@@ -129,7 +129,7 @@ public class ContractorDetailsFragment extends UDataServiceFragment {
             @Override
             public void onClick(View view) {
                 Intent emailIntent = new Intent(Intent.ACTION_SEND);
-                emailIntent.setType("plain/text");
+                emailIntent.setType("text/plain");
 
                 // Вставляем адресата письма
                 emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{"corporate@company.example"});
