@@ -53,6 +53,8 @@ public class LoyaltyDetailsFragment extends UDataServiceFragment {
     
     private ColorStateList defaultTextColor;
 
+    private ProgressDialog progressDialog;
+
     /**
      * The server goes to setArguments separately from the bundle, which carries only "user_id".
      */
@@ -74,6 +76,7 @@ public class LoyaltyDetailsFragment extends UDataServiceFragment {
         getParticipation();
 
         final ProgressDialog dialog = new ProgressDialog(getContext());
+        progressDialog = dialog;
         dialog.setMessage(getString(R.string.prepearing));
         dialog.show();
         Loyalty loyalty = getGlobals().getLoyalty();
@@ -106,6 +109,15 @@ public class LoyaltyDetailsFragment extends UDataServiceFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+            progressDialog = null;
+        }
+        super.onDestroyView();
     }
 
     private void initView(View v) {
