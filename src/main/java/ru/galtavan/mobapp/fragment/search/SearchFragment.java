@@ -305,7 +305,7 @@ public class SearchFragment extends UPresenterFragment<SearchPresenter> implemen
                 mProgressBar.setVisibility(View.VISIBLE);
                 mHistoryVG.setVisibility(View.GONE);
                 mItemsVG.setVisibility(View.GONE);
-                mItemsVG.setVisibility(View.GONE);
+                mCategoryVG.setVisibility(View.GONE);
                 mNothingFoundLabel.setVisibility(View.GONE);
 
                 getPresenter().onTextChanged(mQuery);
@@ -346,7 +346,7 @@ public class SearchFragment extends UPresenterFragment<SearchPresenter> implemen
             mNothingFoundLabel.setVisibility(View.GONE);
             mHistoryVG.setVisibility(View.GONE);
             mItemsVG.setVisibility(View.GONE);
-            mItemsVG.setVisibility(View.GONE);
+            mCategoryVG.setVisibility(View.GONE);
             mProgressBar.setVisibility(View.GONE);
         }
     }
