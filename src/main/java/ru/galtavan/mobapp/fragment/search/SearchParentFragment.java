@@ -315,6 +315,13 @@ public class SearchParentFragment extends UFragment {
         }
 
         @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            listeners[position] = (SearchQueryListener) item;
+            return item;
+        }
+
+        @Override
         public CharSequence getPageTitle(int position) {
             switch (position) {
                 case 0:
