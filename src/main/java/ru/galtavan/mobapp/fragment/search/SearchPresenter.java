@@ -106,6 +106,7 @@ public class SearchPresenter extends BasePresenter<SearchFragment> {
     public void onTextChanged(CharSequence newText) {
         // short input shows the search history instead of requesting results
         if (newText.length() < 2) {
+            mHandler.removeMessages(MESSAGE_TEXT_CHANGED);
             startLoader();
             return;
         }
@@ -120,6 +121,7 @@ public class SearchPresenter extends BasePresenter<SearchFragment> {
     @Override
     public void onStop() {
         super.onStop();
+        mHandler.removeMessages(MESSAGE_TEXT_CHANGED);
         if (mSearchSubscriber != null) {
             mSearchSubscriber.unsubscribe();
         }
