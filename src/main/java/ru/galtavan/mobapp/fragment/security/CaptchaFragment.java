@@ -128,7 +128,13 @@ public class CaptchaFragment extends Fragment {
      */
     private Bitmap decodeString(String encodedImage) {
         byte[] encodeByte;
-        encodeByte = Base64.decode(encodedImage, Base64.DEFAULT);
+        if (encodedImage == null)
+            return null;
+        try {
+            encodeByte = Base64.decode(encodedImage, Base64.DEFAULT);
+        } catch (IllegalArgumentException e) {
+            return null;
+        }
         return BitmapFactory.decodeByteArray(encodeByte, 0, encodeByte.length);
     }
 
