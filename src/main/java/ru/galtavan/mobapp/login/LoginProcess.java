@@ -499,6 +499,9 @@ public class LoginProcess {
     private void updateLocalBasketItemPrice(DataProvider dataProvider,
             Basket localBasket, int[] addedToServerBasketItems) {
         ParsedResponse itemInfoParsedResponse = dataProvider.getItemInfoSync(addedToServerBasketItems);
+        if (!itemInfoParsedResponse.isResponseSuccessful(ItemList.class)) {
+            return;
+        }
         ItemList itemList = (ItemList)itemInfoParsedResponse.object;
         for (Item localItem: localBasket.getItems()) {
             for (Item item: itemList) {
