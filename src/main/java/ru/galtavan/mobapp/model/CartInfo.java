@@ -129,11 +129,12 @@ public class CartInfo implements Parcelable {
 		setUserId(in.readString());
 		setManagerCode(in.readString());
 		setAdvertCampaign(in.readString());
-		mDeliveryInfo = in.readParcelable(null);
+		mDeliveryInfo = in.readParcelable(DeliveryInfo.class.getClassLoader());
 		setRemoteAddr(in.readString());
 		ArrayList array = new ArrayList();
 		in.readList(array, ItemAvailabilityInShop.class.getClassLoader());
-		mGoods = (ItemInfoInOrderList) array;
+		mGoods = new ItemInfoInOrderList();
+		mGoods.addAll(array);
 		setDeliveryDate(in.readString());
 		setAgentId(in.readString());
 		setName(in.readString());
