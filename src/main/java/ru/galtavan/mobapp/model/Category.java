@@ -180,15 +180,19 @@ public class Category implements Parcelable {
 	}
 
 	/**
-	 * Reads id, name, goods count and discount category id in the order writeToParcel writes them.
-	 * Alias, image URL, category name, the discount flag and the discount goods count are not in
-	 * the parcel, so they stay null, false or 0.
+	 * Reads id, name, goods count, discount category id, alias, image URL, category name, the
+	 * discount flag and the discount goods count in the order writeToParcel writes them.
 	 */
 	public Category(Parcel in) {
 		setId(in.readInt());
 		setName(in.readString());
 		setGoodsCount(in.readInt());
 		setDiscountCategoryId(in.readInt());
+		setAlias(in.readString());
+		setImageUrl(in.readString());
+		setCategoryName(in.readString());
+		setDiscount(in.readByte() != 0);
+		setDiscountGoodsCount(in.readInt());
 	}
 
 	@Override
@@ -202,6 +206,11 @@ public class Category implements Parcelable {
 		dest.writeString(getName());
 		dest.writeInt(getGoodsCount());
 		dest.writeInt(getDiscountCategoryId());
+		dest.writeString(getAlias());
+		dest.writeString(getImageUrl());
+		dest.writeString(getCategoryName());
+		dest.writeByte((byte) (isDiscount() ? 1 : 0));
+		dest.writeInt(getDiscountGoodsCount());
 	}
 
 	public static class DiscountFactory {
