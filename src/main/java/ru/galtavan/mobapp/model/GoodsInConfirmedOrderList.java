@@ -6,7 +6,7 @@ import android.os.Parcelable;
 import java.util.ArrayList;
 
 /**
- * Only mList travels through the parcel; the list's own elements are not written.
+ * The list's own elements travel through the parcel and are read back into mList.
  */
 public class GoodsInConfirmedOrderList extends ArrayList<ConfirmedOrder.Good> implements Parcelable {
     private static final long serialVersionUID = 1L;
@@ -45,7 +45,7 @@ public class GoodsInConfirmedOrderList extends ArrayList<ConfirmedOrder.Good> im
 
     @Override
     public void writeToParcel(Parcel parcel, int i) {
-        parcel.writeTypedList(mList);
+        parcel.writeTypedList(this);
     }
 
     @Override
