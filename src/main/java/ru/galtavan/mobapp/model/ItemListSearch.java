@@ -479,7 +479,7 @@ public class ItemListSearch implements Parcelable {
             title = in.readString();
             glossary = in.readString();
             sort = in.readLong();
-            filters = (ArrayList) in.readParcelable(Filter[].class.getClassLoader());
+            filters = in.createTypedArrayList(CategoryInfo.Filter.FilterOption.CREATOR);
             extended = in.readString();
         }
 
