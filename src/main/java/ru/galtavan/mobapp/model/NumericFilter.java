@@ -168,12 +168,13 @@ public class NumericFilter implements Parcelable {
 	};
 
 	/**
-	 * Reads id, title, then range, the order writeToParcel uses. Range's class loader lets the
+	 * Reads id, title, measure, then range, the order writeToParcel uses. Range's class loader lets the
 	 * parcel resolve the nested type.
 	 */
 	public NumericFilter(Parcel parcel) {
 		setId(parcel.readInt());
 		setTitle(parcel.readString());
+		mMeasure = parcel.readString();
 		setRange((Range) parcel.readParcelable(Range.class.getClassLoader()));
 	}
 
@@ -186,6 +187,7 @@ public class NumericFilter implements Parcelable {
 	public void writeToParcel(Parcel dest, int flags) {
 		dest.writeInt(getId());
 		dest.writeString(getTitle());
+		dest.writeString(getMeasure());
 		dest.writeParcelable(mRange, 1);
 	}
 }
