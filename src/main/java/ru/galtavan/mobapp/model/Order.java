@@ -304,6 +304,7 @@ public class Order implements Parcelable {
 		dest.writeString(formattedStorageDueToDate);
 		dest.writeString(formattedStorageUntilDate);
 		dest.writeString(shopPhone);
+		dest.writeString(basketAddress);
 		dest.writeInt(bblFee);
 		dest.writeInt(bblDiscount);
 		dest.writeInt(npl ? 1 : 0);
@@ -317,7 +318,7 @@ public class Order implements Parcelable {
 	 * This mirrors writeToParcel field by field. One misplaced read shifts every later field.
 	 */
 	public Order(Parcel parcel) {
-		mCartInfo = (CartInfo) parcel.readParcelable(null);
+		mCartInfo = (CartInfo) parcel.readParcelable(CartInfo.class.getClassLoader());
 		mId = parcel.readString();
 		mStatus = parcel.readString();
 		mInvoiceId = parcel.readInt();
@@ -339,6 +340,7 @@ public class Order implements Parcelable {
 		formattedStorageDueToDate = parcel.readString();
 		formattedStorageUntilDate = parcel.readString();
 		shopPhone = parcel.readString();
+		basketAddress = parcel.readString();
         bblFee = parcel.readInt();
         bblDiscount = parcel.readInt();
         npl = parcel.readInt() == 0 ? false : true;
