@@ -151,6 +151,7 @@ public class OrderInfo implements Parcelable {
 		setName(parcel.readString());
 		setLoyaltyPrice(parcel.readInt());
 		setmXxlBonus(parcel.readInt());
+		setBblTotalDiscount(parcel.readInt());
 	}
 
 	@Override
@@ -170,6 +171,7 @@ public class OrderInfo implements Parcelable {
 		dest.writeString(getName());
 		dest.writeInt(getLoyaltyPrice());
 		dest.writeInt(getmXxlBonus());
+		dest.writeInt(getBblTotalDiscount());
 	}
 
 	public static final Parcelable.Creator<OrderInfo> CREATOR = new Parcelable.Creator<OrderInfo>() {
