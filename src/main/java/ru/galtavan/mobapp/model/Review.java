@@ -81,11 +81,11 @@ public class Review implements Parcelable{
 	}
 
 	/**
-	 * This needs mUserInfo to exist. A JSON review without userInfo leaves it null, and this
-	 * throws NullPointerException. writeToParcel calls this too.
+	 * A JSON review without userInfo leaves mUserInfo null, and this then returns null.
+	 * writeToParcel calls this too.
 	 */
 	public String getUserName() {
-		return mUserInfo.getName();
+		return mUserInfo == null ? null : mUserInfo.getName();
 	}
 
 	/**
@@ -124,6 +124,7 @@ public class Review implements Parcelable{
 		setResume(parcel.readString());
 		setPros(parcel.readString());
 		setCons(parcel.readString());
+		setRating(parcel.readInt());
 	}
 
 	@Override
@@ -141,6 +142,7 @@ public class Review implements Parcelable{
 		dest.writeString(getResume());
 		dest.writeString(getPros());
 		dest.writeString(getCons());
+		dest.writeInt(getRating());
 	}
 
 	public static final Parcelable.Creator<Review> CREATOR = new Parcelable.Creator<Review>() {
