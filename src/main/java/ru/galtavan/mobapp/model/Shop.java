@@ -208,10 +208,11 @@ public class Shop implements Parcelable {
 		setPhone(parcel.readString());
 		setDescription(parcel.readString());
 		setMetro(parcel.readString());
+		setMetroColor(parcel.readString());
 		setMapUrl(parcel.readString());
-		setYandexCoords(parcel.readString());
-		// The parcelled coordinates replace whatever setYandexCoords just derived, so latitude and
-		// longitude arrive exactly as sent. readValue keeps null distinct from a number.
+		this.yandexCoords = parcel.readString();
+		// The parcelled coordinates are taken as they are rather than derived from yandexCoords, so
+		// latitude and longitude arrive exactly as sent. readValue keeps null distinct from a number.
 		mLatitude = (Double) parcel.readValue(null);
 		mLongitude = (Double) parcel.readValue(null);
 		// Booleans travel as 1 or 0, and only 1 reads back as true.
@@ -235,6 +236,7 @@ public class Shop implements Parcelable {
 		dest.writeString(getPhone());
 		dest.writeString(getDescription());
 		dest.writeString(getMetro());
+		dest.writeString(getMetroColor());
 		dest.writeString(getMapUrl());
 		dest.writeString(getYandexCoords());
 		dest.writeValue(getLatitude());
