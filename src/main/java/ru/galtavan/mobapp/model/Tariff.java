@@ -12,6 +12,7 @@ import com.google.gson.annotations.SerializedName;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
@@ -54,7 +55,7 @@ public class Tariff implements Parcelable {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeParcelableArray(tariffInfoList, flags);
-        dest.writeByte((byte) (liftingAvailable ? 1 : 0));
+        dest.writeByte((byte) (Boolean.TRUE.equals(liftingAvailable) ? 1 : 0));
     }
 
     public TariffInfo[] getTariffInfo() {
@@ -77,7 +78,8 @@ public class Tariff implements Parcelable {
      * Must read in the same order writeToParcel writes: the array first, then the byte.
      */
     public Tariff(Parcel in) {
-        setTariffInfo((TariffInfo[]) in.readParcelableArray(TariffInfo.class.getClassLoader()));
+        Parcelable[] parcelables = in.readParcelableArray(TariffInfo.class.getClassLoader());
+        setTariffInfo(parcelables == null ? null : Arrays.copyOf(parcelables, parcelables.length, TariffInfo[].class));
         setLiftingAvailable(in.readByte() != 0);
     }
 
