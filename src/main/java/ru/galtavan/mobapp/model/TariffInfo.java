@@ -10,6 +10,8 @@ import org.codehaus.jackson.annotate.JsonIgnoreProperties;
 import org.codehaus.jackson.annotate.JsonProperty;
 import org.codehaus.jackson.map.annotate.JsonSerialize;
 
+import java.util.Arrays;
+
 /**
  * Unknown JSON properties are skipped, and null fields are left out when Jackson writes this
  * object.
@@ -153,7 +155,7 @@ public class TariffInfo implements Parcelable {
         dest.writeString(sapDeliveryWarehouse);
         dest.writeString(sapHour);
         dest.writeString(sapMinutes);
-        dest.writeByte((byte) (sapPreciseType ? 1 : 0));
+        dest.writeByte((byte) (Boolean.TRUE.equals(sapPreciseType) ? 1 : 0));
     }
 
     /**
@@ -165,7 +167,9 @@ public class TariffInfo implements Parcelable {
         setTitle(in.readString());
         setDescription(in.readString());
         setTypeId(in.readString());
-        setIntervals((TimeInterval[]) in.readParcelableArray(TimeInterval.class.getClassLoader()));
+        Parcelable[] parcelables = in.readParcelableArray(TimeInterval.class.getClassLoader());
+        setIntervals(parcelables == null ? null
+                : Arrays.copyOf(parcelables, parcelables.length, TimeInterval[].class));
         setSapDeliveryDate(in.readString());
         setSapDeliveryWarehouse(in.readString());
         setSapHour(in.readString());
