@@ -4,6 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -92,7 +93,7 @@ public class User implements Priceable, Parcelable {
     private int readyOrders;
     /**
      * These flags are boxed, so a flag never set or absent from the JSON stays null. The boolean
-     * getters below unbox it and throw NullPointerException on null.
+     * getters below, except isNotifySpecOfferByEmail, unbox it and throw NullPointerException on null.
      */
     private Boolean notifySpecOfferByEmail;
     private Boolean notifySpecOfferBySms;
@@ -228,7 +229,7 @@ public class User implements Priceable, Parcelable {
     }
 
     public boolean isNotifySpecOfferByEmail() {
-        return notifySpecOfferByEmail;
+        return notifySpecOfferByEmail != null && notifySpecOfferByEmail;
     }
 
     public void setNotifySpecOfferByEmail(boolean notifySpecOfferByEmail) {
@@ -362,7 +363,7 @@ public class User implements Priceable, Parcelable {
     /**
      * Compares the raw userType code, not the display label. notifies, cityId, readyOrders,
      * securePhone, the NPL flags, userPrice and qtyCompares are left out of the comparison. The
-     * String and Date fields of this object are dereferenced directly, so they must be non-null.
+     * String and Date fields may be null.
      */
     @Override
     public boolean equals(Object o) {
@@ -384,17 +385,29 @@ public class User implements Priceable, Parcelable {
         if (notifySpecOfferBySms != user.notifySpecOfferBySms) return false;
         if (userId != user.userId) return false;
         if (xxlBonus != user.xxlBonus) return false;
-        if (!birthday.equals(user.birthday)) return false;
-        if (!login.equals(user.login)) return false;
-        if (!firstName.equals(user.firstName)) return false;
-        if (!lastName.equals(user.lastName)) return false;
-        if (!patronymic.equals(user.patronymic)) return false;
-        if (!password.equals(user.password)) return false;
-        if (!phone.equals(user.phone)) return false;
-        if (!promoCode.equals(user.promoCode)) return false;
-        if (!userType.equals(user.userType)) return false;
+        if (!eq(birthday, user.birthday)) return false;
+        if (!eq(login, user.login)) return false;
+        if (!eq(firstName, user.firstName)) return false;
+        if (!eq(lastName, user.lastName)) return false;
+        if (!eq(patronymic, user.patronymic)) return false;
+        if (!eq(password, user.password)) return false;
+        if (!eq(phone, user.phone)) return false;
+        if (!eq(promoCode, user.promoCode)) return false;
+        if (!eq(userType, user.userType)) return false;
 
         return true;
+    }
+
+    @Override
+    public int hashCode() {
+        return Arrays.hashCode(new Object[]{agentId, notifyBalance, notifyCompBuild,
+                notifyDeliveryEmail, notifyDeliverySms, notifyEmail, notifyGoodInWhs, notifyNonCash,
+                notifySms, notifySpecOfferByEmail, notifySpecOfferBySms, userId, xxlBonus, birthday,
+                login, firstName, lastName, patronymic, password, phone, promoCode, userType});
+    }
+
+    private static boolean eq(Object a, Object b) {
+        return a == null ? b == null : a.equals(b);
     }
 
     /**
@@ -415,7 +428,7 @@ public class User implements Priceable, Parcelable {
         dest.writeInt(getAgentId());
         dest.writeString(getLogin());
         dest.writeString(getPassword());
-        dest.writeString(getUserType());
+        dest.writeString(userType);
         dest.writeSerializable(getBirthdate());
         dest.writeString(getPromoCode());
         dest.writeInt(getXxlBonus());
