@@ -22,7 +22,7 @@ public class ItemsHistoryManager {
 	private static final int MAX_HISTORY_SIZE = 20;
 	HistoryAddListener mListener;
 
-	public void clearHistory() {
+	public synchronized void clearHistory() {
 		SQLiteDatabase db = mDBHelper.getWritableDatabase();
 		db.delete(ItemsHistoryDBHelper.TABLE_NAME, null, null);
 		// Keeps mCount in step with the now empty table, so the cap check stays correct.
@@ -43,6 +43,7 @@ public class ItemsHistoryManager {
 		Cursor c = db.query(ItemsHistoryDBHelper.TABLE_NAME, null,
 				null, null, null, null, null);
 		mCount = c.getCount();
+		c.close();
 	}
 
 	private static ItemsHistoryManager mInstance;
@@ -73,6 +74,7 @@ public class ItemsHistoryManager {
 				values.put(ItemsHistoryDBHelper.CATEGORY_NAME,
 						item.getCategoryName());
 				values.put(ItemsHistoryDBHelper.CATEGORY_ID, item.getCategoryId());
+				synchronized (ItemsHistoryManager.this) {
 				SQLiteDatabase db = mDBHelper.getWritableDatabase();
 				Cursor c = db.query(ItemsHistoryDBHelper.TABLE_NAME, null,
 						"r_id=" + item.getId(), null, null, null, null);
@@ -86,9 +88,10 @@ public class ItemsHistoryManager {
 							null);
 					mCount--;
 				}
+				c.close();
 				long resp = db.insert(ItemsHistoryDBHelper.TABLE_NAME, null,
 						values);
-				if (resp != 0) {
+				if (resp != -1) {
 					mCount++;
 				}
 				// Rows are added one at a time, so the count is at most one over the cap. Deleting
@@ -103,7 +106,9 @@ public class ItemsHistoryManager {
 									+ c.getInt(c
 											.getColumnIndex(ItemsHistoryDBHelper.ID)),
 							null);
+					c.close();
 					mCount--;
+				}
 				}
 				// Sends whatever mListener holds at this moment. It may be null, which is checked
 				// on the main thread.
@@ -144,6 +149,7 @@ public class ItemsHistoryManager {
 							.getColumnIndex(ItemsHistoryDBHelper.CATEGORY_ID)));
 			c.moveToNext();
 		}
+		c.close();
 		return items;
 	}
 
