@@ -62,6 +62,7 @@ public class SearchDiscountProvider extends ContentProvider {
         } else {
             id = (int) db.insert(SearchDiscountDBHelper.TABLE_NAME, null, values);
         }
+        cursor.close();
 
 
         // The returned URI ends with the row id. If db.insert fails it returns -1, and that
