@@ -61,6 +61,7 @@ public class SearchHistoryProvider extends ContentProvider {
 		} else {
 			id = (int) db.insert(SearchHistoryDBHelper.TABLE_NAME, null, values);
 		}
+		cursor.close();
 
 
 		// The returned URI ends with the row id. If db.insert fails it returns -1, and that
