@@ -60,7 +60,7 @@ public class RequestRemoteTask extends BaseChain {
                 FindHashTask task = server.requestTask();
                 if (task == null){
                     subscriber.onError(new Throwable());
-                    subscriber.onCompleted();
+                    return;
                 }
                 subscriber.onNext(task);
                 subscriber.onCompleted();
