@@ -2,8 +2,6 @@ package ru.galtavan.mobapp.server;
 
 import android.net.Uri;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -15,7 +13,7 @@ public class BannersMapper extends BaseMapper<BannerList> {
     private static final Pattern urlPattern = Pattern.compile("https?:?//.*");
     /**
      * The greedy first group runs to the last slash, so only the final segment is encoded: "…/a
-     * b.png" becomes "…/a+b.png".
+     * b.png" becomes "…/a%20b.png".
      */
     private static final Pattern lastPath = Pattern.compile("(.*/)(.*)");
 
@@ -36,12 +34,8 @@ public class BannersMapper extends BaseMapper<BannerList> {
                 icon = "https:" + icon;
             Matcher m = lastPath.matcher(icon);
             if (m.matches()) {
-                try {
-                    icon = m.group(1) + URLEncoder.encode(m.group(2), "UTF-8");
-                } catch (UnsupportedEncodingException e) {
-                    // On failure the icon keeps its unencoded last segment.
-                    e.printStackTrace(); // hmm.. we do not expect this.
-                }
+                // Existing escapes and query characters are kept as they are.
+                icon = m.group(1) + Uri.encode(m.group(2), "%?=&#;:@+,!$'()*");
             }
             // finally check if is URL:
             if (Uri.parse(icon) == null)
