@@ -16,8 +16,8 @@ import ru.galtavan.mobapp.util.Logger;
 
 /**
  * Turns a raw reply into exactly one outcome: an empty reply, a server error object, or the parsed
- * mReturnDataClass model. Parse failures of the model are only logged, and the listener gets no
- * call for them.
+ * mReturnDataClass model. Parse failures of the model are logged and reported to the listener
+ * as an EmptyResponseError.
  */
 class StdResponseHandler implements ServerRequest.IResponseListener {
 
@@ -70,7 +70,7 @@ class StdResponseHandler implements ServerRequest.IResponseListener {
 
         //(2) Проверяем на пустой ответ
         if (jsonReply.length() == 0) {
-            // An empty reply is the only case reported with stageReached false.
+            // An empty reply, like an unparsable model, is reported with stageReached false.
             mListener.OnResponse(false, new EmptyResponseError());
             return;
         }
@@ -108,10 +108,13 @@ class StdResponseHandler implements ServerRequest.IResponseListener {
             mListener.OnResponse(true, obj);
         } catch (JsonParseException e) {
             Log.e(TAG, e.toString());
+            mListener.OnResponse(false, new EmptyResponseError());
         } catch (JsonMappingException e) {
             Log.e(TAG, e.toString());
+            mListener.OnResponse(false, new EmptyResponseError());
         } catch (IOException e) {
             Log.e(TAG, e.toString());
+            mListener.OnResponse(false, new EmptyResponseError());
         }
 
     }
