@@ -324,6 +324,7 @@ public class Level3Adapter extends UListViewAdapter {
 
                     @Override
                     public void onException(Exception e) {
+                        v.setClickable(true);
                     }
                 });
 
@@ -353,6 +354,7 @@ public class Level3Adapter extends UListViewAdapter {
 
                                         @Override
                                         public void onException(Exception e) {
+                                            v.setClickable(true);
                                         }
                                     });
                             break;
@@ -363,6 +365,7 @@ public class Level3Adapter extends UListViewAdapter {
                     }
                 });
                 builder.setNegativeButton("Отмена", (dialog, which) -> dialog.cancel());
+                builder.setOnCancelListener(d -> v.setClickable(true));
                 AlertDialog dialog = builder.create();
                 dialog.show();
             }
