@@ -146,7 +146,7 @@ public class CategoryOptionsFragment extends UFragment {
                 mCheckedOptionIds = value;
                 updateFilterPreferences();
                 holder.checkBox.setChecked(true);
-                if (selected != null)
+                if (selected != null && selected != holder.checkBox)
                     selected.setChecked(false);
                 selected = holder.checkBox;
 
