@@ -644,8 +644,7 @@ public class FilterPreferencesFragment extends InnerLevel3Fragment {
           valuesString = valuesStrings.length() < 2 ? "" : valuesStrings.substring(0, valuesStrings.length() - 2);
         }
         filterItems.add(new ValueSequenceView(inflater, titleId, title, valuesString, v -> {
-          CategoryInfo.Filter categoryFilter = FilterPreferencesFragment.this.findFilterById(filterGroup.id);
-          addNewFragment(FilterOptionsFragment.newInstance(categoryFilter.getId(), categoryFilter.getTitle(), categoryFilter.getOptions()));
+          addNewFragment(FilterOptionsFragment.newInstance(filterGroup.id, filterGroup.title, filterGroup.filters));
         }));
       }
     }
