@@ -175,7 +175,7 @@ public class ShopOptionsFragment extends DisabledDrawerPannelsFragment {
                 // Kept so the other switch's click handler can uncheck this radio. Both switch
                 // rows must be bound before either one is clicked.
                 all = optionViewHolder;
-                    if(!isShowShops)optionViewHolder.checkBox.setChecked(true);
+                    optionViewHolder.checkBox.setChecked(!isShowShops);
                 optionViewHolder.optionName.setText("Во всех центрах\nисполнения заказов");
                 optionViewHolder.itemView.setOnClickListener((View v) -> {
                     // A click on the already-checked switch is ignored, so shop rows are never
@@ -194,7 +194,7 @@ public class ShopOptionsFragment extends DisabledDrawerPannelsFragment {
                 if(position==1) {
                     selected = optionViewHolder;
                     optionViewHolder.optionName.setText("Выбранные ЦИЗ");
-                    if(isShowShops)optionViewHolder.checkBox.setChecked(true);
+                    optionViewHolder.checkBox.setChecked(isShowShops);
                     optionViewHolder.itemView.setOnClickListener((View v) -> {
                         // A click on the already-checked switch is ignored, so shop rows are never
                         // inserted twice.
