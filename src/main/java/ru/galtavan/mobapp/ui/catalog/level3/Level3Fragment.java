@@ -204,7 +204,8 @@ public class Level3Fragment extends UpdateableFragment implements NetworkAvailab
         getServer().getBreadcrumbs(this.mCatalogIdentifier.getId(), mBreadcrumbsListener);
         initBackStackListener();
 
-        // The child list is added only on first creation; otherwise only the page is restored.
+        // The child list is added only on first creation; otherwise the page is restored and the
+        // existing list is looked up.
         if (savedInstanceState == null) {
             currentListFragment = new ItemListFragment();
             getChildFragmentManager().beginTransaction()
@@ -213,6 +214,9 @@ public class Level3Fragment extends UpdateableFragment implements NetworkAvailab
                     .commit();
         } else if (savedInstanceState.containsKey(LAST_PAGE_KEY)) {
             mPage = savedInstanceState.getInt(LAST_PAGE_KEY);
+        }
+        if (currentListFragment == null) {
+            currentListFragment = (ItemListFragment) getChildFragmentManager().findFragmentById(R.id.fragment_container);
         }
     }
 
@@ -301,6 +305,9 @@ public class Level3Fragment extends UpdateableFragment implements NetworkAvailab
         // Written back into the arguments so onAttach after recreation reads the selected
         // category, not the first one.
         getArguments().putParcelable(CATALOG_IDENTIFIER_KEY, mCatalogIdentifier);
+        mCategoryId = mCatalogIdentifier.getId();
+        mBreadcrumbsLoaded = false;
+        getServer().getBreadcrumbs(mCatalogIdentifier.getId(), mBreadcrumbsListener);
         // Filters belonged to the previous category, so they are cleared before the first page of
         // the new one loads.
         mFilterPreferences.reset();
@@ -503,6 +510,14 @@ public class Level3Fragment extends UpdateableFragment implements NetworkAvailab
         super.onResume();
 
         showTargetAudienceDialog();
+    }
+
+    @Override
+    public void onPause() {
+        if (alert != null && alert.get() != null) {
+            alert.get().dismiss();
+        }
+        super.onPause();
     }
 
     private void showTargetAudienceDialog() {
