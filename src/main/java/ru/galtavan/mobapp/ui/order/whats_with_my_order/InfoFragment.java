@@ -192,7 +192,9 @@ public class InfoFragment extends UDataServiceFragment {
                 if(result instanceof ServerError
                         && ((ServerError) result).getException().equals("ResourceNotFoundProblem")
                         && !isDetached()) {
-                    getView().setVisibility(View.INVISIBLE);
+                    if (getView() != null) {
+                        getView().setVisibility(View.INVISIBLE);
+                    }
                     DialogUtils.showStdErrorDialog(getActivity(),
                             getString(R.string.server_error),
                             getString(R.string.order_with_provided_id_doesnt_exist));
