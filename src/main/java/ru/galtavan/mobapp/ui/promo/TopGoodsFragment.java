@@ -177,7 +177,7 @@ public class TopGoodsFragment extends UpdateableFragment {
                 // Top goods are appended after anything already in the list.
                 mItems.addAll((List<Item>) object);
                 Logger.logD("StdRes", Integer.toString(mItems.size()));
-                for (Item item : mItems) {
+                for (Item item : (List<Item>) object) {
                     item.setList("bestSellers");
                 }
                 if (getParentFragment() instanceof MainFragment) {
@@ -276,7 +276,7 @@ public class TopGoodsFragment extends UpdateableFragment {
                 // Analytics positions are 1-based: card 0 is reported as 1.
                 item1.setPosition(((ViewHolder) view.getTag()).position + 1);
                 EventBus.getDefault().post(new MiscEvents.ItemClickEvent(item1, true));
-                Utils.tagEvent((FragmentActivity) mContext, Events.ProductEventMap.open(item1, "bestSellers"));
+                Utils.tagEvent((FragmentActivity) mContext, Events.ProductEventMap.open(item1, item1.getList()));
             });
 
 
