@@ -105,5 +105,6 @@ public class DurationSpinner extends TextView {
         }
 
         super.onRestoreInstanceState(state);
+        setText(mDurationStrings[mLastUsageDuration]);
     }
 }
