@@ -92,6 +92,8 @@ public class RangeBar extends LinearLayout {
         // One tick per entry keeps every thumb index inside the list; for example, five labels
         // give indices 0 to 4.
         mRangeBar.setTickCount(mData.size());
+        mLeftIndex = mRangeBar.getLeftIndex();
+        mRightIndex = mRangeBar.getRightIndex();
         // The list needs at least one entry, because both labels read from it here.
         mFromTextView.setText(mData.get(0));
         mToTextView.setText(mData.get(mData.size() - 1));
