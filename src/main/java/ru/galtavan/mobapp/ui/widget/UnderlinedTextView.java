@@ -5,6 +5,7 @@ import android.content.res.TypedArray;
 import android.graphics.Typeface;
 import android.support.annotation.Nullable;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -35,9 +36,10 @@ public class UnderlinedTextView extends LinearLayout {
         TextView textView = (TextView) findViewById(R.id.text);
         textView.setText(attrsArray.getString(0));
 
-        // Reads the size in pixels, defaulting to 14. setTextSize(float) treats the value as sp.
-        float textSize = attrsArray.getDimension(1, 14);
-        textView.setTextSize(textSize);
+        // Reads the size in pixels, defaulting to 14sp, and applies it as pixels.
+        float textSize = attrsArray.getDimension(1,
+                TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 14, getResources().getDisplayMetrics()));
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 
         String textStyleValue = attrsArray.getString(2);
         // Lowercasing makes "Bold" and "BOLD" match too. A missing attribute stays null and gives
