@@ -14,7 +14,7 @@ public class BannerUrlsMatcher {
      * Например .../info/discount_goods?catalog=17576
      **/
     public static Matcher matchCatalog(String url) {
-        Pattern pattern = Pattern.compile(".*catalog/(\\d+)/?.*");
+        Pattern pattern = Pattern.compile(".*catalog[=/](\\d+)/?.*");
         return pattern.matcher(url);
     }
 
