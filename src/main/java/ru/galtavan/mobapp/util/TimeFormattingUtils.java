@@ -247,7 +247,7 @@ public class TimeFormattingUtils {
 
     /**
      * Returns the lowest first-interval cost among the entries for this date and title. A missing
-     * date or title, or an empty entry, ends as null through the caught NullPointerException.
+     * date or title, or an empty entry, ends as null through the caught exceptions.
      */
     public static String getCost(String date, String title, Map<String, Tariffs> tariff) {
 
@@ -260,7 +260,7 @@ public class TimeFormattingUtils {
                 }
             }
             return Integer.toString(minCost);
-        } catch (NullPointerException e) {
+        } catch (NullPointerException | IndexOutOfBoundsException e) {
             return null;
         }
     }
