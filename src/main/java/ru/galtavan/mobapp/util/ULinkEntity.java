@@ -84,10 +84,12 @@ public class ULinkEntity {
                 listener.processCatalogEntity(category);
                 return;
             }
-            // matchSearch takes any URL holding "search"; only one with the query parameter is a
-            // search link.
-            if (url.contains("?string=")) {
-                listener.processSearchEntity(decode(BannerUrlsMatcher.matchSearch(url)));
+            // matchSearch takes any URL holding "search"; only one whose search segment carries the
+            // query parameter is a search link.
+            String search;
+            if (url.matches("(?s).*search/?\\?string=.*")
+                    && (search = BannerUrlsMatcher.matchSearch(url)) != null) {
+                listener.processSearchEntity(decode(search));
                 return;
             }
         } catch (NumberFormatException e) {
