@@ -539,7 +539,7 @@ public class Events {
             ProductEventMap productEventMap = new ProductEventMap(INTERACTIONS, REMOVE, "favorites");
             int position = 0;
             for (Item item : items) {
-                removeFromBookmarks(item, catalog, position++);
+                productEventMap.putAll(removeFromBookmarks(item, catalog, position++));
             }
             return productEventMap;
         }
@@ -673,8 +673,8 @@ public class Events {
                 ProductEventMap.this.label("loadMoreProducts");
                 HashMap<String, Object> ecommerceMap = new HashMap<>();
                 // Copies the collection into an ArrayList before passing it on; the static
-                // loadMore hands its List over directly. The result goes under the key "products".
-                ecommerceMap.put("products", Arrays.getImpressionsList(new ArrayList<>(items)));
+                // loadMore hands its List over directly. The result goes under the key "impressions".
+                ecommerceMap.put("impressions", Arrays.getImpressionsList(new ArrayList<>(items)));
                 ProductEventMap.this.put("ecommerce", ecommerceMap);
                 return this;
             }
