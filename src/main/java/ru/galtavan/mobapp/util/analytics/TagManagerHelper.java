@@ -222,11 +222,11 @@ public class TagManagerHelper {
     }
 
     /**
-     * Appended only while the deviceToken key has never been pushed. Once a pushed map carried it,
-     * it is not sent again. An empty stored token is skipped.
+     * Appended to every pushed map, since cleanDataLayer nulls the key before each screen. An empty
+     * stored token is skipped.
      */
     private void appendDeviceToken(Map<String, Object> map) {
-        if (getGlobals().getMainActivity() != null && !contains(DEVICE_TOKEN)) {
+        if (getGlobals().getMainActivity() != null) {
             String deviceToken = getGlobals().getMainActivity().
                     getSharedPreferences("InsiderMain", Context.MODE_PRIVATE)
                     .getString("device_token", "");
