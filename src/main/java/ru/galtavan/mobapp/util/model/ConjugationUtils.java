@@ -77,11 +77,11 @@ public class ConjugationUtils {
      */
     public static String selected(final int count, Context context) {
 
-        // Only the last digit is checked, so 1 and 21 pick selected_single and everything else
+        // Counts ending in 1 but not in 11, such as 1 and 21, pick selected_single and everything else
         // picks selected_plural. count is also passed as the format argument.
         int modken = count % 10;
         String result;
-        if (modken == 1) {
+        if (modken == 1 && count % 100 != 11) {
             result = context.getResources().getString(R.string.selected_single, count);
         } else {
             result = context.getResources().getString(R.string.selected_plural, count);
