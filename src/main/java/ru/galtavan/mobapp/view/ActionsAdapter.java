@@ -148,6 +148,7 @@ public class ActionsAdapter  extends UListViewAdapter {
         ActionsHolder holder = (ActionsHolder) view.getTag();
 
         if(mActions.get(position) != null && mActions.get(position).getDateTo() != null) {
+            holder.date.setVisibility(View.VISIBLE);
             holder.date.setText(mActions.get(position).getDateFrom()+" - "+mActions.get(position).getDateTo());
         } else {
             // Without an end date, the date line is hidden and emptied.
@@ -158,6 +159,8 @@ public class ActionsAdapter  extends UListViewAdapter {
         String imageUrl = mActions.get(position).getImageUrl();
         if (imageUrl != null) {
             holder.image.setImageUrl(imageUrl, mImageLoader);
+        } else {
+            holder.image.setImageUrl(null, mImageLoader);
         }
 
         holder.summary.setText(mActions.get(position).getTitle());
