@@ -27,12 +27,16 @@ public class AmountDialogFragment extends BaseDialogFragment {
     }
 
     /**
-     * The listener, value and maxValue live only in fields, not in arguments. maxValue should be
+     * value and maxValue also travel in arguments; the listener lives only in a field. maxValue should be
      * at least 1, since the minimum is fixed at 1.
      */
     public static void show(FragmentManager manager, int value, int maxValue, IAmountSelectedLstener amountListener) {
 
         AmountDialogFragment fragment = new AmountDialogFragment();
+        Bundle args = new Bundle();
+        args.putInt("value", value);
+        args.putInt("maxValue", maxValue);
+        fragment.setArguments(args);
         fragment.mListener = amountListener;
         fragment.mValue = value;
         fragment.maxValue = maxValue;
@@ -49,6 +53,8 @@ public class AmountDialogFragment extends BaseDialogFragment {
         AmountDialogFragment fragment = new AmountDialogFragment();
         Bundle args = new Bundle();
         args.putString("title", title);
+        args.putInt("value", value);
+        args.putInt("maxValue", maxValue);
         fragment.setArguments(args);
         fragment.mListener = amountListener;
         fragment.mValue = value;
@@ -69,6 +75,10 @@ public class AmountDialogFragment extends BaseDialogFragment {
         // A null root is fine here because the builder attaches the view itself.
         mView = getActivity().getLayoutInflater().inflate(R.layout.v_amount_fragment, null);
         mAmountPicker = (NumberPicker) mView.findViewById(R.id.amount);
+        if (getArguments() != null) {
+            mValue = getArguments().getInt("value", mValue);
+            maxValue = getArguments().getInt("maxValue", maxValue);
+        }
         // Zero can never be chosen.
         mAmountPicker.setMinValue(1);
         mAmountPicker.setMaxValue(maxValue);
@@ -79,8 +89,10 @@ public class AmountDialogFragment extends BaseDialogFragment {
         builder.setPositiveButton(R.string.select, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The listener must be non-null. It runs before the dialog is dismissed.
-                mListener.onSelect(mAmountPicker.getValue());
+                // The listener is null after recreation. It runs before the dialog is dismissed.
+                if (mListener != null) {
+                    mListener.onSelect(mAmountPicker.getValue());
+                }
                 dismiss();
             }
         });
