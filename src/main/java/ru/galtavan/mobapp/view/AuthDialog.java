@@ -19,7 +19,8 @@ public class AuthDialog extends BaseDialogFragment {
     }
 
     /**
-     * The listener is kept only in a field and must be non-null when an item is tapped.
+     * The listener is kept only in a field, so it is null after recreation and a tap then only
+     * dismisses.
      */
     public static void show(FragmentManager manager, AuthTypeSelectListener listener) {
         AuthDialog dialog = new AuthDialog();
@@ -43,7 +44,9 @@ public class AuthDialog extends BaseDialogFragment {
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 // The dialog is dismissed before the listener runs.
                 dismiss();
-                mListener.onSelect(i);
+                if (mListener != null) {
+                    mListener.onSelect(i);
+                }
             }
         });
 
