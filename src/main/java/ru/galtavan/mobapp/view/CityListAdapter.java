@@ -60,6 +60,7 @@ public class CityListAdapter extends BaseAdapter {
                         + selectedChileCityId);
         this.mSelectedParentCityId = selectedParentCityId;
         this.mSelectedChildCityId = selectedChileCityId;
+        this.mChildCityName = null;
     }
 
     @Override
@@ -99,7 +100,7 @@ public class CityListAdapter extends BaseAdapter {
             // makeComplexView always attaches the holder, so recycled complex rows carry one too.
             ComplexHolder holder = (ComplexHolder) row.getTag();
             holder.parentCity.setText(getCityName(mCityList.get(i)));
-            // Computed on the first complex row and kept afterwards. It uses the selected child's
+            // Computed on the first complex row and kept until the selected ids change. It uses the selected child's
             // name when the city has children and the two ids differ, else the city's own name. A
             // null from getChildCityName leaves it to be computed again.
             if (mChildCityName == null) {
