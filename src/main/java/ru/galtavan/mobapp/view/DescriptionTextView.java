@@ -5,6 +5,7 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.text.Html;
 import android.text.Layout;
+import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.util.AttributeSet;
 import android.widget.TextView;
@@ -82,7 +83,7 @@ public class DescriptionTextView extends TextView {
                     int widthLastLine = getTextWidth(originalText + ellipsizeSting, getTextSize());
                     // Each pass removes the ellipsis length plus one character from the end until
                     // text plus ellipsis fits width.
-                    while (widthLastLine > width) {
+                    while (widthLastLine > width && originalText.length() > 0) {
                         int indexLastChar = originalText.length() - 1;
 
                         //cutEndPoint Represents cut from original text = last char and postfix length
@@ -97,7 +98,7 @@ public class DescriptionTextView extends TextView {
                         widthLastLine = getTextWidth(originalText + ellipsizeSting, getTextSize());
                     }
 
-                    cachedCollapseText = Html.fromHtml(originalText + ELLIPSIZE_STRING + postfix);
+                    cachedCollapseText = new SpannableStringBuilder(originalText).append(Html.fromHtml(ELLIPSIZE_STRING + postfix));
                     setText(cachedCollapseText);
 
                     // Measure again so the size matches the shorter text just set.
