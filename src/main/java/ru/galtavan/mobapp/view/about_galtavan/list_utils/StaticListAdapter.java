@@ -9,8 +9,8 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 
 import java.util.ArrayList;
+import java.util.LinkedHashSet;
 import java.util.List;
-import java.util.TreeSet;
 
 import ru.galtavan.mobapp.fragment.UFragment;
 
@@ -31,7 +31,7 @@ public class StaticListAdapter extends BaseAdapter implements OnItemClickListene
      * number.
      */
     private static ArrayList<Class<? extends StaticListItem>> generateTypes(StaticListItem ... items) {
-        TreeSet<Class<? extends StaticListItem>> set = new TreeSet<Class<? extends StaticListItem>>();
+        LinkedHashSet<Class<? extends StaticListItem>> set = new LinkedHashSet<Class<? extends StaticListItem>>();
         for (StaticListItem item: items) {
             set.add(item.getClass());
         }
@@ -47,8 +47,11 @@ public class StaticListAdapter extends BaseAdapter implements OnItemClickListene
     public StaticListAdapter(ListView list, UFragment fragment) {
         mFragment = fragment;
         mMenuItems = new ArrayList<StaticListItem>();
-        // The list is still empty here, so mTypes is built from no items.
+        // The list is still empty here, so the row classes that header() and text() append are
+        // registered up front, before the ListView reads the view type count.
         mTypes = generateTypes(mMenuItems);
+        mTypes.add(StaticListHeaderItem.class);
+        mTypes.add(StaticListTextItem.class);
 
         list.setAdapter(this);
         list.setOnItemClickListener(this);
