@@ -43,9 +43,11 @@ public class CheckedRelativeLayout extends RelativeLayout implements Checkable {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        // The drawable is loaded each time the view is attached.
-        mOverlapBitmap = (NinePatchDrawable) mContext.getResources().getDrawable(
-                mOverlapResource);
+        // The drawable is loaded each time the view is attached, if one is set.
+        if (mOverlapResource != 0) {
+            mOverlapBitmap = (NinePatchDrawable) mContext.getResources().getDrawable(
+                    mOverlapResource);
+        }
     }
 
     @Override
@@ -53,7 +55,7 @@ public class CheckedRelativeLayout extends RelativeLayout implements Checkable {
         // Children are drawn first, so the overlay ends up on top of them.
         super.dispatchDraw(canvas);
 
-        if (isChecked()) {
+        if (isChecked() && mOverlapBitmap != null) {
             // Bounds follow the current size, so the overlay stretches to fit after a resize.
             mOverlapBitmap.setBounds(0, 0, this.getWidth(), this.getHeight());
             mOverlapBitmap.draw(canvas);
