@@ -21,11 +21,11 @@ public class Level3CategorySpinner extends CategorySpinner {
 
     @Override
     public void init(CatalogIdentifier ci, List<Category> categories, OnItemSelectedListener onSelectionListener) {
-        // Replaces the parent's init so the rows use ItemCategoryAdapter.
+        // Runs the parent's init, then swaps in ItemCategoryAdapter for the rows.
+        super.init(ci, categories, onSelectionListener);
         ItemCategoryAdapter adapter = new ItemCategoryAdapter(mContext, categories);
         setAdapter(adapter);
         setSelection(getLastCategoryIndex(ci, categories));
-        setSelectionListenerDelayed(onSelectionListener);
     }
 
     @Override
