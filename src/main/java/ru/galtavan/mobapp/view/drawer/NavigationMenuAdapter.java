@@ -124,6 +124,10 @@ public class NavigationMenuAdapter extends BaseAdapter {
             mMenuContents.remove((Integer) VIEW_TYPE_MY_ORDERS_VALUE);
             mMenuContents.remove((Integer) VIEW_TYPE_COMPARE_VALUE);
             mMenuContents.remove(((Integer) VIEW_TYPE_FEEDBACK));
+            mMenuContents.remove((Integer) VIEW_TYPE_XXL_BONUS_VALUE);
+            if (!mMenuContents.contains(VIEW_TYPE_AUTHORIZATION_LABEL)) {
+                mMenuContents.add(2, VIEW_TYPE_AUTHORIZATION_LABEL);
+            }
             // The first call inserts the profile value at index 3, while the auth label is still
             // at 2. Removing the auth label next shifts the profile value to 2: MAIN,
             // PROFILE_LABEL, PROFILE_VALUE, CITY, ...
@@ -154,10 +158,12 @@ public class NavigationMenuAdapter extends BaseAdapter {
             mMenuContents.remove((Integer) VIEW_TYPE_MY_ORDERS_VALUE);
             mMenuContents.remove((Integer) VIEW_TYPE_COMPARE_VALUE);
 
+            mMenuContents.remove((Integer) VIEW_TYPE_FEEDBACK);
+
             // Re-adds the authorization row only if it is missing, so repeated logout calls keep a
             // single row.
             if (!mMenuContents.contains(VIEW_TYPE_AUTHORIZATION_LABEL)) {
-                mMenuContents.add(3, VIEW_TYPE_AUTHORIZATION_LABEL);
+                mMenuContents.add(2, VIEW_TYPE_AUTHORIZATION_LABEL);
             }
         }
     }
@@ -272,7 +278,7 @@ public class NavigationMenuAdapter extends BaseAdapter {
                 String user_type="";
                 if(!mGlobals.getLoyalty().isLegalPerson()){
                     user_type = mUser.getUserType();
-                }else{
+                }else if(mContractor!=null){
                     user_type = User.getReadableUserType(mContractor.getUserType());
                 }
                 tvUserEmail.setText(user_type);
@@ -285,7 +291,7 @@ public class NavigationMenuAdapter extends BaseAdapter {
                             mUser.getUserPriceIndex(),
                             mUser.getAgentId()
                     );
-                }else{
+                }else if(mContractor!=null){
                     priceCaption= ContractorTypeProvider.getPriceAndId(mContext, mContractor);
                 }
                 tvUserPrice.setText(priceCaption);
