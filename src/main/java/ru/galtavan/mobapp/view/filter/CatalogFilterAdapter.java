@@ -56,10 +56,11 @@ public class CatalogFilterAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int i) {
-        if (mSelectedBrands.getBrands() == null || i >= mSelectedBrands.getBrands().size()) {
-            return mSelectedFilters.getFilters().get(i);
+        int filterPos = mSelectedBrands != null ? i - 1 : i;
+        if (filterPos >= 0) {
+            return mSelectedFilters.getFilters().get(filterPos);
         } else {
-            return mSelectedBrands.getBrands().get(i);
+            return mSelectedBrands;
         }
     }
 
