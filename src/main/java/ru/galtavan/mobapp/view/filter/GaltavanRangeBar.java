@@ -176,7 +176,7 @@ public class GaltavanRangeBar extends RangeSeekBar<Integer> {
     private int getNormalizedValue(int value) {
         int min = getAbsoluteMinValue();
         int max = getAbsoluteMaxValue();
-        int resultValue = min;
+        int resultValue = value;
         if (mRawStepValue != 0) {
             // Values strictly inside the range snap down to a multiple of the raw step, so a raw
             // step of 250 turns 740 into 500. The bounds pass through unchanged, and the result is
