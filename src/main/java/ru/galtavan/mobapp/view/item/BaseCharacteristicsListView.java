@@ -53,6 +53,8 @@ public abstract class BaseCharacteristicsListView extends LinearLayout {
      * a new list holding only its visible units.
      */
     protected List<ItemCharacteristicsUnit> excludeHiddenValues(List<ItemCharacteristicsUnit> list) {
+        if (list == null)
+            return null;
         for (ItemCharacteristicsUnit item : list) {
             if (item.getDescription() != null) {
                 List<ItemCharacteristicsUnit.DescriptionUnit> tmp = null;
