@@ -3,6 +3,8 @@ package ru.galtavan.mobapp.view.item;
 import android.content.Context;
 import android.text.Html;
 import android.text.SpannableStringBuilder;
+import android.text.method.LinkMovementMethod;
+import android.text.style.ClickableSpan;
 import android.text.style.URLSpan;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -42,6 +44,8 @@ public class CharacteristicsListView extends BaseCharacteristicsListView {
 
 	// Removes the "description" entry from each group, it is shown elsewhere
 	private void hideDescription() {
+		if (mItemCharacteristicsList == null)
+			return;
 		for (ItemCharacteristicsUnit unit : mItemCharacteristicsList) {
 			if (unit.getDescription() != null) {
 				// Only the first matching entry per group is removed, and the break stops the loop
@@ -130,7 +134,10 @@ public class CharacteristicsListView extends BaseCharacteristicsListView {
 
 	protected void makeLinkClickable(SpannableStringBuilder strBuilder,
 			final URLSpan span, TextView tv) {
-		tv.setOnClickListener(new OnClickListener() {
+		int start = strBuilder.getSpanStart(span);
+		int end = strBuilder.getSpanEnd(span);
+		int flags = strBuilder.getSpanFlags(span);
+		ClickableSpan clickable = new ClickableSpan() {
 			@Override
 			public void onClick(View view) {
 				// Links on the shop's own site go to in-app navigation, and all others go to the
@@ -141,7 +148,9 @@ public class CharacteristicsListView extends BaseCharacteristicsListView {
 					((MainActivity) mContext).processHttpLink(span.getURL());
 				}
 			}
-		});
+		};
+		strBuilder.setSpan(clickable, start, end, flags);
+		strBuilder.removeSpan(span);
 	}
 
 	protected void setTextViewHTML(TextView text, String html) {
@@ -153,6 +162,7 @@ public class CharacteristicsListView extends BaseCharacteristicsListView {
 		for (final URLSpan span : urls) {
 			makeLinkClickable(strBuilder, span, text);
 		}
-		text.setText(sequence);
+		text.setText(strBuilder);
+		text.setMovementMethod(LinkMovementMethod.getInstance());
 	}
 }
