@@ -105,4 +105,10 @@ public class PricePolicyPopup extends UDialogFragment {
 		return builder;
 	}
 
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		mContext = null;
+	}
+
 }
