@@ -43,6 +43,7 @@ public class AnimatableLayout extends RelativeLayout {
         // is absent, and that animator stays null.
         int hideAnimID = a.getResourceId(0, 0);
         int showAnimID = a.getResourceId(1, 0);
+        a.recycle();
         FastOutSlowInInterpolator interpolator = new FastOutSlowInInterpolator();
         if (hideAnimID != 0){
             hide = AnimatorInflater.loadAnimator(context, hideAnimID);
@@ -79,7 +80,8 @@ public class AnimatableLayout extends RelativeLayout {
      */
     @Keep
     public float getYFraction() {
-        return getTranslationY();
+        int height = getMeasuredHeight();
+        return height == 0 ? 0f : getTranslationY() / height;
     }
 
     // Animated property: translation as a fraction of the measured height
