@@ -181,15 +181,19 @@ public class UTimePicker extends TimePicker{
             // Before setIntervals, hours is null and callbacks are dropped.
             if (mTimeChangeListener != null && hours != null) {
                 mTimeChangeListener.onTimeChanged(view, hours[hourOfDay], minutes[minute]);
+                if (mMinutePicker == null)
+                    return;
                 // change maxvalue of minutes if hours are the last(largest) or
                 // the first(lowest) 
-                if(hourOfDay == hours.length - 1)
+                if(hourOfDay == hours.length - 1) {
+                    mMinutePicker.setMinValue(0);
                     mMinutePicker.setMaxValue(lastMinutesInterval);
+                }
                 else if(hourOfDay == 0) {
                     // With start 10:20 the offset is 1 and the interval is 2, so the first hour
-                    // allows index 1 only.
+                    // allows indices 1 and 2.
                     mMinutePicker.setMinValue(firstMinutesOffset);
-                    mMinutePicker.setMaxValue(firstMinutesInterval - 1);
+                    mMinutePicker.setMaxValue(firstMinutesOffset + firstMinutesInterval - 1);
                 }
                 else {
                     // Middle hours get the full 00/20/40 range back.
