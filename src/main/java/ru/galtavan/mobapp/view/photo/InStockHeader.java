@@ -41,9 +41,9 @@ public class InStockHeader extends LinearLayout{
         if(mHeaderText == null) mHeaderText = (TextView)findViewById(R.id.in_stock_header);
         int suffix = R.string.shop_singular_suffix;
         
-        // Counts ending in 1 use the singular suffix: 1, 11 and 21 are singular, while 2 and 15
-        // are plural.
-        if(itemCount % 10 != 1) 
+        // Counts ending in 1 use the singular suffix, except those ending in 11: 1 and 21 are
+        // singular, while 2, 11 and 15 are plural.
+        if(itemCount % 10 != 1 || itemCount % 100 == 11) 
             suffix = R.string.shop_plural_suffix;
         
         if(status == ItemStatus.AVAILABLE)
