@@ -29,17 +29,17 @@ public class AutoWrapperLayout extends ViewGroup {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-        // The width from super.onMeasure is the container width used for wrapping.
+        // The width from super.onMeasure, less the padding, is the width used for wrapping.
         int width = getMeasuredWidth();
         int height = getMeasuredHeight();
         int childCount = getChildCount();
-        WrapperRect wrapperRect = new WrapperRect(width, height);
+        WrapperRect wrapperRect = new WrapperRect(width - getPaddingLeft() - getPaddingRight(), height);
         for(int i = 0; i < childCount; i++) {
             View child = getChildAt(i);
             if(child.getVisibility() == GONE)
                 continue;
 
-            measureChildWithMargins(child, width, 0, height, 0);
+            measureChildWithMargins(child, widthMeasureSpec, 0, heightMeasureSpec, 0);
 
             LayoutParams lp = (LayoutParams)child.getLayoutParams();
             // The arguments are height first, then width. Both include margins.
@@ -158,7 +158,7 @@ public class AutoWrapperLayout extends ViewGroup {
             int viewHeight = height + lp.bottomMargin + lp.topMargin;
             // Uses the same wrap rule as measuring, except lineWidth here starts at the left
             // padding.
-            if(lineWidth + viewWidth > containerWidth) {
+            if(lineWidth + viewWidth > containerWidth - getPaddingRight()) {
                 currentHeight += maxHeight;
                 maxHeight = viewHeight;
                 // Fixes the finished line's offset from its final width before starting the next
