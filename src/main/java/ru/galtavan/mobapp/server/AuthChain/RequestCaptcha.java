@@ -61,7 +61,7 @@ public class RequestCaptcha extends BaseChain {
                 Captcha captcha = server.requestCaptcha();
                 if (captcha == null){
                     subscriber.onError(new Throwable());
-                    subscriber.onCompleted();
+                    return;
                 }
                 subscriber.onNext(captcha);
                 subscriber.onCompleted();
