@@ -49,7 +49,7 @@ public class ItemInfoInOrderList extends java.util.ArrayList<OrderInfo> implemen
 
     @Override
     public void writeToParcel(Parcel parcel, int i) {
-        parcel.writeTypedList(mList);
+        parcel.writeTypedList(this);
     }
 
     @Override
