@@ -1,5 +1,6 @@
 package ru.galtavan.mobapp.jobs;
 
+import android.app.Dialog;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -11,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -28,6 +30,7 @@ import ru.galtavan.mobapp.bl.OrderAvailabilityStatus;
 import ru.galtavan.mobapp.bl.ShopLocation;
 import ru.galtavan.mobapp.fragment.DeliveryDialogFragment;
 import ru.galtavan.mobapp.fragment.MyOrdersFragment;
+import ru.galtavan.mobapp.fragment.basketlist.BasketListFragment;
 import ru.galtavan.mobapp.fragment.order.shop.OrderConfirmFragment;
 import ru.galtavan.mobapp.fragment.order.shop.OrderFinishFragment;
 import ru.galtavan.mobapp.fragment.order.shop.ShopMapFragment;
@@ -50,6 +53,16 @@ public class PickupCheckoutJobTest {
         assertTrue(AppHost.pumpUntil(() -> a.findViewById(R.id.order_container) != null, 30000));
         a.findViewById(R.id.order_container).performClick();
         assertTrue(AppHost.pumpUntil(() -> !a.getGlobals().getBasket().isEmpty() && shown(a.findViewById(R.id.pay)), 20000));
+
+        // In the basket the amount goes up to 2 (the amount dialog of the row).
+        AppHost.openDrawerRow(a, 4);
+        assertTrue(AppHost.pumpUntil(() -> a.getCurrentFragment() instanceof BasketListFragment && shown(a.findViewById(R.id.input_item_count)), 10000));
+        a.findViewById(R.id.input_item_count).performClick();
+        AppHost.pump();
+        Dialog amount = ((DialogFragment) a.getSupportFragmentManager().findFragmentByTag("ChangeAmountDialog")).getDialog();
+        ((NumberPicker) amount.findViewById(R.id.amount)).setValue(2);
+        AppHost.withText(amount.getWindow().getDecorView(), a.getString(R.string.select)).performClick();
+        assertTrue(AppHost.pumpUntil(() -> a.getGlobals().getBasket().getAmountByItemId(3011) == 2 && shown(a.findViewById(R.id.pay)), 10000));
 
         // Checkout as a guest first offers AuthDialog; "log in" leads through the e-mail login on.
         a.findViewById(R.id.pay).performClick();
@@ -83,6 +96,9 @@ public class PickupCheckoutJobTest {
         // Confirmation: recipient, phone for the SMS code, bonus to spend and a promo code.
         assertTrue(AppHost.pumpUntil(() -> a.getCurrentFragment() instanceof OrderConfirmFragment
                 && shown(a.findViewById(R.id.user_xxl_bonus)), 10000));
+        // The participant's discount (3 %: 7 990 less 7 518 a unit) counts both units.
+        assertEquals("944", ((TextView) a.findViewById(R.id.discount_tax)).getText().toString().replaceAll("\\D", ""));
+        assertEquals("15036", ((TextView) a.findViewById(R.id.cost)).getText().toString().replaceAll("\\D", "")); // 2 x 7 990 - 944
         int bonusBefore = a.getGlobals().getUser().getXxlBonus();
         assertTrue(bonusBefore >= 30);
         assertEquals("Петров Иван Сергеевич", ((EditText) a.findViewById(R.id.first_and_last_name)).getText().toString());
