@@ -12,6 +12,8 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.mobeta.android.dslv.DragSortListView;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -113,8 +115,9 @@ public class BookmarksComparisonJobTest {
     /**
      * Two fridges put into comparison from the catalog list: the drawer counts them, the table of
      * their category shows their characteristics, a characteristic hidden in the settings leaves the
-     * table and comes back when shown again, and deleting the group empties the comparison in the
-     * account.
+     * table and comes back when shown again, the last of two hidden characteristics dragged onto the
+     * first keeps the saved hidden order as the rows show it, and deleting the group empties the
+     * comparison in the account.
      */
     @Test
     public void compareTwoFridgesHideACharacteristicAndDeleteTheGroup() {
@@ -150,6 +153,16 @@ public class BookmarksComparisonJobTest {
         Shadows.shadowOf(a).clickMenuItem(R.id.settings);
         assertTrue(AppHost.pumpUntil(() -> a.getCurrentFragment() instanceof ComparisonSettingsFragment, 10000));
         ListView settings = a.findViewById(android.R.id.list);
+        for (String hide : new String[] {"Бренд", "Гарантия"}) {
+            int row = settingsPosition(settings, hide);
+            settings.performItemClick(null, row, row);
+        }
+        List<String> hidden = hiddenRows(settings);
+        assertEquals("Гарантия", hidden.get(hidden.size() - 1));
+        dropInSettings(settings, settings.getCount() - 1, settingsPosition(settings, "Все параметры") + 1);
+        hidden.add(0, hidden.remove(hidden.size() - 1));
+        assertEquals(hidden, hiddenRows(settings));
+        assertEquals(hidden, a.getGlobals().getComparisonGroupSettings(a.getGlobals().getLastViewedGroup().id).getHiddenKeyOrder());
         settings.getAdapter().getView(names.size() + 1, null, settings).findViewById(R.id.delete_comparison_group).performClick();
         assertTrue(AppHost.pumpUntil(() -> a.getGlobals().getComparedItems().isEmpty(), 10000));
         assertEquals("[]", AppHost.asDemoUserElsewhere("GET", "comparison/ids", null));
@@ -167,6 +180,22 @@ public class BookmarksComparisonJobTest {
         AppHost.pump();
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));   // the table is rebuilt after 250 ms
         assertTrue(AppHost.pumpUntil(() -> a.getCurrentFragment() instanceof ItemComparisonFragment && tableTexts(a).contains("Артикул"), 5000));
+    }
+
+    /** Drops a settings row picked up at one list position onto another, as the drag-and-drop list reports it to its drop listener. */
+    private static void dropInSettings(ListView settings, int from, int to) {
+        int headers = settings.getHeaderViewsCount();
+        ((DragSortListView.DropListener) ((DragSortListView) settings).getInputAdapter()).drop(from - headers, to - headers);
+        AppHost.pump();
+    }
+
+    /** The characteristics shown under the "Все параметры" title of the settings, top to bottom. */
+    private static List<String> hiddenRows(ListView settings) {
+        List<String> rows = new ArrayList<>();
+        for (int i = settingsPosition(settings, "Все параметры") + 1; i < settings.getCount(); i++) {
+            rows.add(((TextView) settings.getAdapter().getView(i, null, settings).findViewById(R.id.text)).getText().toString());
+        }
+        return rows;
     }
 
     /** The visible count of a drawer row, or "" when the row shows none. */
