@@ -46,7 +46,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 10: the catalog (levels 1-3, discount catalog) and its filters and sorting, from the app's start. */
+/** The catalog (levels 1-3, discount catalog) and its filters and sorting, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class CatalogJobTest {
 

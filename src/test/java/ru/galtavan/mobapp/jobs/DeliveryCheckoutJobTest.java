@@ -35,7 +35,7 @@ import ru.galtavan.mobapp.view.AmountDialogFragment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 15: checkout with delivery, from the basket's checkout button to the address saved in the account. */
+/** Checkout with delivery, from the basket's checkout button to the address saved in the account. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = DeliveryCheckoutJobTest.DeviceFilter.class)
 public class DeliveryCheckoutJobTest {

@@ -48,7 +48,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 12: the item card and the viewed-items history, from the app's start. */
+/** The item card and the viewed-items history, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class ItemCardJobTest {
 

@@ -55,7 +55,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 16: e-mail and social login, registration, post-login setup, password change, from the app's start. */
+/** E-mail and social login, registration, post-login setup, password change, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobTest {
 

@@ -46,7 +46,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 19: my orders, "what's with my order" and feedback, from the app's start as the demo user. */
+/** My orders, "what's with my order" and feedback, from the app's start as the demo user. */
 @RunWith(RobolectricTestRunner.class)
 public class OrdersFeedbackJobTest {
 

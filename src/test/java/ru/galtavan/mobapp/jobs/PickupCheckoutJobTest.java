@@ -40,7 +40,7 @@ import ru.galtavan.mobapp.view.AuthDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 14: checkout with pickup in a shop, from the basket's checkout button to the order list. */
+/** Checkout with pickup in a shop, from the basket's checkout button to the order list. */
 @RunWith(RobolectricTestRunner.class)
 public class PickupCheckoutJobTest {
 

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static ru.galtavan.mobapp.jobs.LoginJobTest.content;
 
-/** Issue 17: profile, contractors, loyalty and XXL bonus, from the app's start. */
+/** Profile, contractors, loyalty and XXL bonus, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileJobTest {
 

@@ -44,7 +44,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-/** Issue 20: promotions, shops, static pages, contacts and about, from the app's start. */
+/** Promotions, shops, static pages, contacts and about, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class PromoShopsPagesJobTest {
 

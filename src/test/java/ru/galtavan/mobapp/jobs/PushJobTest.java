@@ -26,7 +26,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 21: push notifications and the app's events for Insider, from the app's start. */
+/** Push notifications and the app's events for Insider, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class PushJobTest {
 

@@ -39,7 +39,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 11: search with live suggestions, results, the discount search and the history, from the app's start. */
+/** Search with live suggestions, results, the discount search and the history, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchJobTest {
 

@@ -63,7 +63,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 9: start-up, home screen, drawer, city selection, deep links, connectivity, from the app's start. */
+/** Start-up, home screen, drawer, city selection, deep links, connectivity, from the app's start. */
 @RunWith(RobolectricTestRunner.class)
 public class StartupJobTest {
 
