@@ -1,6 +1,5 @@
 package com.dordatec.android.insider;
 
-import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
@@ -129,7 +128,6 @@ public class Insider {
 		int counter = InsiderEvent.getInt(editedEventName, 0);
 		editor.putInt(editedEventName, ++counter);
 		editor.commit();
-		Activity my = context instanceof Activity ? (Activity) context : null;
 	}
 
 	public static void getUserAttributes(Map user, Context context) {
@@ -256,10 +254,8 @@ public class Insider {
 		Thread t = new Thread() {
 			public void run() {
 				Looper.prepare();
-				HttpClient client = new DefaultHttpClient();
 				int timeoutSocket = 10000;
 
-				HttpConnectionParams.setConnectionTimeout(client.getParams(), timeoutSocket);
 				JSONObject json = new JSONObject();
 				JSONObject saleJson = new JSONObject();
 				JSONObject pushJson = new JSONObject();
