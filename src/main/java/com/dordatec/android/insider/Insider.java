@@ -517,8 +517,7 @@ public class Insider {
 				connection.connect();
 				InputStream input = connection.getInputStream();
 				try {
-					Bitmap myBitmap = BitmapFactory.decodeStream(input);
-					return myBitmap;
+					return BitmapFactory.decodeStream(input);
 				} finally {
 					input.close();
 				}
@@ -539,8 +538,7 @@ public class Insider {
 				connection.connect();
 				InputStream input = connection.getInputStream();
 				try {
-					Bitmap x = BitmapFactory.decodeStream(input);
-					return x;
+					return BitmapFactory.decodeStream(input);
 				} finally {
 					input.close();
 				}

@@ -318,7 +318,7 @@ public class Order implements Parcelable {
 	 * This mirrors writeToParcel field by field. One misplaced read shifts every later field.
 	 */
 	public Order(Parcel parcel) {
-		mCartInfo = (CartInfo) parcel.readParcelable(CartInfo.class.getClassLoader());
+		mCartInfo = parcel.readParcelable(CartInfo.class.getClassLoader());
 		mId = parcel.readString();
 		mStatus = parcel.readString();
 		mInvoiceId = parcel.readInt();
