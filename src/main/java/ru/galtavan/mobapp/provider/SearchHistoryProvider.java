@@ -66,8 +66,7 @@ public class SearchHistoryProvider extends ContentProvider {
 
 		// The returned URI ends with the row id. If db.insert fails it returns -1, and that
 		// becomes the id.
-		Uri result = ContentUris.withAppendedId(uri, id);
-		return result;
+		return ContentUris.withAppendedId(uri, id);
 	}
 
 	@Override
