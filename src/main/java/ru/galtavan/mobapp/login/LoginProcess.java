@@ -485,8 +485,7 @@ public class LoginProcess {
         dataProvider.getUserParticipation(contractorId, catcher);
         ParsedResponse parsedResponse = catcher.waitForResults();
         if (parsedResponse.isResponseSuccessful(Participation.class)) {
-            Participation participation = (Participation) parsedResponse.object;
-            return participation;
+            return (Participation) parsedResponse.object;
         } else {
             return new Participation();
         }
