@@ -106,9 +106,9 @@ public class LocalBasketServiceImp extends BasketServiceImp implements LocalBask
 		}
 		// Adding an item already present writes its amount plus one, so 2 becomes 3.
 		int amount = 1;
-		BasketRow stringIntPair = mBasket.getBasketRow(item.getId()); 
-		if (stringIntPair != null)
-			amount += stringIntPair.getAmount();
+		BasketRow row = mBasket.getBasketRow(item.getId()); 
+		if (row != null)
+			amount += row.getAmount();
 		insert(item, amount, listener);
 	}
 	
