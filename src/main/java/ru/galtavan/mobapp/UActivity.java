@@ -97,7 +97,7 @@ public class UActivity extends AppCompatActivity implements IErrorDisplay {
      */
     protected int computeMenuWidth()
     {
-        return (int) (getResources().getDisplayMetrics().widthPixels - TypedValue.applyDimension(1, 50, getResources().getDisplayMetrics()));
+        return (int) (getResources().getDisplayMetrics().widthPixels - TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50, getResources().getDisplayMetrics()));
     }
 
     protected void setViewHeightFromScreenWidth(LinearLayout layout, double ratio) {
