@@ -21,7 +21,7 @@ public class GcmBroadcastReceiver extends BroadcastReceiver {
 
         setResultCode(Activity.RESULT_OK);
 
-        SharedPreferences InsiderPush = context.getSharedPreferences("InsiderPush", 0);
+        SharedPreferences InsiderPush = context.getSharedPreferences("InsiderPush", Context.MODE_PRIVATE);
 
         String camp_id = intent.getStringExtra("camp_id");
         String camp_type = intent.getStringExtra("camp_type");
