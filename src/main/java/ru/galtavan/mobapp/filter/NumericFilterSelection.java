@@ -85,7 +85,7 @@ public class NumericFilterSelection implements Parcelable {
 
         dest.writeInt(mSelectedFrom);
         dest.writeInt(mSelectedTo);
-        dest.writeParcelable(mNumericFilter, 1);
+        dest.writeParcelable(mNumericFilter, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
     }
 
     private Integer handleNullValue(Integer value) {

@@ -188,6 +188,6 @@ public class NumericFilter implements Parcelable {
 		dest.writeInt(getId());
 		dest.writeString(getTitle());
 		dest.writeString(getMeasure());
-		dest.writeParcelable(mRange, 1);
+		dest.writeParcelable(mRange, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
 	}
 }
