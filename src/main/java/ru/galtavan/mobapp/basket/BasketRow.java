@@ -26,7 +26,7 @@ public class BasketRow extends Pair<Item,Integer> implements Parcelable {
      * Reads the item before the amount, matching the order in writeToParcel.
      */
     public BasketRow(Parcel in){
-        super((Item)in.readParcelable(Item.class.getClassLoader()),in.readInt());
+        super(in.readParcelable(Item.class.getClassLoader()),in.readInt());
     }
 
     @Override

@@ -175,7 +175,7 @@ public class NumericFilter implements Parcelable {
 		setId(parcel.readInt());
 		setTitle(parcel.readString());
 		mMeasure = parcel.readString();
-		setRange((Range) parcel.readParcelable(Range.class.getClassLoader()));
+		setRange(parcel.readParcelable(Range.class.getClassLoader()));
 	}
 
 	@Override
