@@ -21,11 +21,11 @@ public class ConjugationUtils {
         // The last digit picks the form. For example, 21 gives "товар", 23 gives "товара" and 25
         // gives "товаров". Negative counts leave negative remainders, so they always fall to
         // "товаров".
-        int modken = count % 10;
+        int lastDigit = count % 10;
 
-        if (modken == 1) {
+        if (lastDigit == 1) {
             return "товар";
-        } else if (modken >= 2 && modken <= 4) {
+        } else if (lastDigit >= 2 && lastDigit <= 4) {
             return "товара";
         } else {
             return "товаров";
@@ -41,11 +41,11 @@ public class ConjugationUtils {
             return "наименований товара";
         }
 
-        int modken = count % 10;
+        int lastDigit = count % 10;
 
-        if (modken == 1) {
+        if (lastDigit == 1) {
             return "наименование товара";
-        } else if (modken >= 2 && modken <= 4) {
+        } else if (lastDigit >= 2 && lastDigit <= 4) {
             return "наименования товара";
         } else {
             return "наименований товара";
@@ -61,11 +61,11 @@ public class ConjugationUtils {
             return "дней";
         }
 
-        int modken = count % 10;
+        int lastDigit = count % 10;
 
-        if (modken == 1) {
+        if (lastDigit == 1) {
             return "день";
-        } else if (modken >= 2 && modken <= 4) {
+        } else if (lastDigit >= 2 && lastDigit <= 4) {
             return "дня";
         } else {
             return "дней";
@@ -79,9 +79,9 @@ public class ConjugationUtils {
 
         // Counts ending in 1 but not in 11, such as 1 and 21, pick selected_single and everything else
         // picks selected_plural. count is also passed as the format argument.
-        int modken = count % 10;
+        int lastDigit = count % 10;
         String result;
-        if (modken == 1 && count % 100 != 11) {
+        if (lastDigit == 1 && count % 100 != 11) {
             result = context.getResources().getString(R.string.selected_single, count);
         } else {
             result = context.getResources().getString(R.string.selected_plural, count);
