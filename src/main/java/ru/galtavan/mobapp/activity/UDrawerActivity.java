@@ -75,58 +75,58 @@ public abstract class UDrawerActivity extends UActivity implements NavigationMen
             Logger.logD(TAG, "mOnNavigationItemClickListener: "+view.getClass().getName());
             // values are the view types of NavigationMenuAdapter items
             switch (parent.getAdapter().getItemViewType(position)) {
-                case 1:
+                case NavigationMenuAdapter.VIEW_TYPE_AUTHORIZATION_LABEL:
                     onAuthorizeClick();
                     break;
-                case 2:
+                case NavigationMenuAdapter.VIEW_TYPE_CITY:
                     onCityItemClick();
                     break;
-                case 4:
+                case NavigationMenuAdapter.VIEW_TYPE_BASKET_VALUE:
                     onBasketClick();
                     break;
-                case 5:
+                case NavigationMenuAdapter.VIEW_TYPE_PROFILE_VALUE:
                     onProfileClick();
                     break;
-                case 6:
+                case NavigationMenuAdapter.VIEW_TYPE_XXL_BONUS_VALUE:
                     onXXLBonusClick();
                     break;
-                case 7:
+                case NavigationMenuAdapter.VIEW_TYPE_BOOKMARKS_VALUE:
                     onBookmarksClick();
                     break;
-                case 8:
+                case NavigationMenuAdapter.VIEW_TYPE_MY_ORDERS_VALUE:
                     onMyOrdersClick();
                     break;
-                case 10:
+                case NavigationMenuAdapter.VIEW_TYPE_ABOUT_GALTAVAN_SHOP_ADDRESSES:
                     onAboutGaltavanShopAddressesClick();
                     break;
-                case 11:
+                case NavigationMenuAdapter.VIEW_TYPE_ABOUT_GALTAVAN_ABOUT_GALTAVAN:
                     onAboutGaltavanClick();
                     break;
-                case 12:
+                case NavigationMenuAdapter.VIEW_TYPE_ABOUT_GALTAVAN_SERVICES:
                     onAboutGaltavanServicesClick();
                     break;
-                case 13:
+                case NavigationMenuAdapter.VIEW_TYPE_ABOUT_GALTAVAN_HELP:
                     onAboutGaltavanServicesHelpClick();
                     break;
-                case 14:
+                case NavigationMenuAdapter.VIEW_TYPE_ABOUT_GALTAVAN_CONTACTS:
                     onContactsClick();
                     break;
-                case 15:
+                case NavigationMenuAdapter.VIEW_TYPE_COMPARE_VALUE:
                     onComparesClick();
                     break;
-                case 16:
+                case NavigationMenuAdapter.VIEW_TYPE_MAIN:
                     onMainClick();
                     break;
-                case 17:
+                case NavigationMenuAdapter.VIEW_TYPE_ORDER_INFO_REQUEST:
                     onOrderInfoActionClick();
                     break;
-                case 19:
+                case NavigationMenuAdapter.VIEW_TYPE_ABOUT_GALTAVAN_APP:
                     onAboutAppActionClick();
                     break;
-                case 20:
+                case NavigationMenuAdapter.VIEW_TYPE_HYSTORY:
                     onHistoryActionClick();
                     break;
-                case 21:
+                case NavigationMenuAdapter.VIEW_TYPE_FEEDBACK:
                     onFeedBackActionClick();
                     break;
                 default:
