@@ -334,11 +334,11 @@ public abstract class UDrawerActivity extends UActivity implements NavigationMen
     protected abstract void onHomeActionClick();
     protected abstract void onSearchActionClick();
 
-    public void updateCityLabel(String cityId) {
-        Logger.logD(TAG, "updateCityLabel: "+cityId);
+    public void updateCityLabel(String cityName) {
+        Logger.logD(TAG, "updateCityLabel: "+cityName);
         // This has no null check, unlike updateNavigationMenu. Call it only after onPostCreate has
         // created the adapter.
-        mNavigationAdapter.setCityLabel(cityId);
+        mNavigationAdapter.setCityLabel(cityName);
         updateNavigationMenu();
     }
 
