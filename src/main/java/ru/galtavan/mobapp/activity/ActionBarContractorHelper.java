@@ -91,7 +91,7 @@ public class ActionBarContractorHelper{
     }
 
     public void updateSpinner(){
-        ((ArrayAdapter) mAdapter).notifyDataSetChanged();
+        mAdapter.notifyDataSetChanged();
     }
 
     /**
