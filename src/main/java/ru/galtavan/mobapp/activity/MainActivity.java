@@ -541,7 +541,7 @@ public class MainActivity extends UDrawerActivity implements ICompareHelper,
 	public void onEventMainThread(MiscEvents.CatalogClickEvent event)
 	{
 		invalidateLevel3Fragments();
-		replaceContentFragment((Fragment) mLevel3Helper.make(event.getCategory(),
+		replaceContentFragment(mLevel3Helper.make(event.getCategory(),
 				event.getParentCategories()));
 	}
 
@@ -2293,7 +2293,7 @@ public class MainActivity extends UDrawerActivity implements ICompareHelper,
 		{
 			// If the entry beneath the top is a shop list or order start, popping returns to it.
 			// From the map, the list is opened anew.
-			Fragment top = (Fragment) mFragmentManager
+			Fragment top = mFragmentManager
 					.findFragmentByTag(makeGenericTag(mFragmentManager
 							.getBackStackEntryCount() - 1));
 
@@ -3369,9 +3369,9 @@ public class MainActivity extends UDrawerActivity implements ICompareHelper,
 			mCurrentFragment = MainFragment.getInstance(
 					getString(R.string.galtavan), extenralLink);
 			replaceContentFragment(mCurrentFragment);
-			mCurrentBasketSummaryContainerFragment = (Fragment) fragment;
-			mCurrentFragment = (Fragment) fragment;
-			replaceContentFragment((Fragment) fragment,
+			mCurrentBasketSummaryContainerFragment = fragment;
+			mCurrentFragment = fragment;
+			replaceContentFragment(fragment,
 					makeGenericTag(2));
 		}
 		else
@@ -3660,7 +3660,7 @@ public class MainActivity extends UDrawerActivity implements ICompareHelper,
 		switch (mBasketSummaryHelper.resolveAction(fragment))
 		{
 		case SHOW:
-			mCurrentBasketSummaryContainerFragment = (Fragment) fragment;
+			mCurrentBasketSummaryContainerFragment = fragment;
 			updateBasketSummary();
 			break;
 		case HIDE:
