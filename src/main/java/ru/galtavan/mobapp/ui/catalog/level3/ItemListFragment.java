@@ -217,7 +217,7 @@ public class ItemListFragment extends InnerLevel3Fragment implements UBasketSumm
         int posOffset = mItems.size();
 
         for (int i = 0; i < received.getItems().size(); i++) {
-            Item item = (Item) received.getItems().get(i);
+            Item item = received.getItems().get(i);
             // если в список уже добавлены товары, то позиция в списке больше 1.
             // Это и есть сохраненная позиция для начала с следующего
             item.setPosition(posOffset+i);
