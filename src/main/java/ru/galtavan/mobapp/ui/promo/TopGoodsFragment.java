@@ -266,7 +266,7 @@ public class TopGoodsFragment extends UpdateableFragment {
                     (TextView) itemView.findViewById(R.id.item_price),
                     (UNetworkImageView) itemView.findViewById(R.id.item_image),
                     (ImageView) itemView.findViewById(R.id.item_loyalty),
-                    (View) itemView.findViewById(R.id.item_of_day_label));
+                    itemView.findViewById(R.id.item_of_day_label));
             FontsUtils.setBold(viewHolder.mPriceTextView);
             // The tag carries the holder, so the click listener can read the position from the
             // last bind.
