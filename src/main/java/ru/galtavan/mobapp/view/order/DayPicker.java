@@ -137,7 +137,7 @@ public class DayPicker extends RadioGroup {
         addButtons(dates);
 
         // The weight is 4 for more than three buttons, otherwise 3.
-        LayoutParams layoutParams = (getChildCount() > 3) ? new LayoutParams((int) LayoutParams.MATCH_PARENT, (int) LayoutParams.WRAP_CONTENT, 4.0f) : new LayoutParams((int) LayoutParams.MATCH_PARENT, (int) LayoutParams.WRAP_CONTENT, 3.0f);
+        LayoutParams layoutParams = (getChildCount() > 3) ? new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, 4.0f) : new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, 3.0f);
         setLayoutParams(layoutParams);
         setGravity(Gravity.CENTER_HORIZONTAL);
 
