@@ -117,7 +117,7 @@ public class GaltavanRangeBar extends RangeSeekBar<Integer> {
         // therefore bounds only the thumb part.
         height += 2 * mTextSize + getContext().getResources().getDimension(R.dimen.rangebar_text_margin);
 
-        setMeasuredDimension(width, (int)height);
+        setMeasuredDimension(width, height);
     }
 
     @Override
