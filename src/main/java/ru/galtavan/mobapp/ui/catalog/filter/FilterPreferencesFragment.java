@@ -752,8 +752,7 @@ public class FilterPreferencesFragment extends InnerLevel3Fragment {
 
     @Override
     public int getItemViewType(int position) {
-      int type = mItems.get(position).getViewType();
-      return type;
+      return mItems.get(position).getViewType();
     }
 
     @Override
