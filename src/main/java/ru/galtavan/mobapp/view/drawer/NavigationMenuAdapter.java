@@ -149,7 +149,7 @@ public class NavigationMenuAdapter extends BaseAdapter {
 
             // Feedback goes right after the About label. If that label is absent, indexOf gives -1
             // and feedback lands at index 0.
-            int index = mMenuContents.indexOf((Integer) VIEW_TYPE_ABOUT_GALTAVAN)+1;
+            int index = mMenuContents.indexOf(VIEW_TYPE_ABOUT_GALTAVAN)+1;
             mMenuContents.add(index, VIEW_TYPE_FEEDBACK);
 
         } else {
