@@ -256,9 +256,9 @@ public class DeliveryDetailsFragment extends BaseDeliveryFragment implements Del
         // The adapter is reused when the view is rebuilt, so the pager keeps its pages.
         mViewPager.setAdapter(mAdapter != null ? mAdapter : (mAdapter = new TariffsPagerAdapter(getChildFragmentManager())));
         ViewGroup.LayoutParams layoutParams = mViewPager.getLayoutParams();
-        // The height is 24 dp plus 56 dp per interval. pxToDp multiplies by density, so with 3
+        // The height is 24 dp plus 56 dp per interval. dpToPx multiplies by density, so with 3
         // intervals and density 2 it is 192 dp, giving 384 px.
-        layoutParams.height = pxToDp(24 + 56 * mTariff.getMaxIntervals());
+        layoutParams.height = dpToPx(24 + 56 * mTariff.getMaxIntervals());
         mViewPager.setLayoutParams(layoutParams);
         mTabLayout.setupWithViewPager(mViewPager);
 
@@ -278,7 +278,7 @@ public class DeliveryDetailsFragment extends BaseDeliveryFragment implements Del
         return root;
     }
 
-    public int pxToDp(int recycler_height) {
+    public int dpToPx(int recycler_height) {
         Resources r = getContext().getResources();
         return Math.round(recycler_height * r.getDisplayMetrics().density);
     }
