@@ -109,9 +109,9 @@ public class SelectedBrands implements Parcelable, GroupFilterFragment.GroupList
         mSelectedPositions.clear();
     }
 
-    public void copySelection(SelectedBrands to) {
+    public void copySelection(SelectedBrands from) {
         // Copies the argument's positions into this object, as a new list independent of the
         // argument's.
-        mSelectedPositions = new ArrayList<>(to.getSelectedIndexes());
+        mSelectedPositions = new ArrayList<>(from.getSelectedIndexes());
     }
 }

@@ -112,10 +112,10 @@ public class SelectedFilters implements Parcelable {
         return false;
     }
 
-    public void copySelection(SelectedFilters to) {
+    public void copySelection(SelectedFilters from) {
         // Only the outer list is cloned. The inner lists are shared with the argument, so later
         // edits to them show in both.
-        mSelectedPositions = (ArrayList<ArrayList<Integer>>) to.getSelectedPositions().clone();
+        mSelectedPositions = (ArrayList<ArrayList<Integer>>) from.getSelectedPositions().clone();
     }
 
     public static final Parcelable.Creator<SelectedFilters> CREATOR
