@@ -49,8 +49,8 @@ public class SearchDiscountFragment extends SearchFragment {
     }
 
     @Override
-    public void showCategory(String id, int flag) {
-        addNewFragment(SearchResultsFragment.getInstance(id, flag, true));
+    public void showCategory(String query, int categoryId) {
+        addNewFragment(SearchResultsFragment.getInstance(query, categoryId, true));
     }
 
     @Override
