@@ -57,7 +57,6 @@ import ru.galtavan.mobapp.model.ItemBreadcrumbsList;
 import ru.galtavan.mobapp.model.ItemCharacteristicsList;
 import ru.galtavan.mobapp.model.ItemCharacteristicsUnit;
 import ru.galtavan.mobapp.model.ItemDiscountPhoto;
-import ru.galtavan.mobapp.model.ItemInstructions;
 import ru.galtavan.mobapp.model.ItemInstructionsList;
 import ru.galtavan.mobapp.model.ItemVideo;
 import ru.galtavan.mobapp.model.Priceable;
@@ -771,7 +770,7 @@ public class ItemFragment extends UpdateableFragment implements UBasketSummaryCo
         public void onSuccess(Object object) {
             ItemInstructionsList mItemInstructionsList = (ItemInstructionsList) object;
             if (!mItemInstructionsList.isEmpty()) {
-                mInstructionLink = ((ItemInstructions) mItemInstructionsList.get(0)).link;
+                mInstructionLink = mItemInstructionsList.get(0).link;
             }
             updateLoadingState();
         }
