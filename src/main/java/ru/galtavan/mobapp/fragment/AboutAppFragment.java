@@ -22,8 +22,7 @@ public class AboutAppFragment extends UFragment {
 	private TextView appVersion;
 
     public static AboutAppFragment newInstance() {
-		AboutAppFragment fragment = new AboutAppFragment();
-		return fragment;
+		return new AboutAppFragment();
 	}
 
 	@Override
