@@ -34,8 +34,7 @@ public class OrderStartFragment extends DisabledDrawerPannelsFragment implements
     private ViewPager mPager;
 
     public static OrderStartFragment getInstance() {
-        OrderStartFragment f = new OrderStartFragment();
-        return f;
+        return new OrderStartFragment();
     }
 
     /**
