@@ -90,8 +90,7 @@ public class SearchFragment extends UPresenterFragment<SearchPresenter> implemen
 
     @Override
     public List<MenuHelper> getMenuHelpers() {
-        ArrayList<MenuHelper> menuHelpers = new ArrayList<>();
-        return menuHelpers;
+        return new ArrayList<>();
     }
 
     @Override
