@@ -46,7 +46,7 @@ public class CatalogLevel2Adapter extends BaseLevel2Adapter {
 		// Row types come from the categories only while real data is shown; during loading or an
 		// empty result the base class types apply.
 		if (!isLoading() && !isNothingFound() && mCategories.size() > 0) {
-			return mCategories.get(position).isDiscount ? VIEW_DISCOUNT_VIEW_TYPE : 2;
+			return mCategories.get(position).isDiscount ? VIEW_DISCOUNT_VIEW_TYPE : VIEW_CATEGORY_VIEW_TYPE;
 		}
         return super.getItemViewType(position);
 	}
