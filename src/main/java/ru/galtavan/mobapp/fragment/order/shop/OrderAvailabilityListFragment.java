@@ -94,7 +94,7 @@ public class OrderAvailabilityListFragment extends UDataServiceFragment {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Adapter adapter = parent.getAdapter();
                 // view type 4 is a row holding a shop location
-                if (adapter.getItemViewType(position) == 4) {
+                if (adapter.getItemViewType(position) == AvailabilityAtShopAdapter.VIEW_SHOP_TYPE) {
                     mLastSelectedShopLocation = ((ShopLocation) adapter.getItem(position));
                     mListener.onViewShopAvailabilityDialogClick(mLastSelectedShopLocation.getShop(), mShopAddressMode);
                 }

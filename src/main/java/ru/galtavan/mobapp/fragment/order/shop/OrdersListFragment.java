@@ -96,7 +96,7 @@ public class OrdersListFragment extends UDataServiceFragment {
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
                 Adapter adapter = adapterView.getAdapter();
                 // only shop rows (view type 4) open the availability dialog
-                if (adapter.getItemViewType(position) == 4) {
+                if (adapter.getItemViewType(position) == AvailabilityAtShopAdapter.VIEW_SHOP_TYPE) {
                     mLastSelectedShopLocation = (ShopLocation)adapter.getItem(position);
                     mListener.onViewShopAvailabilityDialogClick(mLastSelectedShopLocation.getShop() , mShopAddressMode);
                 }
