@@ -182,7 +182,7 @@ public class ItemsHistoryFragment extends UFragment {
 
                 mListView.setOnItemClickListener((parent, view1, position, id) -> {
                     // Only rows of view type 3 open an item page, using the row id as the item id.
-                    if (parent.getAdapter().getItemViewType(position) == 3) {
+                    if (parent.getAdapter().getItemViewType(position) == Level3Adapter.VIEW_ITEM_TYPE) {
                         getMainActivity().addNewFragment(ItemFragment.newInstance((int) id));
                     }
                 });
