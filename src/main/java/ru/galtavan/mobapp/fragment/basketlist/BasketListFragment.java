@@ -53,6 +53,7 @@ import ru.galtavan.mobapp.util.LoyaltyUtils;
 import ru.galtavan.mobapp.util.PriceFormatter;
 import ru.galtavan.mobapp.util.analytics.Utils;
 import ru.galtavan.mobapp.util.model.ConjugationUtils;
+import ru.galtavan.mobapp.view.UListViewAdapter;
 
 /**
  * Basket screen with three modes: normal, order editing against a shop's availability, and merge
@@ -637,7 +638,7 @@ public class BasketListFragment extends UDataServiceFragment implements UBasketS
 
             // When the adapter's first row has view type 1, long press is not consumed and no
             // selection starts.
-            if (mBasketListAdapter.getItemViewType(0) == 1) {
+            if (mBasketListAdapter.getItemViewType(0) == UListViewAdapter.VIEW_NOTHING_FOUND_TYPE) {
                 return false;
             }
 
