@@ -155,7 +155,7 @@ public class MergeModeBasketListAdapter extends NormalModeBasketListAdapter {
                 return getLabelView(position, convertView, parent);
             case VIEW_TYPE_ITEM_COMBINED:
                 return getCombinedView(position, convertView, parent);
-            case 2:
+            case VIEW_TYPE_ITEM_NORMAL:
                 return getNormalView(position, convertView, parent);
             default:
                 // Covers the loading and nothing-found rows provided by the parent.
