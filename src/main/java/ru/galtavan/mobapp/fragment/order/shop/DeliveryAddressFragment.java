@@ -22,6 +22,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.CompoundButton;
@@ -348,7 +349,7 @@ public class DeliveryAddressFragment extends BaseDeliveryFragment implements Act
         mIndex.setOnEditorActionListener((TextView v, int actionId, KeyEvent event) -> {
             // 6 is EditorInfo.IME_ACTION_DONE. Returning true consumes that action, and any other
             // action falls through to default handling.
-            if (actionId == 6) {
+            if (actionId == EditorInfo.IME_ACTION_DONE) {
                 mContinue.callOnClick();
                 hideSoftKeyboard();
                 return true;
