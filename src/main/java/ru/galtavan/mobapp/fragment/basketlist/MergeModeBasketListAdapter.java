@@ -31,7 +31,7 @@ import ru.galtavan.mobapp.view.basket.CheckedRelativeLayout;
 public class MergeModeBasketListAdapter extends NormalModeBasketListAdapter {
 
     /**
-     * The literal 2 is the plain item row, handled by getNormalView. Every type must stay below
+     * VIEW_TYPE_ITEM_NORMAL (2) is the plain item row, handled by getNormalView. Every type must stay below
      * VIEW_TYPE_COUNT, as ListView requires.
      */
     public static final int VIEW_TYPE_NOTIFICATION = 3;

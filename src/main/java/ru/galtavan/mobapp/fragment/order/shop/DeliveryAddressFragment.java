@@ -347,7 +347,7 @@ public class DeliveryAddressFragment extends BaseDeliveryFragment implements Act
 
         // отрабатываем нажатие кнопки Готово на клавиатуре
         mIndex.setOnEditorActionListener((TextView v, int actionId, KeyEvent event) -> {
-            // 6 is EditorInfo.IME_ACTION_DONE. Returning true consumes that action, and any other
+            // Returning true consumes that action, and any other
             // action falls through to default handling.
             if (actionId == EditorInfo.IME_ACTION_DONE) {
                 mContinue.callOnClick();
