@@ -38,6 +38,8 @@ class Backend {
 	/** Sending times of SMS by phone (at most 5 a day), and the last code sent to each phone. */
 	final Map<String, List<Long>> smsLog = new HashMap<String, List<Long>>();
 	final Map<String, String> lastSms = new HashMap<String, String>();
+	/** The code of the last image captcha drawn. */
+	String lastCaptcha;
 	final Random random = new SecureRandom();
 	final String secret = Long.toHexString(random.nextLong());
 	/** Where BackendServer serves the instructions' PDFs (Docs). */
@@ -542,7 +544,7 @@ class Backend {
 
 	Object captcha(Req r) {
 		String code = String.valueOf(10000 + random.nextInt(90000));
-		r.s.captchaCode = code;
+		r.s.captchaCode = lastCaptcha = code;
 		return m("captchaBase64", Captcha.png(code, random));
 	}
 

@@ -104,6 +104,13 @@ public final class BackendServer {
 		}
 	}
 
+	/** The code of the last image captcha, as a person would read it on the screen; null if none. */
+	public String lastCaptchaCode() {
+		synchronized (b) {
+			return b.lastCaptcha;
+		}
+	}
+
 	public static void main(String[] args) throws InterruptedException {
 		BackendServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
 		System.out.println("Backend replacement listening: -Dgaltavan.api.url=" + server.baseUrl());

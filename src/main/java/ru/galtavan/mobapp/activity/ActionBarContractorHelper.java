@@ -67,9 +67,9 @@ public class ActionBarContractorHelper{
     }
 
     private void updateAdapter(){
-        // An empty list leaves the adapter's previous names in place.
+        // An empty list empties the adapter too, so it never shows names the list no longer holds.
+        mAdapter.clear();
         if(mContractorList.size() > 0){
-            mAdapter.clear();
             for(int i = 0; i < mContractorList.size(); i++){
                 mAdapter.insert(mContractorList.get(i).name, i);
             }

@@ -32,9 +32,10 @@ public class CaptchaActivity extends UActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // The recovery server always gets a value on destroy: the captcha that was set, or
-        // "cancel" if none was set or back was pressed.
-        getServer().setCaptcha( captcha == null ? "cancel": captcha);
+        // When the screen finishes, the recovery server gets a value: the captcha that was set, or
+        // "cancel" if none was set or back was pressed. A rotation leaves the wait running.
+        if (isFinishing())
+            getServer().setCaptcha( captcha == null ? "cancel": captcha);
     }
 
     @Override

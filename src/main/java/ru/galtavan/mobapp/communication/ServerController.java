@@ -60,11 +60,14 @@ public class ServerController {
     }
 
     /**
-     * Returns the parsed response directly; it neither sets the partner flag nor notifies
-     * listeners.
+     * Returns the parsed response; a successful login also sets the partner flag and notifies
+     * listeners, on the calling thread.
      */
     public ParsedResponse doPartnerLogin(String stationId){
-        return mServer.doPartnerLoginSync(stationId);
+        ParsedResponse response = mServer.doPartnerLoginSync(stationId);
+        if (response.isResultTrue())
+            mInitialSetupPartnerLoginListener.OnResponse(response.result, response.object);
+        return response;
 
     }
 

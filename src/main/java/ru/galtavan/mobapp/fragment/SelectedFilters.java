@@ -113,9 +113,12 @@ public class SelectedFilters implements Parcelable {
     }
 
     public void copySelection(SelectedFilters from) {
-        // Only the outer list is cloned. The inner lists are shared with the argument, so later
-        // edits to them show in both.
-        mSelectedPositions = (ArrayList<ArrayList<Integer>>) from.getSelectedPositions().clone();
+        // Each inner list is copied too, so later edits to either selection leave the other
+        // unchanged.
+        mSelectedPositions = new ArrayList<>();
+        for (ArrayList<Integer> selectedPositions : from.getSelectedPositions()) {
+            mSelectedPositions.add(new ArrayList<>(selectedPositions));
+        }
     }
 
     public static final Parcelable.Creator<SelectedFilters> CREATOR

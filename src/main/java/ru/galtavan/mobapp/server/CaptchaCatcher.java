@@ -18,8 +18,10 @@ public class CaptchaCatcher {
         
     /** 
      * Вызывает release семафора, который запускался в waitForResults();
+     * that wait returns the result given here.
      */
-    public void release(){
+    public void release(ParsedResponse result){
+        mResult = result;
         mSemaphore.release();
     }
 

@@ -500,7 +500,7 @@ public class Server implements DataProvider, IPartnerAuthProblemHandler {
 		post(url("user/email/code"), json(), StringResult.class, listener);
 	}
 
-	public void confirmChangeEmail(int code, String newEmail, User user, int cityId, IServerResponseListener listener) {
+	public void confirmChangeEmail(String code, String newEmail, User user, int cityId, IServerResponseListener listener) {
 		post(url("user/email/confirm"), json("code", code, "email", newEmail, "userId", user == null ? 0 : user.getUserId(), "cityId", cityId),
 				StringResult.class, listener);
 	}

@@ -9,9 +9,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import ru.galtavan.mobapp.fragment.SelectedBrands;
 import ru.galtavan.mobapp.fragment.SelectedFilters;
+import ru.galtavan.mobapp.model.CategoryInfo;
 import ru.galtavan.mobapp.model.NumericFilter;
 
 import static org.junit.Assert.assertEquals;
@@ -51,5 +53,17 @@ public class FiltersTest {
         assertEquals(Integer.valueOf(8), copy.getNumericFilters().get(0).getUpperBound());
         assertFalse(copy.isEmpty());
         assertTrue(new Filters(302, null, null, null, null, null).isEmpty());
+    }
+
+    /** A selection copied into the server's filters stays as it was when the user's working set is reset. */
+    @Test
+    public void aCopiedSelectionKeepsWhenItsSourceIsReset() {
+        ArrayList<CategoryInfo.Filter> groups = new ArrayList<>(Arrays.asList(new CategoryInfo.Filter()));
+        SelectedFilters working = new SelectedFilters(groups);
+        working.getSelectedPositions().get(0).add(2);
+        SelectedFilters saved = new SelectedFilters(groups);
+        saved.copySelection(working);
+        working.resetSelection();
+        assertEquals(Arrays.asList(2), saved.getSelectedPositions().get(0));
     }
 }

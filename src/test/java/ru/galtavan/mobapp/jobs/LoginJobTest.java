@@ -17,9 +17,11 @@ import com.vk.sdk.VKAccessToken;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -30,6 +32,7 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
 import ru.galtavan.mobapp.R;
+import ru.galtavan.mobapp.activity.CaptchaActivity;
 import ru.galtavan.mobapp.activity.MainActivity;
 import ru.galtavan.mobapp.basket.Basket;
 import ru.galtavan.mobapp.bookmarks.ServerBookmarks;
@@ -44,6 +47,8 @@ import ru.galtavan.mobapp.fragment.profile.ProfileFragment;
 import ru.galtavan.mobapp.model.IntegerResponse;
 import ru.galtavan.mobapp.model.Item;
 import ru.galtavan.mobapp.model.User;
+import ru.galtavan.mobapp.server.AuthChain.EmailAuth;
+import ru.galtavan.mobapp.server.Server;
 import ru.galtavan.mobapp.server.map.BasketContents;
 import ru.galtavan.mobapp.settings.UserCredentials;
 import ru.galtavan.mobapp.start.AppHost;
@@ -132,6 +137,30 @@ public class LoginJobTest {
         MainActivity a = start();
         assertTrue(AppHost.pumpUntil(() -> a.getGlobals().isUserLoggedIn(), 30000));
         assertEquals("demo@shop.example", a.getGlobals().getUser().getLogin());
+    }
+
+    /** A refused captcha brings the image captcha; a rotation keeps the login waiting, the typed code logs in. */
+    @Test
+    public void wrongCaptchaIsAnsweredOnTheCaptchaScreen() {
+        MainActivity a = start();
+        Server server = a.getServer();
+        AtomicReference<Object> reply = new AtomicReference<>();
+        server.setCaptcha("zzz");
+        new EmailAuth(a.getApplication(), server, (ok, data) -> reply.set(data), "demo@shop.example", "demo12345").execute();
+        AtomicReference<Intent> shown = new AtomicReference<>();
+        assertTrue(AppHost.pumpUntil(() -> {
+            for (Intent i; (i = Shadows.shadowOf(a.getApplication()).getNextStartedActivity()) != null; ) {
+                if (i.getComponent() != null && CaptchaActivity.class.getName().equals(i.getComponent().getClassName())) shown.set(i);
+            }
+            return shown.get() != null;
+        }, 20000));
+        ActivityController<CaptchaActivity> captcha = Robolectric.buildActivity(CaptchaActivity.class, shown.get()).setup();
+        captcha.recreate();
+        assertNotEquals("cancel", server.getCaptchaCode());
+        ((EditText) captcha.get().findViewById(R.id.code)).setText(AppHost.startBackend().lastCaptchaCode());
+        captcha.get().findViewById(R.id.send).performClick();
+        captcha.pause().stop().destroy();
+        assertTrue(AppHost.pumpUntil(() -> reply.get() instanceof User, 20000));
     }
 
     /**

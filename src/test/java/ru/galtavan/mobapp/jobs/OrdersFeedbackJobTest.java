@@ -171,6 +171,24 @@ public class OrdersFeedbackJobTest {
         assertTrue(AppHost.pumpUntil(() -> tab(a, OrdersType.UNREDEEMED_ORDERS).isDataLoaded(), 10000));
     }
 
+    /** A page of My orders that fails (the session ended on the server) loads when its tab is shown again. */
+    @Test
+    public void aFailedOrdersPageLoadsWhenItsTabIsShownAgain() {
+        MainActivity a = startLoggedIn();
+        AtomicReference<Object> reply = new AtomicReference<>();
+        a.getServer().logoutUser((ok, data) -> reply.set(data));
+        assertTrue(AppHost.pumpUntil(() -> reply.get() != null, 10000));
+        AppHost.openDrawerRow(a, 8);
+        assertTrue(AppHost.pumpUntil(() -> String.valueOf(dialogMessage()).startsWith("На сервере произошла ошибка"), 10000));
+        reply.set(null);
+        a.getServer().doUserEmailLogin("demo@shop.example", "demo12345", (ok, data) -> reply.set(data));
+        assertTrue(AppHost.pumpUntil(() -> reply.get() != null, 10000));
+        content(a).getView().findViewById(R.id.second_tab).performClick();
+        AppHost.pump();
+        content(a).getView().findViewById(R.id.first_tab).performClick();
+        assertTrue(AppHost.pumpUntil(() -> tab(a, OrdersType.CURRENT_ORDERS).isDataLoaded(), 10000));
+    }
+
     /** A guest looks up a user's order by its number. */
     @Test
     public void orderStatusByNumber() {

@@ -145,6 +145,16 @@ public class ProfileJobTest {
         assertTrue(AppHost.pumpUntil(() -> SharedPreferencesUtils.getUserContractorId(a) == firmId, 10000));
         assertNotEquals(retail, backendUser(a).getUserType());
         assertTrue(LoginJobTest.drawerTexts(a).contains("ООО «Ромашка»"));
+
+        // its loyalty screen closes at once (the organisation takes no part); the reply that comes after is taken quietly
+        AppHost.openDrawerRow(a, 5);
+        assertTrue(AppHost.pumpUntil(() -> content(a) instanceof ProfileFragment, 5000));
+        a.findViewById(R.id.loyalty_program_levels).performClick();
+        AtomicReference<Object> later = new AtomicReference<>();
+        a.getServer().getUserParticipation(firmId, (ok, data) -> later.set(data));
+        assertTrue(AppHost.pumpUntil(() -> later.get() != null, 10000));
+        AppHost.pump();
+        assertTrue(content(a) instanceof ProfileFragment);
     }
 
     static MainActivity demoAtStart(android.net.Uri link) {

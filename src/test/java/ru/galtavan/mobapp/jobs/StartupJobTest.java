@@ -163,6 +163,7 @@ public class StartupJobTest {
         assertNotNull(guessed);
         assertEquals(guessed.getId(), SharedPreferencesUtils.getUserCityId(c));
         assertTrue(a.getGlobals().getCategoryList().size() > 0);
+        assertTrue(ServerController.getInstance(c).IsLoggedAsPartner());
         Fragment hits = ((MainFragment) content(a)).getChildFragmentManager().getFragments().get(0);
         assertTrue(AppHost.pumpUntil(() -> hits.getView().findViewById(R.id.item_price) != null, WAIT));
         String price = ((TextView) hits.getView().findViewById(R.id.item_price)).getText().toString();

@@ -100,8 +100,8 @@ public abstract class BaseBasketListAdapter extends UListViewAdapter {
 
     @Override
     public long getItemId(int position) {
-        // With no rows, the position stands in as the id.
-        if (mBasketRows.size() > 0)
+        // Past the rows (no rows, or an extra status row), the position stands in as the id.
+        if (position < mBasketRows.size())
             return getBasketRow(position).getItem().getId();
         else return position;
     }

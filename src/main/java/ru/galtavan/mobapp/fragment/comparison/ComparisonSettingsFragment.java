@@ -249,8 +249,9 @@ public class ComparisonSettingsFragment extends ComparisonFragment {
         mImageLoader = getImageLoader();
         mListView = (DragSortListView) v.findViewById(android.R.id.list);
         // On older platform versions addHeaderView must come before setAdapter; the adapter is set
-        // later, in makeList.
-        mListView.addHeaderView(loadCategories());
+        // later, in makeList. The header is no list item, so taps on it outside its spinner reach
+        // no item listener.
+        mListView.addHeaderView(loadCategories(), null, false);
         mProgressView = v.findViewById(R.id.loading);
 
         return v;

@@ -83,6 +83,13 @@ public class MyOrdersListFragment extends UListFragment implements MyOrdersListA
                 }
             }
         }
+
+        @Override
+        protected void onErrorOrWrongData(boolean aResult, Object aData) {
+            // A failed page ends the request too, so a later load, load-more or refresh can send it.
+            isLoading = false;
+            super.onErrorOrWrongData(aResult, aData);
+        }
     };
 
     @Override

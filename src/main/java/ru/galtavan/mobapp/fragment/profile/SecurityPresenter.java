@@ -67,9 +67,8 @@ public class SecurityPresenter extends BasePresenter<SecurityView> {
         }
 
         getView().showProgressDialog();
-        // The code is parsed as an int, so non-numeric input throws NumberFormatException and
-        // leading zeros drop, e.g. "0123" becomes 123.
-        getServer().confirmChangeEmail(Integer.parseInt(code), newEmail,
+        // The code is sent as typed, leading zeros included.
+        getServer().confirmChangeEmail(code, newEmail,
                 getGlobals().getUser(), getGlobals().getSelectedCity().getId(),
                 new PresenterResponseHandler(this, StringResult.class) {
 

@@ -60,7 +60,8 @@ public class SearchPresenter extends BasePresenter<SearchFragment> {
 
                         @Override
                         public void onError(Throwable e) {
-
+                            // A failed search ends the loading state with no results.
+                            getView().showSearchResult(new ItemListSearch());
                         }
 
                         @Override

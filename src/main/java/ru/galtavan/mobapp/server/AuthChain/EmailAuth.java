@@ -46,10 +46,12 @@ public class EmailAuth extends BaseChain{
                 if (error instanceof ServerError) {
                     ServerError serverError = (ServerError) error;
                     String exception = serverError.getException();
-                    // A wrong captcha starts a fresh RequestCaptcha step. The caller's listener is
-                    // still called right after with the same error.
+                    // A wrong captcha starts a fresh RequestCaptcha step; the captcha answered there
+                    // runs this login again. The caller's listener is still called right after with
+                    // the same error.
                     if (exception.equals("WrongCaptchaException")) {
                         next = new RequestCaptcha(server, context,listener);
+                        ((RequestCaptcha) next).emailAuth = EmailAuth.this;
                         next();
                     }
                 }

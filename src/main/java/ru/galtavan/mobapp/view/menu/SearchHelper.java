@@ -20,16 +20,16 @@ public class SearchHelper implements MenuHelper {
     private Listener mListener;
 
     /**
-     * The first call fixes the activity and listener; later calls return the same instance and
-     * ignore their argument. The activity must implement Listener, or the cast throws
-     * ClassCastException.
+     * The first call creates the instance; every call makes its activity the one searches go to,
+     * so a recreated activity replaces the destroyed one. The activity must implement Listener,
+     * or the cast throws ClassCastException.
      */
     public static SearchHelper getInstance(Activity active) {
         if (instance == null) {
             instance = new SearchHelper();
-            mActivity = (FragmentActivity) active;
-            instance.setListener((Listener) active);
         }
+        mActivity = (FragmentActivity) active;
+        instance.setListener((Listener) active);
         return instance;
     }
 

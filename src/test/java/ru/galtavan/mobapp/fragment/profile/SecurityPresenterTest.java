@@ -54,10 +54,15 @@ public class SecurityPresenterTest {
         a.onLogOut();
 
         shown.clear();
-        SecurityPresenter p = presenterFor(a, ProfileJobTest.newPhone());
+        String phone = ProfileJobTest.newPhone();
+        SecurityPresenter p = presenterFor(a, phone);
         p.onEmailChangeVerification("y" + System.nanoTime() + "@shop.example");
         waitFor("showEnterChangeEmailDialog[false]");
         p.confirmEmailChange("1");
+        waitFor("invalidSmsCode");
+        // the code is sent as typed: a zero in front makes it another code
+        shown.clear();
+        p.confirmEmailChange("0" + AppHost.startBackend().lastSmsCode(phone));
         waitFor("invalidSmsCode");
         shown.clear();
         p.resendEmailChangeCode();

@@ -99,4 +99,19 @@ public class SearchPresenterTest {
         assertTrue(AppHost.pumpUntil(() -> tab.shown.contains("result 38"), 20000));
         assertEquals("[электро]", server.asked.toString());
     }
+
+    /** A search the server refuses (this client has no partner session) ends the loading state with no results. */
+    @Test
+    public void aFailedSearchEndsTheLoading() {
+        MainActivity activity = (MainActivity) AppHost.launch(null, MainActivity.class, 60000);
+        CountingServer server = new CountingServer(activity);
+        Tab tab = new Tab();
+        tab.presenter = new SearchPresenter(activity, ((UApplication) activity.getApplication()).getGlobalState(), server, tab);
+        tab.presenter.onCreate();
+
+        tab.updateQuery("электро");
+        typingPause(750);
+        assertTrue(AppHost.pumpUntil(() -> tab.shown.contains("result 0"), 20000));
+        assertEquals("[loading, result 0]", tab.shown.toString());
+    }
 }

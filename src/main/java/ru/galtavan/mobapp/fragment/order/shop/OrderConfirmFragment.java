@@ -757,8 +757,8 @@ public class OrderConfirmFragment extends DisabledDrawerPannelsFragment implemen
     }
 
     /**
-     * mResending blocks repeated taps. It is cleared only in the order-confirm listener, so after
-     * a resend, further retries are ignored until an order response arrives.
+     * mResending blocks repeated taps. It is cleared when the order-confirm or the resend reply
+     * arrives.
      */
     private void retrySms() {
         if (!mResending) {
@@ -778,6 +778,11 @@ public class OrderConfirmFragment extends DisabledDrawerPannelsFragment implemen
                         mFirstLastNameInput.getText().toString().trim(),
                         getGlobals().getBasket().getBasketRows(),
                         new ServerResponseHandler(StringResult.class) {
+                            @Override
+                            protected void onAnyResult(boolean error, Object result) {
+                                mResending = false;
+                            }
+
                             @Override
                             protected void onErrorOrWrongData(boolean error, Object result) {
                                 super.onErrorOrWrongData(error, result);
@@ -892,8 +897,9 @@ public class OrderConfirmFragment extends DisabledDrawerPannelsFragment implemen
     }
 
     /**
-     * Every order-confirm request, including retries from the SMS dialog, reports here. It is the
-     * only place where mResending is reset and the contractor dropdown is re-enabled.
+     * Every order-confirm request, including retries from the SMS dialog, reports here. It resets
+     * mResending, as the resend reply does, and is the only place the contractor dropdown is
+     * re-enabled.
      */
     ServerResponseHandler listener = new ServerResponseHandler(Order.class) {
         //Any result - close alert and enable contractor dropdown again

@@ -64,6 +64,7 @@ public class ContractorLoyaltyFragment extends UDataServiceFragment {
     private ViewGroup resultLayout;
     private ColorStateList defaultTextColor;
     private TextView expiredText;
+    private ProgressDialog progressDialog;
 
     /**
      * participation may be null. onCreateView then skips the first rendering and loads the user's
@@ -85,14 +86,18 @@ public class ContractorLoyaltyFragment extends UDataServiceFragment {
         final Participation participation = (Participation) getArguments().getSerializable(PARTICIPATION_ARG);
         setDataToView(participation);
 
-        // Shown on every view creation. Each of the three listener callbacks dismisses it.
+        // Shown on every view creation. Each of the three listener callbacks dismisses it, and so
+        // does onDestroyView when the screen goes first.
         ProgressDialog progressDialog = new ProgressDialog(getContext());
+        this.progressDialog = progressDialog;
         progressDialog.setMessage(getString(R.string.prepearing));
         progressDialog.show();
         Loyalty.OnParticipationListener participationListener = new Loyalty.OnParticipationListener() {
             @Override
             public void OnParticipationIsObtained(Participation participation) {
-                setDataToView(participation);
+                // A screen left before the reply came renders nothing.
+                if (isAdded())
+                    setDataToView(participation);
                 progressDialog.dismiss();
             }
 
@@ -117,6 +122,12 @@ public class ContractorLoyaltyFragment extends UDataServiceFragment {
             getGlobals().getLoyalty().getParticipationFromServer(getServer(), participationListener);
         }
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        progressDialog.dismiss();
     }
 
     private void initView(View view) {

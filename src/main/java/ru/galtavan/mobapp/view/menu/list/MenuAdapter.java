@@ -1,6 +1,7 @@
 package ru.galtavan.mobapp.view.menu.list;
 
 import android.content.Context;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -41,6 +42,9 @@ public class MenuAdapter extends BaseAdapter {
     @Override
     public View getView(int i, View view, ViewGroup viewGroup) {
         ListMenuItem obj = (ListMenuItem) getItem(i);
+        if (view == null) {
+            view = obj.generateView(LayoutInflater.from(viewGroup.getContext()), viewGroup);
+        }
         obj.updateView(view);
         return view;
     }

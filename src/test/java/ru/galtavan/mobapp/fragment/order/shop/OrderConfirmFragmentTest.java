@@ -71,8 +71,13 @@ public class OrderConfirmFragmentTest {
         assertTrue(AppHost.pumpUntil(() -> dialogShows(a.getString(R.string.order_confirm_sms_code_warning_titile))
                 && dialogShows(a.getString(R.string.order_confirm_sms_block_next)), 10000));
 
+        // A second request right after the first sends one more code.
+        press(R.id.retry, null);
+        assertTrue(AppHost.pumpUntil(() -> dialogShows(a.getString(R.string.code_failure_titile))
+                && ShadowDialog.getLatestDialog().findViewById(R.id.retry) != null, 10000));
+
         // Five codes a day: after more wrong codes and requests the sending is blocked.
-        for (int sent = 2; sent < 5; sent++) {
+        for (int sent = 3; sent < 5; sent++) {
             press(R.id.ok, "0000");
             assertTrue(AppHost.pumpUntil(() -> dialogShows(a.getString(R.string.code_failure_titile)), 10000));
             press(R.id.retry, null);

@@ -16,7 +16,7 @@ public class LabelMenuItem extends ListMenuItem {
 
     @Override
     protected View initView(View rootView) {
-        return null;
+        return rootView;
     }
 
     public void setText(String text) {
